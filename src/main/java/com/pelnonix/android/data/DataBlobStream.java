@@ -1,0 +1,408 @@
+package com.pelnonix.android.data;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A typed key-value map with its own binary format: an int entry count, then for each entry a UTF
+ * key, a type tag byte from 0 to 13, and the value.
+ */
+public class DataBlobStream {
+    private Map m_map;
+
+    public DataBlobStream() {
+        this.m_map = new HashMap();
+    }
+
+    public DataBlobStream(byte[] bArr) {
+        this();
+        unmarshall(bArr);
+    }
+
+    public void fromStream(DataInputStream dataInputStream) throws IOException {
+        // Entry count from toStream; entries read here are added to the current map, so existing
+        // keys are overwritten, not cleared.
+        int readInt = dataInputStream.readInt();
+        for (int i = 0; i < readInt; i++) {
+            String readUTF = dataInputStream.readUTF();
+            byte readByte = dataInputStream.readByte();
+            Object obj = null;
+            // Tags must match toStream; an unknown tag stores null and reads no value bytes, so
+            // the entries after it are misaligned.
+            switch (readByte) {
+                case 0:
+                    obj = Integer.valueOf(dataInputStream.readInt());
+                    break;
+                case 1:
+                    obj = Long.valueOf(dataInputStream.readLong());
+                    break;
+                case 2:
+                    obj = Float.valueOf(dataInputStream.readFloat());
+                    break;
+                case 3:
+                    obj = Double.valueOf(dataInputStream.readDouble());
+                    break;
+                case 4:
+                    obj = dataInputStream.readUTF();
+                    break;
+                case 5:
+                    obj = Boolean.valueOf(dataInputStream.readBoolean());
+                    break;
+                case 6:
+                    // Array tags 6 to 11 are an int length followed by that many elements.
+                    int readInt2 = dataInputStream.readInt();
+                    int[] iArr2 = new int[readInt2];
+                    for (int i2 = 0; i2 < readInt2; i2++) {
+                        iArr2[i2] = dataInputStream.readInt();
+                    }
+                    obj = iArr2;
+                    break;
+                case 7:
+                    int readInt3 = dataInputStream.readInt();
+                    long[] jArr2 = new long[readInt3];
+                    for (int i3 = 0; i3 < readInt3; i3++) {
+                        jArr2[i3] = dataInputStream.readLong();
+                    }
+                    obj = jArr2;
+                    break;
+                case 8:
+                    int readInt4 = dataInputStream.readInt();
+                    float[] fArr2 = new float[readInt4];
+                    for (int i4 = 0; i4 < readInt4; i4++) {
+                        fArr2[i4] = dataInputStream.readFloat();
+                    }
+                    obj = fArr2;
+                    break;
+                case 9:
+                    int readInt5 = dataInputStream.readInt();
+                    double[] dArr2 = new double[readInt5];
+                    for (int i5 = 0; i5 < readInt5; i5++) {
+                        dArr2[i5] = dataInputStream.readDouble();
+                    }
+                    obj = dArr2;
+                    break;
+                case 10:
+                    int readInt6 = dataInputStream.readInt();
+                    String[] strArr2 = new String[readInt6];
+                    for (int i6 = 0; i6 < readInt6; i6++) {
+                        strArr2[i6] = dataInputStream.readUTF();
+                    }
+                    obj = strArr2;
+                    break;
+                case 11:
+                    int readInt7 = dataInputStream.readInt();
+                    boolean[] zArr2 = new boolean[readInt7];
+                    for (int i7 = 0; i7 < readInt7; i7++) {
+                        zArr2[i7] = dataInputStream.readBoolean();
+                    }
+                    obj = zArr2;
+                    break;
+                case 12:
+                    byte[] bArr2 = new byte[dataInputStream.readInt()];
+                    // A single read call fills the buffer only as far as the stream has bytes; on
+                    // the in-memory stream used by unmarshall a short read means the data ended
+                    // early.
+                    dataInputStream.read(bArr2);
+                    obj = bArr2;
+                    break;
+                case 13:
+                    int readInt8 = dataInputStream.readInt();
+                    byte[][] bArr = new byte[readInt8][];
+                    for (int i8 = 0; i8 < readInt8; i8++) {
+                        int readInt9 = dataInputStream.readInt();
+                        // a negative length marks a null entry
+                        if (readInt9 >= 0) {
+                            byte[] bArr3 = new byte[readInt9];
+                            bArr[i8] = bArr3;
+                            dataInputStream.read(bArr3);
+                        }
+                    }
+                    obj = bArr;
+                    break;
+            }
+            this.m_map.put(readUTF, obj);
+        }
+    }
+
+    /**
+     * Errors are logged and whatever was written so far is returned, so a failure yields a partial
+     * byte array instead of an exception.
+     */
+    public byte[] marshall() {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        try {
+            toStream(dataOutputStream);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return byteArrayOutputStream.toByteArray();
+    }
+
+    /**
+     * Missing keys return false, 0, 0L, 0.0 or null; a value stored under another type makes the
+     * cast throw ClassCastException.
+     */
+    public boolean readBoolean(String str) {
+        Object obj = this.m_map.get(str);
+        if (obj != null) {
+            return ((Boolean) obj).booleanValue();
+        }
+        return false;
+    }
+
+    public byte[] readByteArray(String str) {
+        return (byte[]) this.m_map.get(str);
+    }
+
+    /**
+     * The class must be a DataBlob with a public no-argument constructor; any failure is logged
+     * and returns null.
+     */
+    public DataBlob readDataBlob(String str, Class cls) {
+        byte[] readByteArray = readByteArray(str);
+        if (readByteArray == null) {
+            return null;
+        }
+        try {
+            DataBlob dataBlob = (DataBlob) cls.newInstance();
+            dataBlob.unmarshall(readByteArray);
+            return dataBlob;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public DataBlob[] readDataBlobArray(String str, Class cls) {
+        byte[][] bArr = (byte[][]) this.m_map.get(str);
+        if (bArr == null) {
+            return null;
+        }
+        try {
+            // The array has the given class as its element type, so the caller can cast it to that
+            // subclass array.
+            DataBlob[] dataBlobArr = (DataBlob[]) Array.newInstance((Class<?>) cls, bArr.length);
+            for (int i = 0; i < bArr.length; i++) {
+                DataBlob dataBlob = (DataBlob) cls.newInstance();
+                dataBlobArr[i] = dataBlob;
+                // A null slot is passed to unmarshall as null, and the exception it causes makes
+                // the whole method return null.
+                dataBlob.unmarshall(bArr[i]);
+            }
+            return dataBlobArr;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public double readDouble(String str) {
+        Object obj = this.m_map.get(str);
+        if (obj != null) {
+            return ((Double) obj).doubleValue();
+        }
+        return 0.0d;
+    }
+
+    public int readInt(String str) {
+        Object obj = this.m_map.get(str);
+        if (obj != null) {
+            return ((Integer) obj).intValue();
+        }
+        return 0;
+    }
+
+    public long readLong(String str) {
+        Object obj = this.m_map.get(str);
+        if (obj != null) {
+            return ((Long) obj).longValue();
+        }
+        return 0L;
+    }
+
+    public String readString(String str) {
+        Object obj = this.m_map.get(str);
+        if (obj != null) {
+            return (String) obj;
+        }
+        return null;
+    }
+
+    public String[] readStringArray(String str) {
+        return (String[]) this.m_map.get(str);
+    }
+
+    public void toStream(DataOutputStream dataOutputStream) throws IOException {
+        // drop entries whose value is null before counting them
+        Collection values = this.m_map.values();
+        // Removing through the values view also removes the keys, so the count written next
+        // matches the entries written.
+        while (values.remove(null)) {
+        }
+        dataOutputStream.writeInt(this.m_map.size());
+        // Values of a type not listed below write a key with no tag, leaving the stream unreadable
+        // from that point.
+        for (String str : (Set<String>) this.m_map.keySet()) {
+            Object obj = this.m_map.get(str);
+            dataOutputStream.writeUTF(str);
+            if (obj instanceof Integer) {
+                dataOutputStream.writeByte(0);
+                dataOutputStream.writeInt(((Integer) obj).intValue());
+            } else if (obj instanceof Long) {
+                dataOutputStream.writeByte(1);
+                dataOutputStream.writeLong(((Long) obj).longValue());
+            } else if (obj instanceof Float) {
+                dataOutputStream.writeByte(2);
+                dataOutputStream.writeFloat(((Float) obj).floatValue());
+            } else if (obj instanceof Double) {
+                dataOutputStream.writeByte(3);
+                dataOutputStream.writeDouble(((Double) obj).doubleValue());
+            } else if (obj instanceof String) {
+                dataOutputStream.writeByte(4);
+                dataOutputStream.writeUTF((String) obj);
+            } else if (obj instanceof Boolean) {
+                dataOutputStream.writeByte(5);
+                dataOutputStream.writeBoolean(((Boolean) obj).booleanValue());
+            } else if (obj instanceof int[]) {
+                int[] iArr = (int[]) obj;
+                dataOutputStream.writeByte(6);
+                dataOutputStream.writeInt(iArr.length);
+                for (int i : iArr) {
+                    dataOutputStream.writeInt(i);
+                }
+            } else if (obj instanceof long[]) {
+                long[] jArr = (long[]) obj;
+                dataOutputStream.writeByte(7);
+                dataOutputStream.writeInt(jArr.length);
+                for (long j : jArr) {
+                    dataOutputStream.writeLong(j);
+                }
+            } else if (obj instanceof float[]) {
+                float[] fArr = (float[]) obj;
+                dataOutputStream.writeByte(8);
+                dataOutputStream.writeInt(fArr.length);
+                for (float f : fArr) {
+                    dataOutputStream.writeFloat(f);
+                }
+            } else if (obj instanceof double[]) {
+                double[] dArr = (double[]) obj;
+                dataOutputStream.writeByte(9);
+                dataOutputStream.writeInt(dArr.length);
+                for (double d : dArr) {
+                    dataOutputStream.writeDouble(d);
+                }
+            } else if (obj instanceof String[]) {
+                String[] strArr = (String[]) obj;
+                dataOutputStream.writeByte(10);
+                dataOutputStream.writeInt(strArr.length);
+                for (String str2 : strArr) {
+                    dataOutputStream.writeUTF(str2);
+                }
+            } else if (obj instanceof boolean[]) {
+                boolean[] zArr = (boolean[]) obj;
+                dataOutputStream.writeByte(11);
+                dataOutputStream.writeInt(zArr.length);
+                for (boolean z : zArr) {
+                    dataOutputStream.writeBoolean(z);
+                }
+            } else if (obj instanceof byte[]) {
+                byte[] bArr = (byte[]) obj;
+                dataOutputStream.writeByte(12);
+                dataOutputStream.writeInt(bArr.length);
+                // Arrays and byte arrays are written as given; they are not copied when stored, so
+                // changes made before marshalling are written too.
+                dataOutputStream.write(bArr);
+            } else if (obj instanceof byte[][]) {
+                byte[][] bArr2 = (byte[][]) obj;
+                dataOutputStream.writeByte(13);
+                dataOutputStream.writeInt(bArr2.length);
+                for (byte[] bArr3 : bArr2) {
+                    if (bArr3 != null) {
+                        dataOutputStream.writeInt(bArr3.length);
+                        dataOutputStream.write(bArr3);
+                    } else {
+                        dataOutputStream.writeInt(-1);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Parse errors are logged and swallowed; entries read before the error stay in the map.
+     */
+    public void unmarshall(byte[] bArr) {
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+        DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+        try {
+            fromStream(dataInputStream);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void write(String str, double d) {
+        this.m_map.put(str, Double.valueOf(d));
+    }
+
+    public void write(String str, int i) {
+        this.m_map.put(str, Integer.valueOf(i));
+    }
+
+    public void write(String str, long j) {
+        this.m_map.put(str, Long.valueOf(j));
+    }
+
+    /**
+     * A null blob is skipped, so an earlier value under the key is kept.
+     */
+    public void write(String str, DataBlob dataBlob) {
+        if (dataBlob != null) {
+            write(str, dataBlob.marshall());
+        }
+    }
+
+    public void write(String str, String str2) {
+        // A null value is removed when the map is serialized, so it reads back as missing.
+        this.m_map.put(str, str2);
+    }
+
+    public void write(String str, boolean z) {
+        this.m_map.put(str, Boolean.valueOf(z));
+    }
+
+    public void write(String str, byte[] bArr) {
+        this.m_map.put(str, bArr);
+    }
+
+    public void write(String str, DataBlob[] dataBlobArr) {
+        if (dataBlobArr != null) {
+            // Null elements stay null and are written with length -1.
+            byte[][] bArr = new byte[dataBlobArr.length][];
+            for (int i = 0; i < dataBlobArr.length; i++) {
+                DataBlob dataBlob = dataBlobArr[i];
+                if (dataBlob != null) {
+                    bArr[i] = dataBlob.marshall();
+                }
+            }
+            write(str, bArr);
+        }
+    }
+
+    public void write(String str, String[] strArr) {
+        this.m_map.put(str, strArr);
+    }
+
+    public void write(String str, byte[][] bArr) {
+        this.m_map.put(str, bArr);
+    }
+}

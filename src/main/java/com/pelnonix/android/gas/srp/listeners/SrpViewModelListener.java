@@ -1,0 +1,19 @@
+package com.pelnonix.android.gas.srp.listeners;
+
+import java.util.List;
+
+/**
+ * Callbacks the search results view model uses to drive its screen.
+ */
+public interface SrpViewModelListener {
+
+    void onStartLoading();
+
+    void onFinishLoading();
+
+    void onUpdateListView(List items);
+
+    void showDidYouMeanMessage(String message);
+
+    void onZeroState(int errorCode);
+}

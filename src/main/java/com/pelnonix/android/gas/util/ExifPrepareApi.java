@@ -1,0 +1,7 @@
+package com.pelnonix.android.gas.util;
+
+public abstract class ExifPrepareApi {
+    // Intentionally empty.
+    public static void prepare() {
+    }
+}
