@@ -737,10 +737,10 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
             if (lat == 0.0 || lon == 0.0) {
                 if (getString(R.string.current_location).equals(strWhere, ignoreCase = true)) {
                     m_updateLatLon = true
-                    getLocationHelper()?.requestSingleLocationUpdate()
+                    this.locationHelper?.requestSingleLocationUpdate()
                     // The spinner shows only when permission is already held. Otherwise the
                     // permission callback is left to hide any dialog.
-                    if (getLocationHelper()?.checkHasLocationPermissions() == true) {
+                    if (this.locationHelper?.checkHasLocationPermissions() == true) {
                         showLoadingDialog()
                     }
                 } else {
@@ -838,7 +838,7 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
         // A current-location request still pending when the activity left the foreground is asked
         // again on return.
         if (m_updateLatLon) {
-            getLocationHelper()!!.requestSingleLocationUpdate()
+            this.locationHelper!!.requestSingleLocationUpdate()
         }
 
         if (intent.getBooleanExtra("showNavBar", false)) {
@@ -897,7 +897,7 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
         // determine if this is for setting the location, stored in the appSession
         m_isLocSearch = intent.getBooleanExtra("loc", false)
 
-        val locationHelper = getLocationHelper()
+        val locationHelper = this.locationHelper
         m_whereAdapter = AutoSuggestLocationAdapter(this, locationHelper!!)
         mListView = findViewById(R.id.search_autosuggest_list)
         mListView!!.onItemClickListener = LogClickListener.get(this)

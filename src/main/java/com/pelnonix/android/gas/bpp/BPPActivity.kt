@@ -155,7 +155,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
 
         frameLayout.startAnimation(animation)
         if (mBppType != BPP_TYPE_GAS) {
-            BPPLogging.getInstance().logMapClick(this, mBppViewModel!!.getBusiness())
+            BPPLogging.getInstance().logMapClick(this, mBppViewModel!!.business)
             BPPLogging.getInstance().setBppPageName("MIP_business_detail_map")
         }
     }
@@ -296,7 +296,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
      * business with no city gives "IL 62701".
      */
     private fun setAppLocation() {
-        val business = mBppViewModel!!.getBusiness()!!
+        val business = mBppViewModel!!.business!!
         val fullName = StringBuilder()
         if (business.city != null) {
             fullName.append(business.city).append(", ")
@@ -383,7 +383,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
         if (mBppType == BPP_TYPE_GAS) {
             business = mStation as GasStation
         } else {
-            business = mBppViewModel!!.getBusiness()
+            business = mBppViewModel!!.business
         }
 
         if (mBppType == BPP_TYPE_GAS) {
@@ -468,8 +468,8 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
 
         searchField.setFocusable(false)
         if (mBppViewModel == null) return
-        if (mBppViewModel!!.getBusiness() == null) return
-        val business = mBppViewModel!!.getBusiness()!!
+        if (mBppViewModel!!.business == null) return
+        val business = mBppViewModel!!.business!!
         searchField.text = business.name
         invalidateOptionsMenu()
     }
@@ -560,7 +560,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
                     business = station
                     business.phone = station.phone
                 } else {
-                    business = mBppViewModel!!.getBusiness()!!
+                    business = mBppViewModel!!.business!!
                 }
                 // The call is placed only when a phone number exists; otherwise the click does
                 // nothing but logging.
@@ -582,7 +582,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
                     business.state = business.state
                     business.zip = station.zip
                 } else {
-                    business = mBppViewModel!!.getBusiness()!!
+                    business = mBppViewModel!!.business!!
                 }
 
                 if (business != null) {
@@ -606,8 +606,8 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
         }
 
         // Shared click logging runs for every handled view once the view model has a business.
-        if (mBppViewModel!!.getBusiness() != null)
-            BPPLogging.getInstance().logClick(this, v.id, mBppViewModel!!.getBusiness())
+        if (mBppViewModel!!.business != null)
+            BPPLogging.getInstance().logClick(this, v.id, mBppViewModel!!.business)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -690,7 +690,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
             }
             // When the view model already has a business, the restored page shows it right away
             // instead of waiting for a new download.
-            if (mBppViewModel!!.getBusiness() != null) {
+            if (mBppViewModel!!.business != null) {
                 onDetailsDownloaded()
             }
         }
@@ -727,15 +727,15 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
             if (mLaunchedThroughDeepLink) {
                 setAppLocation()
             }
-            val business = mBppViewModel!!.getBusiness()
+            val business = mBppViewModel!!.business
             BPPLogging.getInstance().logPageView(this, business)
         }
 
     }
 
     override fun onMapDirectionsDownloaded() {
-        val business = mBppViewModel!!.getBusiness()
-        val directionsData = mBppViewModel!!.getDirectionsData()
+        val business = mBppViewModel!!.business
+        val directionsData = mBppViewModel!!.directionsData
         if (directionsData != null) {
             directionsData.isSameLocation(business!!.latitude, business.longitude)
         }
@@ -953,7 +953,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
      */
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
-            mBppViewModel!!.getBusiness()
+            mBppViewModel!!.business
             when (msg.what) {
                 BPP_MAP_FRAGMENT, BPP_GAS_MAP_FRAGMENT -> if (!mConfigurationChanged) {
                     if (msg.what == BPP_MAP_FRAGMENT) {

@@ -17,7 +17,7 @@ class BPPBgNetworkCalls(private val mContext: Context, private val mCallBack: BP
      * is being constructed.
      */
     private val mBppViewModel: BPPViewModel =
-        BPPViewModel.getInstance((mContext as BPPActivity).tabId)
+        BPPViewModel.getInstance((mContext as BPPActivity).getTabId())
 
     fun downloadAdditionalDetails(downloadImages: Boolean) {
         val business = mBppViewModel.business
@@ -93,7 +93,7 @@ class BPPBgNetworkCalls(private val mContext: Context, private val mCallBack: BP
         request.setLongUrl("http://www.listings.example/listings/mip/" + business.impression.ypId)
         try {
             val shortUrl = request.execute()
-            mBppViewModel.shortUrl = shortUrl
+            mBppViewModel.setShortUrl(shortUrl)
         } catch (e: Exception) {
             e.printStackTrace()
         }

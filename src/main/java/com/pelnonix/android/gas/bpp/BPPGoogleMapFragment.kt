@@ -71,7 +71,7 @@ class BPPGoogleMapFragment : Fragment(), OnMapReadyCallback {
         super.onCreate(savedInstanceState)
         // Reads the business shared by every fragment of this tab, so the host must be a
         // BPPActivity.
-        mBusiness = BPPViewModel.getInstance((context as BPPActivity?)!!.tabId).business
+        mBusiness = BPPViewModel.getInstance((context as BPPActivity?)!!.getTabId()).business
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -115,7 +115,7 @@ class BPPGoogleMapFragment : Fragment(), OnMapReadyCallback {
             true
         }
 
-        val servingLocation = BPPViewModel.getInstance((context as BPPActivity?)!!.tabId).servingLocation
+        val servingLocation = BPPViewModel.getInstance((context as BPPActivity?)!!.getTabId()).servingLocation
 
         // The pin is used when the business is mappable or coordinates were set through
         // setGasStationLocation; a coordinate of exactly 0.0 on either axis counts as unset.
@@ -190,7 +190,7 @@ class BPPGoogleMapFragment : Fragment(), OnMapReadyCallback {
         if (mGoogleMap != null) {
             // Throws if no serving location is stored for this tab; the null check covers only the
             // map not being ready yet.
-            val servingLocation = BPPViewModel.getInstance((context as BPPActivity?)!!.tabId).servingLocation!!
+            val servingLocation = BPPViewModel.getInstance((context as BPPActivity?)!!.getTabId()).servingLocation!!
             mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 LatLng(servingLocation.latitude, servingLocation.longitude), DEFAULT_ZOOM.toFloat()
             ))

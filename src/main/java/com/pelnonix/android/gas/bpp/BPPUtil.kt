@@ -22,7 +22,7 @@ object BPPUtil {
     @JvmStatic
     fun showMoreInfoActionButton(context: Context): Boolean {
         // The context must be a BPPActivity, otherwise the cast throws.
-        val business = BPPViewModel.getInstance((context as BPPActivity).tabId).business ?: return false
+        val business = BPPViewModel.getInstance((context as BPPActivity).getTabId()).business ?: return false
         if (business.description != null && business.description!!.slogan != null) {
             return true
         }

@@ -24,70 +24,70 @@ public class AppSettings {
 		return this.m_prefs;
 	}
 
-	public Setting accessToken() {
+	public Setting<String> accessToken() {
 		// A null default means an unset key reads back as null.
-		return new Setting(m_prefs, "accessToken", null);
+		return new Setting<>(m_prefs, "accessToken", null);
 	}
 
-	public Setting accessTokenExpiration() {
+	public Setting<Long> accessTokenExpiration() {
 		// Default 0 reads as the epoch, which AccessToken treats as already expired.
-		return new Setting(m_prefs, "accessTokenExpiration", Long.valueOf(0));
+		return new Setting<>(m_prefs, "accessTokenExpiration", Long.valueOf(0));
 	}
 
-	public Setting advertisingId() {
-		return new Setting(m_prefs, "advertisingId", null);
+	public Setting<String> advertisingId() {
+		return new Setting<>(m_prefs, "advertisingId", null);
 	}
 
-	public Setting appInstallDate() {
-		return new Setting(m_prefs, "appInstallDate", Long.valueOf(0));
+	public Setting<Long> appInstallDate() {
+		return new Setting<>(m_prefs, "appInstallDate", Long.valueOf(0));
 	}
 
-	public Setting appPreviousStartDate() {
-		return new Setting(m_prefs, "appPreviousStartDate", Long.valueOf(0));
+	public Setting<Long> appPreviousStartDate() {
+		return new Setting<>(m_prefs, "appPreviousStartDate", Long.valueOf(0));
 	}
 
-	public Setting appStartCount() {
-		return new Setting(m_prefs, "appStartCount", Integer.valueOf(0));
+	public Setting<Integer> appStartCount() {
+		return new Setting<>(m_prefs, "appStartCount", Integer.valueOf(0));
 	}
 
-	public Setting appStartDate() {
-		return new Setting(m_prefs, "appStartDate", Long.valueOf(0));
+	public Setting<Long> appStartDate() {
+		return new Setting<>(m_prefs, "appStartDate", Long.valueOf(0));
 	}
 
-	public Setting externalAppEntryTracking() {
-		return new Setting(m_prefs, "externalAppEntryTracking", null);
+	public Setting<String> externalAppEntryTracking() {
+		return new Setting<>(m_prefs, "externalAppEntryTracking", null);
 	}
 
-	public Setting gasSort() {
+	public Setting<String> gasSort() {
 		// Unset sort and grade fall back to "distance" and "regular".
-		return new Setting(m_prefs, "gasSort", "distance");
+		return new Setting<>(m_prefs, "gasSort", "distance");
 	}
 
-	public Setting gasGrade() {
-		return new Setting(m_prefs, "gasGrade", "regular");
+	public Setting<String> gasGrade() {
+		return new Setting<>(m_prefs, "gasGrade", "regular");
 	}
 
-	public Setting limitAdTracking() {
-		return new Setting(m_prefs, "limitAdTracking", Boolean.FALSE);
+	public Setting<Boolean> limitAdTracking() {
+		return new Setting<>(m_prefs, "limitAdTracking", Boolean.FALSE);
 	}
 
-	public Setting locationHistory() {
-		return new Setting(m_prefs, "locationHistory", null);
+	public Setting<String> locationHistory() {
+		return new Setting<>(m_prefs, "locationHistory", null);
 	}
 
-	public Setting myBookInteracted() {
-		return new Setting(m_prefs, "myBookInteracted", Boolean.FALSE);
+	public Setting<Boolean> myBookInteracted() {
+		return new Setting<>(m_prefs, "myBookInteracted", Boolean.FALSE);
 	}
 
-	public Setting mybookCollectionCount() {
-		return new Setting(m_prefs, "mybookCollectionCount", Integer.valueOf(0));
+	public Setting<Integer> mybookCollectionCount() {
+		return new Setting<>(m_prefs, "mybookCollectionCount", Integer.valueOf(0));
 	}
 
-	public Setting prop70LastSent() {
-		return new Setting(m_prefs, "prop70LastSent", Integer.valueOf(0));
+	public Setting<Integer> prop70LastSent() {
+		return new Setting<>(m_prefs, "prop70LastSent", Integer.valueOf(0));
 	}
 
-	public Setting uniqueAppId() {
-		return new Setting(m_prefs, "uniqueAppId", null);
+	public Setting<String> uniqueAppId() {
+		return new Setting<>(m_prefs, "uniqueAppId", null);
 	}
 }

@@ -21,32 +21,32 @@ public class DebugSettings {
         m_prefs = m_context.getSharedPreferences("settings_debug",Context.MODE_PRIVATE );
     }
 
-    public Setting admsLog()
+    public Setting<Boolean> admsLog()
     {
-        return new Setting(m_prefs, "admsLog", Boolean.valueOf(false));
+        return new Setting<>(m_prefs, "admsLog", Boolean.valueOf(false));
     }
 
-    public Setting httpLog() {
-        return new Setting(m_prefs, "httpLog", Boolean.valueOf(false));
+    public Setting<Boolean> httpLog() {
+        return new Setting<>(m_prefs, "httpLog", Boolean.valueOf(false));
     }
 
-    public Setting shareUrl() {
-               return new Setting(m_prefs, "shareUrl", m_context.getString(R.string.share_url));
+    public Setting<String> shareUrl() {
+               return new Setting<>(m_prefs, "shareUrl", m_context.getString(R.string.share_url));
     }
 
-    public Setting syndicationUrl() {
-        return new Setting(m_prefs, "syndicationUrl", m_context.getString(R.string.syndication_url));
+    public Setting<String> syndicationUrl() {
+        return new Setting<>(m_prefs, "syndicationUrl", m_context.getString(R.string.syndication_url));
     }
 
-    public Setting ypcstLog() {
-               return new Setting(m_prefs, "ypcstLog", Boolean.valueOf(false));
+    public Setting<Boolean> ypcstLog() {
+               return new Setting<>(m_prefs, "ypcstLog", Boolean.valueOf(false));
     }
 
-    public Setting ypcstUrl() {
-        return new Setting(m_prefs, "ypcstUrl", m_context.getString(R.string.ypcst_url));
+    public Setting<String> ypcstUrl() {
+        return new Setting<>(m_prefs, "ypcstUrl", m_context.getString(R.string.ypcst_url));
     }
 
-    public Setting yupKey() {
-        return new Setting(m_prefs, "yupKey", m_context.getString(R.string.yup_key));
+    public Setting<String> yupKey() {
+        return new Setting<>(m_prefs, "yupKey", m_context.getString(R.string.yup_key));
     }
 }

@@ -17,16 +17,16 @@ public class UserSettings
         m_prefs = context.getSharedPreferences("settings_user", 0);
     }
 
-	public Setting allowPersonalInfoToBeSharedUnderCCPA()
+	public Setting<Boolean> allowPersonalInfoToBeSharedUnderCCPA()
 	{
 		// Defaults to true, allowing sharing, until the user changes it.
-		Setting setting = new Setting(m_prefs, "allowPersonalInfo", Boolean.TRUE);
+		Setting<Boolean> setting = new Setting<>(m_prefs, "allowPersonalInfo", Boolean.TRUE);
 		return setting;
 	}
 
-	public Setting isUserSeenPrivacyPolicyDialog() {
+	public Setting<Boolean> isUserSeenPrivacyPolicyDialog() {
 		// Defaults to false until the dialog is recorded as seen.
-		Setting setting = new Setting(this.m_prefs, "is_user_seen_privacy_policy_dialog", Boolean.FALSE);
+		Setting<Boolean> setting = new Setting<>(this.m_prefs, "is_user_seen_privacy_policy_dialog", Boolean.FALSE);
 		return setting;
 	}
 }

@@ -29,6 +29,8 @@ class FilterAdapter(private var filterItemListener: FilterItemListener) : Recycl
 
     override fun getItemCount(): Int = items.size
 
+    fun getFilterList(): ArrayList<FilterObject> = items
+
     /**
      * True if the given list would show differently from the current one: null, a different size,
      * or any differing item at the same index.

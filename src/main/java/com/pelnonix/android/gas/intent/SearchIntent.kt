@@ -6,14 +6,12 @@ import com.pelnonix.android.gas.SearchActivity
 
 class SearchIntent(context: Context?) : Intent(context, SearchActivity::class.java) {
     /**
-     * Reading this property has the side effect of adding both location extras; it yields no
-     * value.
+     * Adds both location extras.
      */
-    val isBPPLocationSearch: Unit
-        get() {
-            putExtra("loc", true)
-            putExtra("bpp_loc", true)
-        }
+    fun isBPPLocationSearch() {
+        putExtra("loc", true)
+        putExtra("bpp_loc", true)
+    }
 
     /**
      * False adds nothing, so a "loc" extra set earlier is kept.

@@ -64,8 +64,8 @@ public class GasStationFilters implements Parcelable {
      * Builds one FilterObject per active filter in a fixed order: brand first, then the amenities
      * in the order written below.
      */
-    public ArrayList getSelectedItems() {
-        ArrayList filterObjects = new ArrayList();
+    public ArrayList<FilterObject> getSelectedItems() {
+        ArrayList<FilterObject> filterObjects = new ArrayList<>();
 
         // A brand entry is added only when gasBrandSelect is above 1, so 0 and 1 add no brand
         // filter.

@@ -39,6 +39,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.pelnonix.android.gas.R
 import com.pelnonix.android.gas.YPContainerActivity
+import com.pelnonix.android.data.DataBlob
 import com.pelnonix.android.gas.data.Data
 import com.pelnonix.android.gas.data.FilterInfo
 import com.pelnonix.android.gas.data.GasStation
@@ -1313,7 +1314,7 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         /*grade spinner and its string list*/
         val mSpinner =
             findViewById<AppCompatSpinner>(R.id.gas_grade)
-        val options: MutableList<String> = ArrayList()
+        val options: ArrayList<String> = ArrayList()
         val itemStrings: List<String> = resources.getStringArray(R.array.gas_grade).toList()
         for (option in itemStrings) {
             options.add(options.size, option)
@@ -1359,7 +1360,7 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         mSpinner.setSelection(gasGradeIndex)
         val mSpinnerSort =
             findViewById<AppCompatSpinner>(R.id.gas_order)
-        val options1: MutableList<String> = ArrayList()
+        val options1: ArrayList<Any> = ArrayList()
         val itemStrings1 = resources.getStringArray(R.array.gas_order)
         for (option in itemStrings1) {
             options1.add(options1.size, option)
@@ -1721,7 +1722,7 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         showLoadingProgress()
     }
 
-    override fun onUpdateListView(items: List<Any>) {
+    override fun onUpdateListView(items: List<DataBlob>) {
         mSrpViewModel!!.setUpPopups()
 
         if (mSrpViewModel!!.mIsNewSearch) {
@@ -1737,7 +1738,7 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
             if (mSrpMapFragment != null) mSrpMapFragment!!.onUpdateMapView(mSrpViewModel!!.firstVisibleBusinessIndex)
         } else {
             //load more items
-            val lastIndex = mSrpListAdapter!!.adapterList!!.size - 1
+            val lastIndex = mSrpListAdapter!!.getAdapterList()!!.size - 1
 
             mSrpListAdapter!!.addSrpListItems(items)
             mSrpListAdapter!!.notifyItemRangeInserted(lastIndex, items.size)

@@ -549,7 +549,7 @@ class SRPMapFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCa
         val location: Location?
 
         if (mGoogleMap!!.isMyLocationEnabled) {
-            location = locationHelper?.getLocation()
+            location = locationHelper?.location
             if (location != null) {
                 val center = LatLng(location.latitude, location.longitude)
                 mGoogleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 13.0f))

@@ -56,8 +56,8 @@ public class SRPViewModel implements Parcelable, SrpDownloadListener, ReverseGeo
 	private Context mContext;
 
 	// Listing Detail Id
-	ArrayList favoriteListingID;
-	ArrayList favoriteGasStations;
+	ArrayList<Integer> favoriteListingID;
+	ArrayList<GasStation> favoriteGasStations;
 	private SRPListAdapter mSrpListAdapter;
 	private boolean mShowTopRecommendedBar;
 	public BusinessSyndicationExtra mSyndicationExtra;
@@ -356,7 +356,7 @@ public class SRPViewModel implements Parcelable, SrpDownloadListener, ReverseGeo
 			// log page view and impressions, then clear the tracked ads
 
 			String requestId = gasPricesResult.requestId;
-			SRPLogging.loggingPageViews(mContext, SRPViewModel.this, businessListingList, true, totalDownloaded > 0);
+			SRPLogging.loggingPageViews(mContext, SRPViewModel.this, requestId, true, totalDownloaded > 0);
 			SRPLogging.loggingImpression(mContext, mSrpListItems, totalDownloaded, requestId, getCurrentPageNumber());
 			// Cleared only after both logging calls so they see this update's ads.
 			mTrackingNewItemList.clear();

@@ -13,6 +13,7 @@ import com.pelnonix.android.task.Task
 import com.pelnonix.android.util.JSONUtil
 
 import org.json.JSONException
+import java.net.UnknownHostException
 
 /**
  * Every request parameter except location, grade, limit and sort is fixed here at construction, so
@@ -106,7 +107,7 @@ class GasSearchTask constructor(
      * The three optional filter values are packed into a null-free array before the request; with
      * all three null, list is empty.
      */
-    @Throws(JSONException::class)
+    @Throws(JSONException::class, UnknownHostException::class)
     override fun execute(): GasPricesResult {
         val values = ArrayList<String?>()
         values.add(m_filterDistance)

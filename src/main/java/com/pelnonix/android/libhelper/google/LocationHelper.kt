@@ -117,7 +117,7 @@ class LocationHelper(
 
     fun onRequestPermissionsResult(
             requestCode: Int,
-            permissions: Array<String>,
+            permissions: Array<out String>,
             grantResults: IntArray
     ) {
         // Only the first grant result is read because exactly one permission is requested; an

@@ -1,5 +1,7 @@
 package com.pelnonix.android.gas.srp.listeners;
 
+import com.pelnonix.android.data.DataBlob;
+
 import java.util.List;
 
 /**
@@ -11,7 +13,7 @@ public interface SrpViewModelListener {
 
     void onFinishLoading();
 
-    void onUpdateListView(List items);
+    void onUpdateListView(List<? extends DataBlob> items);
 
     void showDidYouMeanMessage(String message);
 
