@@ -1,0 +1,10 @@
+// Stand-in for ML Kit's com.google.mlkit.vision.text.TextRecognition (makes the recogniser).
+package com.google.mlkit.vision.text;
+
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
+
+public final class TextRecognition {
+    public static TextRecognizer getClient(TextRecognizerOptions options) {
+        return new TextRecognizer();
+    }
+}
