@@ -652,7 +652,7 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
                 mWhatText = strLocation
             }
 
-            filter?.filter(s)
+            filter?.filter(s.toString())
         }
     }
 
@@ -1084,7 +1084,7 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
         outState.putString("mSearchTextField", mSearchTextField!!.text.toString())
     }
 
-    override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent): Boolean {
+    override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
 
         // Editing away from the text last seen before a change drops the ypid mode, so the search
         // runs normally.
@@ -1113,9 +1113,9 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
                 }
                 return true
             }
-            val lastEventEntered = event.keyCode
-            // 66 is the Enter key code. A null event from a soft-keyboard action would throw here
-            // because the parameter is non-null.
+            val lastEventEntered = event?.keyCode
+            // 66 is the Enter key code. A soft-keyboard action comes with no event and does not
+            // match.
             if (lastEventEntered == 66) {
                 if (!m_hasYpid) {
                     val actionStr = mSearchTextField!!.text.toString().trim { it <= ' ' }
@@ -1145,7 +1145,7 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
                 showErrorAlert(title, msg)
                 return true
             }
-            val lastEventEntered = event.keyCode
+            val lastEventEntered = event?.keyCode
             if (lastEventEntered == 66) {
                 searchOneClick(mWhatText, mSearchTextField!!.text.toString())
                 return false

@@ -218,7 +218,7 @@ public class YPApplication
 			filter.addAction("com.pelnonix.android.gas.ADMS_CLICK");
 			filter.addAction("com.pelnonix.android.gas.VIEW_ONCLICK");
 			filter.addAction("com.pelnonix.android.gas.TOOLBAR_VIEW_ADMS_ONCLICK");
-			filter.addAction("com.pelnonix.android.ACTIVITY_START");
+			filter.addAction("com.pelnonix.android.ACTIVITY_CREATE");
 			filter.addAction("com.pelnonix.android.FRAGMENT_START");
 			filter.addAction("com.pelnonix.android.APPLICATION_RESUME");
 			manager.registerReceiver(new ADMSBroadcastReceiver(this), filter);

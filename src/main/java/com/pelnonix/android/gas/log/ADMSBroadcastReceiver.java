@@ -89,9 +89,8 @@ public class ADMSBroadcastReceiver extends BroadcastReceiver {
     }
 
     public static String getAdmsPageName(String klassName) {
-        // The switch runs on the simple name of the argument's class, which is always "String", so
-        // every input falls to the default and returns "".
-        switch (klassName.getClass().getSimpleName()) {
+        // The switch runs on the simple name, so package-qualified names match as well.
+        switch (klassName.substring(klassName.lastIndexOf('.') + 1)) {
             case "AddQuickSearchActivity":
                 return "edit_home_category";
             case "AddPhotoActivity":

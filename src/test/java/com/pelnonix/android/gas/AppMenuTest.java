@@ -1,0 +1,162 @@
+package com.pelnonix.android.gas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnonix.android.gas.bpp.BPPActivity;
+import com.pelnonix.android.gas.data.Data;
+import com.pelnonix.android.gas.data.YPUserAction;
+import com.pelnonix.android.gas.srp.SRPActivity;
+import com.pelnonix.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppMenuTest {
+    @Before
+    public void setUp() {
+        Host.startAustin();
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    /** Launcher -> results with the list loaded, nothing left in the started-activity queue. */
+    private SRPActivity results() {
+        YPM splash = Robolectric.buildActivity(YPM.class).setup().get();
+        Host.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        SRPActivity srp = Robolectric.buildActivity(SRPActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().get();
+        RecyclerView list = srp.findViewById(R.id.list_container);
+        assertTrue(Host.await(() -> list.getAdapter().getItemCount() > 3));
+        while (shadowOf(srp).getNextStartedActivity() != null) ;
+        return srp;
+    }
+
+    /** Opens the more menu of the results screen and clicks one of its items. */
+    private Intent clickMenu(SRPActivity srp, int itemId) {
+        srp.findViewById(R.id.imageViewMore).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(itemId).performClick();
+        return shadowOf(srp).getNextStartedActivity();
+    }
+
+    private String loadedUrl(Intent intent) {
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView view = web.findViewById(R.id.webview_main);
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    @Test
+    public void shareAppOffersChooserWithAppText() {
+        Intent chooser = clickMenu(results(), R.id.layout_share_app);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://www.listings.example/fuel-finder-app"));
+    }
+
+    @Test
+    public void legalAndCcpaPagesLoadInWebView() {
+        SRPActivity srp = results();
+        assertEquals(srp.getString(R.string.notices_url), loadedUrl(clickMenu(srp, R.id.layout_menu_legal)));
+        // sharing allowed (the default) is sent as 1
+        assertEquals(srp.getString(R.string.ccpa_url) + "1", loadedUrl(clickMenu(srp, R.id.layout_menu_ccpa)));
+    }
+
+    @Test
+    public void aboutMenuRatesInStoreAndMailsFeedback() {
+        SRPActivity srp = results();
+        Intent store = clickMenu(srp, R.id.layout_rate_app);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.pelnonix.android.gas", store.getDataString());
+        Intent mail = clickMenu(srp, R.id.layout_menu_feedback);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        String mailTo = mail.getData().getSchemeSpecificPart();
+        assertTrue(mailTo, mailTo.startsWith("feedback@localhost?") && mailTo.contains("subject=Feedback from"));
+    }
+
+    @Test
+    public void privacyNoticeShowsOnceAndOpensPolicy() {
+        SRPActivity srp = results();
+        assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(srp.getString(R.string.privacy_policy_changed), loadedUrl(shadowOf(srp).getNextStartedActivity()));
+        assertTrue(Data.userSettings().isUserSeenPrivacyPolicyDialog().get());
+
+        // the next results screen asks the server again but shows no notice
+        int asked = flagRequests();
+        results();
+        assertTrue(Host.await(() -> flagRequests() > asked));
+        int[] ticks = {0};
+        Host.await(() -> ++ticks[0] > 10);
+        assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static int flagRequests() {
+        return (int) BackendServer.requests().stream()
+                .filter(r -> r.path().equals("v2/consumer/admin3/settings/hot/all_purpose_flag")).count();
+    }
+
+    @Test
+    public void rateAppPromptAfterCallIsRecorded() {
+        SRPActivity srp = results();
+        RecyclerView list = srp.findViewById(R.id.list_container);
+        if (list.getVisibility() != View.VISIBLE) {
+            srp.findViewById(R.id.srp_fab_list_map_fliper).performClick(); // from the map to the list
+        }
+        assertTrue(Host.await(() -> list.getChildCount() > 3));
+        View station = null;
+        for (int i = 0; station == null; i++) {
+            station = list.getChildAt(i).findViewById(R.id.gas_list_item_container);
+        }
+        station.performClick();
+        ActivityController<BPPActivity> bpp = Robolectric.buildActivity(BPPActivity.class,
+                shadowOf(srp).getNextStartedActivity()).setup();
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        bpp.get().findViewById(R.id.bpp_call_button_layout).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(bpp.get()).getNextStartedActivity().getAction());
+        YPUserAction actions = Data.ypUserAction();
+        assertTrue(Host.await(() -> actions.getLastActionTime(YPUserAction.ACTION_ID.YPUserActionCalledBusiness) > 0));
+
+        // back from the dialer: the prompt shows; "Rate now" opens the store and is recorded
+        bpp.pause().resume();
+        androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(before, prompt);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(bpp.get()).getNextStartedActivity().getDataString().startsWith("market://"));
+        assertTrue(Host.await(actions::isUserRatedTheApp));
+
+        bpp.pause().resume();
+        assertSame(prompt, ShadowDialog.getLatestDialog());
+    }
+}

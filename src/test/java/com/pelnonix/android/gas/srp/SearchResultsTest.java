@@ -1,0 +1,255 @@
+package com.pelnonix.android.gas.srp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.pelnonix.android.app.DialogActivity;
+import com.pelnonix.android.app.ResultActivity;
+import com.pelnonix.android.gas.Host;
+import com.pelnonix.android.gas.R;
+import com.pelnonix.android.gas.SearchActivity;
+import com.pelnonix.android.gas.data.Data;
+import com.pelnonix.android.gas.data.GasStation;
+import com.pelnonix.android.gas.data.Location;
+import com.pelnonix.android.gas.filter.FilterActivity;
+import com.pelnonix.android.gas.intent.SRPIntent;
+import com.pelnonix.android.gas.task.GasSearchTask;
+import com.pelnonix.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The search results jobs: app start and session, list and map, grade and sort, filters, sponsored rows. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultsTest {
+    @Before
+    public void setUp() {
+        Host.startAustin();
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void installSyncsTapadAndSessionOutlivesBackground() {
+        // The app process started in setUp, with the stand-in already listening.
+        String id = Data.appSettings().uniqueAppId().get();
+        assertTrue(Host.await(() -> BackendServer.requests().stream().anyMatch(r -> r.path().equals("tapad/" + id))));
+        // The session load runs in an AsyncTask: run it in line rather than racing the host's threads.
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        ActivityController<SRPActivity> first = Robolectric.buildActivity(SRPActivity.class, srpIntent()).setup();
+        assertTrue(Host.await(() -> Data.srpSession().getGasResult() != null));
+
+        first.pause().stop();
+        File session = RuntimeEnvironment.getApplication().getFileStreamPath("session");
+        assertTrue(session.exists());
+        first.destroy();
+        Data.appSession().setLocation(null); // what a process gone in the background no longer holds
+
+        ActivityController<SRPActivity> second = Robolectric.buildActivity(SRPActivity.class, srpIntent()).create();
+        assertEquals("Austin", Data.appSession().getLocation().city);
+        second.start();
+        assertFalse(session.exists());
+        assertEquals(2, (int) Data.appSettings().appStartCount().get());
+    }
+
+    @Test
+    public void resultsShowOnMapThenList() {
+        SRPActivity srp = Robolectric.buildActivity(SRPActivity.class, srpIntent()).setup().get();
+        assertTrue(Host.await(() -> markers(srp).size() == 12));
+        srp.findViewById(R.id.srp_fab_list_map_fliper).performClick();
+        assertTrue(Host.await(() -> rows(srp).size() == 12));
+        assertEquals(List.of("Valero", "Shell", "Chevron", "Mobil", "BP", "Exxon"), rows(srp).subList(0, 6));
+        assertEquals("30.2672", lastSearch().param("lat"));
+    }
+
+    @Test
+    public void noStationsNearbyAndServerDownShowNoResults() {
+        Host.start(31.0, -100.0);
+        SRPActivity far = openListOf(0);
+        assertTrue(Host.await(() -> far.findViewById(R.id.no_result_layout).getVisibility() == View.VISIBLE));
+        assertEquals("31.0", lastSearch().param("lat"));
+
+        BackendServer.stop();
+        SRPActivity down = openListOf(0);
+        assertTrue(Host.await(() -> down.findViewById(R.id.no_result_layout).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, down.findViewById(R.id.list_container).getVisibility());
+    }
+
+    @Test
+    public void deniedLocationAsksForAPlace() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SRPActivity srp = Robolectric.buildActivity(SRPActivity.class, srpIntent()).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(srp).getLastRequestedPermission();
+        srp.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+
+        assertTrue(Host.await(() -> shadowOf(srp).peekNextStartedActivity() != null));
+        ResultActivity waiting = Robolectric.buildActivity(ResultActivity.class, shadowOf(srp).getNextStartedActivity()).setup().get();
+        Intent dialogIntent = shadowOf(waiting).getNextStartedActivityForResult().intent;
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, dialogIntent).setup().get();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please enter a location.", shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(waiting).receiveResult(dialogIntent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+
+        // OK leads on to the location search
+        assertTrue(Host.await(() -> shadowOf(srp).peekNextStartedActivity() != null));
+        Intent search = shadowOf(srp).getNextStartedActivity().getParcelableExtra("intent");
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+    }
+
+    @Test
+    public void premiumThenPriceReordersAndSearchesAgain() {
+        SRPActivity srp = openListOf(12);
+        ((Spinner) srp.findViewById(R.id.gas_grade)).setSelection(3); // Premium
+        assertTrue(Host.await(() -> "premium".equals(lastSearch().param("gas_grade")) && "375".equals(price(srp, 0))));
+        assertEquals("PREMIUM_FUEL_PRICE_f:[* TO *]", lastSearch().param("fq"));
+        int searches = BackendServer.requests().size();
+
+        ((Spinner) srp.findViewById(R.id.gas_order)).setSelection(2); // Price
+        assertTrue(Host.await(() -> "369".equals(price(srp, 0))));
+        assertEquals(List.of("Citgo", "Valero", "Valero", "Exxon", "Shell", "Mobil"), rows(srp).subList(0, 6));
+        assertTrue(BackendServer.requests().size() > searches);
+    }
+
+    @Test
+    public void carWashAndBrandFilterLeaveMatchingStations() {
+        SRPActivity srp = openListOf(12);
+        srp.findViewById(R.id.srp_filter).performClick();
+        Intent toFilter = shadowOf(srp).getNextStartedActivityForResult().intent;
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, toFilter).setup().get();
+        filter.findViewById(R.id.button_car_wash).performClick();
+        ((Spinner) filter.findViewById(R.id.gas_brand)).setSelection(brand("Shell"));
+        shadowOf(Looper.getMainLooper()).idle();
+        filter.findViewById(R.id.button_done).performClick();
+        shadowOf(srp).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+
+        assertTrue(Host.await(() -> rows(srp).equals(List.of("Shell"))));
+        assertEquals("Shell", lastSearch().param("q"));
+        assertTrue(lastSearch().params().get("f[]").contains("uber_service:Car Wash"));
+    }
+
+    @Test
+    public void sponsoredListingShownInline() {
+        SRPActivity srp = openListOf(12);
+        View seventh = ((RecyclerView) srp.findViewById(R.id.list_container)).getChildAt(6);
+        assertEquals("Mobil", ((TextView) seventh.findViewById(R.id.business_name)).getText().toString());
+    }
+
+    /** Issue 8: a listing computed from a place, a filter and a brand, back through GasSearchTask. */
+    @Test
+    public void searchNearPlaceWithFilterAndBrand() throws Exception {
+        GasStationFilters filters = new GasStationFilters();
+        filters.setHasAtm(true);
+        filters.setGasBrandSelect(brand("Shell"));
+        GasSearchTask task = new GasSearchTask(RuntimeEnvironment.getApplication(), false, false, true, false, filters);
+        Location place = new Location();
+        place.fullName = "Round Rock, TX";
+        task.setLocation(place);
+
+        GasStation[] found = task.execute().getGasStations("regular", "distance");
+        assertEquals(2, found.length);
+        assertEquals("1000 N Mays St", found[0].address);
+        assertEquals(0.81, found[0].distance, 0.01);
+        assertEquals("1101 S Congress Ave", found[1].address);
+        assertEquals("Round Rock, TX", lastSearch().param("g"));
+    }
+
+    private static Intent srpIntent() {
+        SRPIntent intent = new SRPIntent(RuntimeEnvironment.getApplication());
+        intent.setSrpTypeGas();
+        return intent;
+    }
+
+    /** Opens the results, switches from the map to the list and waits for that many rows. */
+    private static SRPActivity openListOf(int rows) {
+        SRPActivity srp = Robolectric.buildActivity(SRPActivity.class, srpIntent()).setup().get();
+        srp.findViewById(R.id.srp_fab_list_map_fliper).performClick();
+        assertTrue(Host.await(() -> rows(srp).size() == rows));
+        return srp;
+    }
+
+    private static int brand(String name) {
+        return Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.gas_brand)).indexOf(name);
+    }
+
+    private static BackendServer.Request lastSearch() {
+        BackendServer.Request last = null;
+        for (BackendServer.Request r : BackendServer.requests()) {
+            if (r.path().equals("v2/consumer/search")) {
+                last = r;
+            }
+        }
+        return last;
+    }
+
+    /** The station names the list rows show, top down. */
+    private static List<String> rows(SRPActivity srp) {
+        RecyclerView list = srp.findViewById(R.id.list_container);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.gas_name);
+            name = name != null ? name : list.getChildAt(i).findViewById(R.id.business_name);
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** The price digits that a list row shows. */
+    private static String price(SRPActivity srp, int row) {
+        View child = ((RecyclerView) srp.findViewById(R.id.list_container)).getChildAt(row);
+        ViewGroup tiles = child == null ? null : child.findViewById(R.id.gas_price);
+        StringBuilder digits = new StringBuilder();
+        for (int i = 0; tiles != null && i < 3 && i < tiles.getChildCount(); i++) {
+            digits.append(((TextView) tiles.getChildAt(i)).getText());
+        }
+        return digits.toString();
+    }
+
+    private static List<com.google.android.gms.maps.model.Marker> markers(SRPActivity srp) {
+        SRPMapFragment map = (SRPMapFragment) srp.getSupportFragmentManager().findFragmentByTag("G_MAP");
+        GoogleMap[] shown = new GoogleMap[1];
+        ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.google_map)).getMapAsync(m -> shown[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown[0].getMarkers();
+    }
+}
