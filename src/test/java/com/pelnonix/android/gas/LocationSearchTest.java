@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,11 +41,16 @@ public class LocationSearchTest {
         BackendServer.stop();
     }
 
-    /** The results screen as the splash starts it; waits until the toolbar shows the place. */
-    private static SRPActivity openResults(String place) {
+    /** The results screen, started as the splash starts it. */
+    private static SRPActivity startResults() {
         SRPIntent intent = new SRPIntent(RuntimeEnvironment.getApplication());
         intent.setSrpTypeGas();
-        SRPActivity results = Robolectric.buildActivity(SRPActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SRPActivity.class, intent).setup().get();
+    }
+
+    /** The results screen once the toolbar shows the device's place. */
+    private static SRPActivity openResults(String place) {
+        SRPActivity results = startResults();
         assertTrue(Host.await(() -> title(results).startsWith(place)));
         return results;
     }
@@ -63,6 +69,16 @@ public class LocationSearchTest {
     private static void returnResult(Activity parent, Intent request, Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Types into the search screen and taps the suggestion that names the place. */
+    private static SearchActivity pickSuggestion(Intent searchIntent, String typed, String place) {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
+        ((EditText) search.findViewById(R.id.toolbar_search_field)).setText(typed);
+        ListView list = search.findViewById(R.id.search_autosuggest_list);
+        assertTrue(Host.await(() -> listShows(list, place)));
+        shadowOf(list).clickFirstItemContainingText(place);
+        return search;
     }
 
     private static boolean listShows(ListView list, String text) {
@@ -88,14 +104,9 @@ public class LocationSearchTest {
         assertTrue(lastSearchPlace().startsWith("30.267"));
 
         ShadowActivity.IntentForResult request = tapLocation(results);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
-        ((EditText) search.findViewById(R.id.toolbar_search_field)).setText("Round");
-        ListView list = search.findViewById(R.id.search_autosuggest_list);
-        assertTrue(Host.await(() -> listShows(list, "Round Rock")));
-        assertEquals("Round", BackendServer.requests().stream()
-                .filter(r -> r.path().equals("v2/hypersuggest/locations")).reduce((a, b) -> b).get().param("q"));
-        shadowOf(list).clickFirstItemContainingText("Round Rock");
-
+        SearchActivity search = pickSuggestion(request.intent, "Round", "Round Rock");
+        assertTrue(BackendServer.requests().stream().anyMatch(r -> r.path().equals("v2/hypersuggest/locations")
+                && "Round".equals(r.param("q"))));
         returnResult(results, request.intent, search);
         assertTrue(Host.await(() -> title(results).startsWith("Round Rock")));
         assertEquals("Round Rock,TX", lastSearchPlace());
@@ -121,8 +132,8 @@ public class LocationSearchTest {
         again.findViewById(R.id.toolbar_clear_txt).performClick();
         ListView list = again.findViewById(R.id.search_autosuggest_list);
         assertTrue(Host.await(() -> listShows(list, "Springfield")));
-        assertTrue(shadowOf(list).findIndexOfItemContainingText(again.getString(R.string.current_location))
-                < shadowOf(list).findIndexOfItemContainingText("Springfield"));
+        assertEquals(0, shadowOf(list).findIndexOfItemContainingText(again.getString(R.string.current_location)));
+        assertEquals(1, shadowOf(list).findIndexOfItemContainingText("Springfield"));
     }
 
     @Test
@@ -130,9 +141,7 @@ public class LocationSearchTest {
         Host.startAustin();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        SRPIntent intent = new SRPIntent(RuntimeEnvironment.getApplication());
-        intent.setSrpTypeGas();
-        SRPActivity results = Robolectric.buildActivity(SRPActivity.class, intent).setup().get();
+        SRPActivity results = startResults();
         ShadowActivity.PermissionsRequest ask = shadowOf(results).getLastRequestedPermission();
         shadowOf(results).clearNextStartedActivities(); // the system's permission screen
         results.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
@@ -153,12 +162,7 @@ public class LocationSearchTest {
         Intent searchHostIntent = next(results);
         ResultActivity searchHost = Robolectric.buildActivity(ResultActivity.class, searchHostIntent).setup().get();
         Intent searchIntent = next(searchHost);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
-        ((EditText) search.findViewById(R.id.toolbar_search_field)).setText("Round");
-        ListView list = search.findViewById(R.id.search_autosuggest_list);
-        assertTrue(Host.await(() -> listShows(list, "Round Rock")));
-        shadowOf(list).clickFirstItemContainingText("Round Rock");
-        returnResult(searchHost, searchIntent, search);
+        returnResult(searchHost, searchIntent, pickSuggestion(searchIntent, "Round", "Round Rock"));
         assertTrue(Host.await(() -> title(results).startsWith("Round Rock")));
         assertEquals("Round Rock,TX", lastSearchPlace());
     }
@@ -177,9 +181,10 @@ public class LocationSearchTest {
                 .getChildFragmentManager().findFragmentById(R.id.google_map)).getMapAsync(m -> map[0] = m);
         assertTrue(Host.await(() -> map[0] != null && !map[0].getMarkers().isEmpty()));
 
+        View redo = results.findViewById(R.id.srp_fab_redo_search);
+        assertEquals(View.GONE, redo.getVisibility());
         map[0].moveCameraByGesture(CameraUpdateFactory.newLatLng(new LatLng(30.5083, -97.6789)));
-        android.view.View redo = results.findViewById(R.id.srp_fab_redo_search);
-        assertTrue(Host.await(() -> redo.getVisibility() == android.view.View.VISIBLE));
+        assertTrue(Host.await(() -> redo.getVisibility() == View.VISIBLE));
         redo.performClick();
         assertTrue(Host.await(() -> title(results).startsWith("Round Rock")));
         assertTrue(lastSearchPlace().startsWith("30.508"));
