@@ -94,7 +94,7 @@ public class SearchResultsTest {
     @Test
     public void resultsShowOnMapThenList() {
         SRPActivity srp = Robolectric.buildActivity(SRPActivity.class, srpIntent()).setup().get();
-        assertTrue(Host.await(() -> markers(srp).size() == 12));
+        assertTrue(Host.await(() -> markers(srp).size() == 10)); // the map draws at most ten
         srp.findViewById(R.id.srp_fab_list_map_fliper).performClick();
         assertTrue(Host.await(() -> rows(srp).size() == 12));
         assertEquals(List.of("Valero", "Shell", "Chevron", "Mobil", "BP", "Exxon"), rows(srp).subList(0, 6));
@@ -122,8 +122,7 @@ public class SearchResultsTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(srp).getLastRequestedPermission();
         srp.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
 
-        assertTrue(Host.await(() -> shadowOf(srp).peekNextStartedActivity() != null));
-        ResultActivity waiting = Robolectric.buildActivity(ResultActivity.class, shadowOf(srp).getNextStartedActivity()).setup().get();
+        ResultActivity waiting = Robolectric.buildActivity(ResultActivity.class, nextStarted(srp)).setup().get();
         Intent dialogIntent = shadowOf(waiting).getNextStartedActivityForResult().intent;
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, dialogIntent).setup().get();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -132,8 +131,7 @@ public class SearchResultsTest {
         shadowOf(waiting).receiveResult(dialogIntent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 
         // OK leads on to the location search
-        assertTrue(Host.await(() -> shadowOf(srp).peekNextStartedActivity() != null));
-        Intent search = shadowOf(srp).getNextStartedActivity().getParcelableExtra("intent");
+        Intent search = nextStarted(srp).getParcelableExtra("intent");
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
     }
 
@@ -206,6 +204,12 @@ public class SearchResultsTest {
         srp.findViewById(R.id.srp_fab_list_map_fliper).performClick();
         assertTrue(Host.await(() -> rows(srp).size() == rows));
         return srp;
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        assertTrue(Host.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        return next[0];
     }
 
     private static int brand(String name) {
