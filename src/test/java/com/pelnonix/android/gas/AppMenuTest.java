@@ -1,5 +1,7 @@
 package com.pelnonix.android.gas;
 
+import static com.pelnonix.android.gas.bpp.StationDetailsTest.openResults;
+import static com.pelnonix.android.gas.bpp.StationDetailsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -11,10 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnonix.android.gas.bpp.BPPActivity;
 import com.pelnonix.android.gas.data.Data;
@@ -45,18 +44,6 @@ public class AppMenuTest {
         BackendServer.stop();
     }
 
-    /** Launcher -> results with the list loaded, nothing left in the started-activity queue. */
-    private SRPActivity results() {
-        YPM splash = Robolectric.buildActivity(YPM.class).setup().get();
-        Host.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        SRPActivity srp = Robolectric.buildActivity(SRPActivity.class, shadowOf(splash).getNextStartedActivity())
-                .setup().get();
-        RecyclerView list = srp.findViewById(R.id.list_container);
-        assertTrue(Host.await(() -> list.getAdapter().getItemCount() > 3));
-        while (shadowOf(srp).getNextStartedActivity() != null) ;
-        return srp;
-    }
-
     /** Opens the more menu of the results screen and clicks one of its items. */
     private Intent clickMenu(SRPActivity srp, int itemId) {
         srp.findViewById(R.id.imageViewMore).performClick();
@@ -73,7 +60,7 @@ public class AppMenuTest {
 
     @Test
     public void shareAppOffersChooserWithAppText() {
-        Intent chooser = clickMenu(results(), R.id.layout_share_app);
+        Intent chooser = clickMenu(openResults(), R.id.layout_share_app);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -83,7 +70,7 @@ public class AppMenuTest {
 
     @Test
     public void legalAndCcpaPagesLoadInWebView() {
-        SRPActivity srp = results();
+        SRPActivity srp = openResults();
         assertEquals(srp.getString(R.string.notices_url), loadedUrl(clickMenu(srp, R.id.layout_menu_legal)));
         // sharing allowed (the default) is sent as 1
         assertEquals(srp.getString(R.string.ccpa_url) + "1", loadedUrl(clickMenu(srp, R.id.layout_menu_ccpa)));
@@ -91,7 +78,7 @@ public class AppMenuTest {
 
     @Test
     public void aboutMenuRatesInStoreAndMailsFeedback() {
-        SRPActivity srp = results();
+        SRPActivity srp = openResults();
         Intent store = clickMenu(srp, R.id.layout_rate_app);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.pelnonix.android.gas", store.getDataString());
@@ -103,7 +90,7 @@ public class AppMenuTest {
 
     @Test
     public void privacyNoticeShowsOnceAndOpensPolicy() {
-        SRPActivity srp = results();
+        SRPActivity srp = openResults();
         assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,10 +100,11 @@ public class AppMenuTest {
 
         // the next results screen asks the server again but shows no notice
         int asked = flagRequests();
-        results();
+        openResults();
         assertTrue(Host.await(() -> flagRequests() > asked));
         int[] ticks = {0};
-        Host.await(() -> ++ticks[0] > 10);
+        Host.await(() -> ++ticks[0] > 10); // time to show one, were it to
+
         assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -126,28 +114,19 @@ public class AppMenuTest {
     }
 
     @Test
-    public void rateAppPromptAfterCallIsRecorded() {
-        SRPActivity srp = results();
-        RecyclerView list = srp.findViewById(R.id.list_container);
-        if (list.getVisibility() != View.VISIBLE) {
-            srp.findViewById(R.id.srp_fab_list_map_fliper).performClick(); // from the map to the list
-        }
-        assertTrue(Host.await(() -> list.getChildCount() > 3));
-        View station = null;
-        for (int i = 0; station == null; i++) {
-            station = list.getChildAt(i).findViewById(R.id.gas_list_item_container);
-        }
-        station.performClick();
+    public void rateAppPromptAfterDirectionsIsRecorded() {
+        SRPActivity srp = openResults();
+        row(srp, R.id.list_container, 0).findViewById(R.id.gas_list_item_container).performClick();
         ActivityController<BPPActivity> bpp = Robolectric.buildActivity(BPPActivity.class,
                 shadowOf(srp).getNextStartedActivity()).setup();
         Dialog before = ShadowDialog.getLatestDialog();
 
-        bpp.get().findViewById(R.id.bpp_call_button_layout).performClick();
-        assertEquals(Intent.ACTION_DIAL, shadowOf(bpp.get()).getNextStartedActivity().getAction());
+        bpp.get().findViewById(R.id.bpp_directions_button_layout).performClick();
+        assertTrue(shadowOf(bpp.get()).getNextStartedActivity().getDataString().startsWith("http://maps.google.com/"));
         YPUserAction actions = Data.ypUserAction();
-        assertTrue(Host.await(() -> actions.getLastActionTime(YPUserAction.ACTION_ID.YPUserActionCalledBusiness) > 0));
+        assertTrue(Host.await(() -> actions.getLastActionTime(YPUserAction.ACTION_ID.YPUserActionCheckedBusinessDirection) > 0));
 
-        // back from the dialer: the prompt shows; "Rate now" opens the store and is recorded
+        // back from the maps app: the prompt shows; "Rate now" opens the store and is recorded
         bpp.pause().resume();
         androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertNotSame(before, prompt);

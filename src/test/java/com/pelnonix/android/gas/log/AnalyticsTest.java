@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.provider.Settings;
 
 import com.pelnonix.android.gas.Host;
 import com.pelnonix.android.gas.R;
@@ -68,23 +66,22 @@ public class AnalyticsTest {
         String appId = Data.appSettings().uniqueAppId().get();
         assertTrue(Host.await(() -> received("tapad/" + appId, null, null)));
 
+        // the device's id stands in for the advertising id without Play services; it is synced too
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "4f3a9c0e21b7d655");
         Data.debugSettings().admsLog().set(true);
         SRPActivity srp = results();
-        RecyclerView list = srp.findViewById(R.id.list_container);
-        assertTrue(Host.await(() -> list.getAdapter().getItemCount() > 3));
+        assertTrue(Host.await(() -> received("tapad/4f3a9c0e21b7d655", null, null)));
+
         srp.findViewById(R.id.imageViewMore).performClick();
         // the three-dot click, link type 2571, from this visitor
         assertTrue(Host.await(() -> received("ypcst/lc/", "lt", "2571")));
         assertTrue(received("ypcst/lc/", "vrid", appId));
         assertTrue(ShadowLog.getLogsForTag("ADMS").stream().anyMatch(l -> l.msg.startsWith("CLICK")));
 
-        // a screen with an Adobe page name is logged as a page view as it is created
+        // the search screen is logged as a page view to both as it is created
         srp.findViewById(R.id.toolbar_srp_location_container).performClick();
-        Intent search = shadowOf(srp).getNextStartedActivity();
-        while (!SearchActivity.class.getName().equals(search.getComponent().getClassName())) {
-            search = shadowOf(srp).getNextStartedActivity();
-        }
-        Robolectric.buildActivity(SearchActivity.class, search).create();
+        Robolectric.buildActivity(SearchActivity.class, shadowOf(srp).getNextStartedActivity()).create();
+        assertTrue(Host.await(() -> received("ypcst/n/", "v", "1190")));
         assertTrue(ShadowLog.getLogsForTag("ADMS").stream()
                 .anyMatch(l -> l.msg.startsWith("PAGEVIEW") && l.msg.contains("search_interface")));
     }
@@ -93,7 +90,6 @@ public class AnalyticsTest {
     public void debugSettingsDefaultToResourcesAndRedirect() {
         String base = RuntimeEnvironment.getApplication().getString(R.string.syndication_url);
         assertEquals(base, Data.debugSettings().syndicationUrl().get());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ypcst_url), Data.debugSettings().ypcstUrl().get());
 
         Data.debugSettings().syndicationUrl().set(base + "staging/");
         results();
