@@ -7,7 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.pelnonix.android.gas.data.Data;
 import com.pelnonix.backend.BackendServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,11 +24,16 @@ public final class Host {
     /** Starts the stand-in server, and gives the device a location and its geocoder the places. */
     public static Application start(double lat, double lon) {
         BackendServer.start();
+        // Each test is a new process: no sessions are kept from the one before.
+        Data.appSession(true);
+        Data.srpSession(true);
+        Data.searchSession(true);
         HostGeocoder.PLACES.clear();
         HostGeocoder.PLACES.add(HostGeocoder.place(30.2672, -97.7431, "Austin", "Texas", "TX", "78701"));
         HostGeocoder.PLACES.add(HostGeocoder.place(30.5083, -97.6789, "Round Rock", "Texas", "TX", "78664"));
         HostGeocoder.PLACES.add(HostGeocoder.place(39.7817, -89.6501, "Springfield", "Illinois", "IL", "62701"));
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "host-device");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.Location location = new android.location.Location(LocationManager.GPS_PROVIDER);

@@ -387,7 +387,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
         }
 
         if (mBppType == BPP_TYPE_GAS) {
-            business!!.phone = (mStation as GasStation).phone
+            (business as Business).phone = (mStation as GasStation).phone
             business.mappable = true
         }
 
@@ -558,7 +558,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
                 if (mBppType == BPP_TYPE_GAS) {
                     val station = intent.getParcelableExtra<GasStation>("biz")!!
                     business = station
-                    business.phone = station.phone
+                    (business as Business).phone = station.phone
                 } else {
                     business = mBppViewModel!!.business!!
                 }
@@ -577,10 +577,10 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
                 if (mBppType == BPP_TYPE_GAS) {
                     val station = intent.getParcelableExtra<GasStation>("biz")!!
                     business = station
-                    business.address = station.address
+                    (business as Business).address = station.address
                     business.city = business.city
                     business.state = business.state
-                    business.zip = station.zip
+                    (business as Business).zip = station.zip
                 } else {
                     business = mBppViewModel!!.business!!
                 }

@@ -19,6 +19,7 @@ import com.pelnonix.android.gas.srp.SearchParameters;
 import com.pelnonix.android.gas.task.PhoneCallTrackingTask;
 import com.pelnonix.android.gas.util.LogUtil;
 import com.pelnonix.android.gas.util.UIUtil;
+import com.pelnonix.android.task.Tasks;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -107,9 +108,9 @@ public abstract class SRPLogging {
 		if(!TextUtils.isEmpty(business.impression.ypId)) {
 			phoneCallTrackingTask.setYpId(business.impression.ypId);
 		}
-		// A failure to start the task is printed and swallowed, so the click logs above are not
-		// affected.
-		try { phoneCallTrackingTask.execute(); } catch(Exception e) { e.printStackTrace(); }
+		// Sent in the background, as the UI thread may not use the network; a failure is dropped,
+		// so the click logs above are not affected.
+		Tasks.execBG(phoneCallTrackingTask);
 	}
 	
 	public static void clickToDirectionTracking(Context context, GasStation business) {

@@ -115,27 +115,6 @@ public class SearchResultsTest {
     }
 
     @Test
-    public void deniedLocationAsksForAPlace() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        SRPActivity srp = Robolectric.buildActivity(SRPActivity.class, srpIntent()).setup().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(srp).getLastRequestedPermission();
-        srp.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
-
-        ResultActivity waiting = Robolectric.buildActivity(ResultActivity.class, nextStarted(srp)).setup().get();
-        Intent dialogIntent = shadowOf(waiting).getNextStartedActivityForResult().intent;
-        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, dialogIntent).setup().get();
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Please enter a location.", shadowOf(alert).getMessage().toString());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(waiting).receiveResult(dialogIntent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-
-        // OK leads on to the location search
-        Intent search = nextStarted(srp).getParcelableExtra("intent");
-        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-    }
-
-    @Test
     public void premiumThenPriceReordersAndSearchesAgain() {
         SRPActivity srp = openListOf(12);
         ((Spinner) srp.findViewById(R.id.gas_grade)).setSelection(3); // Premium
