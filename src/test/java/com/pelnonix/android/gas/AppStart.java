@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnonix.android.gas.gas.GasPriceView;
 import com.pelnonix.android.gas.srp.SRPActivity;
 import com.pelnonix.backend.BackendServer;
 
@@ -79,7 +80,14 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof GasPriceView) {
+            // three digit tiles and a 9/10 tile
+            List<String> d = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), d);
+            }
+            texts.add(d.size() == 5 ? "$" + d.get(0) + "." + d.get(1) + d.get(2) + " " + d.get(3) + "/" + d.get(4) : String.join("", d));
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
