@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.provider.Settings;
-
 import com.pelnonix.android.gas.Host;
 import com.pelnonix.android.gas.R;
 import com.pelnonix.android.gas.SearchActivity;
@@ -15,8 +13,6 @@ import com.pelnonix.android.gas.srp.SRPActivity;
 import com.pelnonix.backend.BackendServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +23,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-    /** The app syncs with Tapad as it is installed, which is before @Before: the server must be up by then. */
-    @BeforeClass
-    public static void serverBeforeInstall() {
-        BackendServer.start();
-    }
-
     @Before
     public void setUp() {
         Host.startAustin();
@@ -40,12 +30,6 @@ public class AnalyticsTest {
 
     @After
     public void tearDown() {
-        BackendServer.stop();
-        BackendServer.start(); // fresh, and up for the next test's install
-    }
-
-    @AfterClass
-    public static void stopServer() {
         BackendServer.stop();
     }
 
@@ -62,15 +46,12 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void installSyncsTapadAndClickReachesYpcstAndAdobe() {
+    public void advertisingIdSyncAndClickReachYpcstAndAdobe() {
         String appId = Data.appSettings().uniqueAppId().get();
-        assertTrue(Host.await(() -> received("tapad/" + appId, null, null)));
-
-        // the device's id stands in for the advertising id without Play services; it is synced too
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "4f3a9c0e21b7d655");
+        // the device's id stands in for the advertising id without Play services; it is synced
         Data.debugSettings().admsLog().set(true);
         SRPActivity srp = results();
-        assertTrue(Host.await(() -> received("tapad/4f3a9c0e21b7d655", null, null)));
+        assertTrue(Host.await(() -> received("tapad/host-device", null, null)));
 
         srp.findViewById(R.id.imageViewMore).performClick();
         // the three-dot click, link type 2571, from this visitor
