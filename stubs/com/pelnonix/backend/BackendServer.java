@@ -55,9 +55,14 @@ public class BackendServer {
         }
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    /** Stops the server; a request being answered finishes first, so the lock is not held while waiting. */
+    public static void stop() {
+        HttpServer running;
+        synchronized (BackendServer.class) {
+            running = server;
+            server = null;
+        }
+        if (running != null) running.stop(0);
     }
 
     /** The requests received since start, oldest first. */
