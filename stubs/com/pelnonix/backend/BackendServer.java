@@ -1,6 +1,7 @@
 // Stands in for the app's web API (syndication server, YPCST and Tapad trackers): a small HTTP
-// server on localhost that answers the requests the app's tasks send, computed from the data file
-// backend/stations.json (class path, else stubs/backend/stations.json) and its in-memory state.
+// server on localhost that answers the requests the app's tasks and web view send, computed from the
+// data file backend/stations.json (class path, else stubs/backend/stations.json) and its in-memory
+// state.
 // Needs org.json (android-all) on the class path. Tests and the start run call start()/stop().
 package com.pelnonix.backend;
 
@@ -101,6 +102,11 @@ public class BackendServer {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         Map<String, List<String>> p = parseQuery(ex.getRequestURI().getRawQuery());
         requests.add(new Request(method, path, p));
+        String page = method.equals("GET") ? page(path, StationData.first(p, "s")) : null;
+        if (page != null) {
+            send(ex, 200, "text/html", page);
+            return;
+        }
         int status = 200;
         JSONObject body;
         try {
@@ -117,12 +123,37 @@ public class BackendServer {
             status = 400;
             body = new JSONObject(Map.of("error", String.valueOf(e)));
         }
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, status, "application/json", body.toString());
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    /**
+     * The web pages that the app opens in its web view, or null: legal notices, privacy policy and
+     * the CCPA page, which says the choice in force (s: 1 sharing allowed, 0 opted out) and, while
+     * sharing is allowed, links to the app's opt-out (yp://CCPA).
+     */
+    private static String page(String path, String s) {
+        String title, text;
+        switch (path) {
+            case "notices" -> { title = "Legal notices"; text = "Terms of use and notices for this app."; }
+            case "privacy" -> { title = "Privacy policy"; text = "What this app collects and how it is used."; }
+            case "ccpa-gasguru" -> {
+                title = "Do Not Sell My Info";
+                text = "1".equals(s) ? "Your personal information may be shared. <a href=\"yp://CCPA\">Do not sell my info</a>"
+                        : "You have opted out: your personal information is not sold.";
+            }
+            default -> { return null; }
+        }
+        return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
+                + "</h1><p>" + text + "</p></body></html>";
     }
 
     /** The answer to one request, or null for 404. */

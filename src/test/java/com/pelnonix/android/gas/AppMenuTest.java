@@ -3,6 +3,7 @@ package com.pelnonix.android.gas;
 import static com.pelnonix.android.gas.bpp.StationDetailsTest.openResults;
 import static com.pelnonix.android.gas.bpp.StationDetailsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.pelnonix.android.gas.bpp.BPPActivity;
@@ -20,6 +22,12 @@ import com.pelnonix.android.gas.data.Data;
 import com.pelnonix.android.gas.data.YPUserAction;
 import com.pelnonix.android.gas.srp.SRPActivity;
 import com.pelnonix.backend.BackendServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppMenuTest {
@@ -69,11 +78,33 @@ public class AppMenuTest {
     }
 
     @Test
-    public void legalAndCcpaPagesLoadInWebView() {
+    public void legalAndCcpaPagesLoadInWebView() throws Exception {
         SRPActivity srp = openResults();
         assertEquals(srp.getString(R.string.notices_url), loadedUrl(clickMenu(srp, R.id.layout_menu_legal)));
         // sharing allowed (the default) is sent as 1
-        assertEquals(srp.getString(R.string.ccpa_url) + "1", loadedUrl(clickMenu(srp, R.id.layout_menu_ccpa)));
+        WebViewActivity ccpa = Robolectric.buildActivity(WebViewActivity.class, clickMenu(srp, R.id.layout_menu_ccpa)).setup().get();
+        WebView view = ccpa.findViewById(R.id.webview_main);
+        assertEquals(srp.getString(R.string.ccpa_url) + "1", shadowOf(view).getLastLoadedUrl());
+        // the host's web view keeps no history: each loaded page is recorded as a browser would
+        shadowOf(view).pushEntryToHistory(shadowOf(view).getLastLoadedUrl());
+
+        // the page's opt-out link, followed through the web view's client, saves the choice and loads the page with 0
+        String page;
+        try (InputStream in = new URL(shadowOf(view).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("href=\"(yp:[^\"]+)\"").matcher(page);
+        assertTrue(page, link.find());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1)));
+        assertFalse(Data.userSettings().allowPersonalInfoToBeSharedUnderCCPA().get());
+        assertEquals(srp.getString(R.string.ccpa_user_option_verified), ShadowToast.getTextOfLatestToast());
+        assertEquals(srp.getString(R.string.ccpa_url) + "0", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).pushEntryToHistory(shadowOf(view).getLastLoadedUrl());
+
+        // back then leaves the screen instead of returning to the stale page
+        ccpa.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ccpa.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ccpa.isFinishing());
     }
 
     @Test
