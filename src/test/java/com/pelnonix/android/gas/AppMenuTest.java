@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -129,14 +130,16 @@ public class AppMenuTest {
         assertEquals(srp.getString(R.string.privacy_policy_changed), loadedUrl(shadowOf(srp).getNextStartedActivity()));
         assertTrue(Data.userSettings().isUserSeenPrivacyPolicyDialog().get());
 
-        // the next results screen asks the server again but shows no notice
+        // the next results screen asks the server again but shows no notice (the first screen shows
+        // one for each list update, and one of those may still come late)
         int asked = flagRequests();
-        openResults();
+        SRPActivity next = openResults();
         assertTrue(Host.await(() -> flagRequests() > asked));
         int[] ticks = {0};
         Host.await(() -> ++ticks[0] > 10); // time to show one, were it to
 
-        assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> ((ContextWrapper) d.getContext()).getBaseContext() == next));
     }
 
     private static int flagRequests() {
