@@ -39,12 +39,16 @@ public class CacheHttpTask extends Task {
             if (m_file.isFile() && m_file.canWrite()) {
                 final FileOutputStream fos = new FileOutputStream(m_file);
                 final DataOutputStream dos = new DataOutputStream(fos);
-                final byte[] uriBuf = uri.toString().getBytes();
-                dos.writeInt(uriBuf.length);
-                dos.write(uriBuf);
-                dos.writeInt(result.length);
-                dos.write(result);
-                dos.close();
+                try {
+                    final byte[] uriBuf = uri.toString().getBytes();
+                    dos.writeInt(uriBuf.length);
+                    dos.write(uriBuf);
+                    dos.writeInt(result.length);
+                    dos.write(result);
+                }
+                finally {
+                    dos.close();
+                }
             }
         }
         catch (Exception e) {

@@ -96,7 +96,9 @@ public class HttpTask extends Task {
             catch (final FileNotFoundException e) {
                 final int code = m_connection.getResponseCode();
                 final String message = m_connection.getResponseMessage();
-                final String body = new String(readStream(m_connection.getErrorStream()));
+                // A response without a body has no error stream; the body is then null.
+                final InputStream errorStream = m_connection.getErrorStream();
+                final String body = errorStream == null ? null : new String(readStream(errorStream));
                 if (Data.debugSettings().httpLog().get()) {
                     Log.w("HTTP", code + " " + m_connection.getURL());
                 }

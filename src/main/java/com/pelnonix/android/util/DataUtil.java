@@ -49,9 +49,14 @@ public abstract class DataUtil
     public static byte[] readFile(File file) throws IOException
     {
         final FileInputStream inputStream = new FileInputStream(file);
-        final byte[] data = DataUtil.readInputStream(inputStream);
-        inputStream.close();
-        return data;
+        try
+        {
+            return DataUtil.readInputStream(inputStream);
+        }
+        finally
+        {
+            inputStream.close();
+        }
     }
 
     /**

@@ -23,6 +23,7 @@ import com.pelnonix.android.app.DialogActivity;
 import com.pelnonix.android.app.ResultActivity;
 import com.pelnonix.android.gas.intent.SRPIntent;
 import com.pelnonix.android.gas.srp.SRPActivity;
+import com.pelnonix.android.gas.task.GoogleReverseGeoTask;
 import com.pelnonix.backend.BackendServer;
 
 import org.junit.After;
@@ -84,6 +85,16 @@ public class LocationSearchTest {
     private static boolean listShows(ListView list, String text) {
         shadowOf(list).populateItems();
         return shadowOf(list).findIndexOfItemContainingText(text) >= 0;
+    }
+
+    @Test
+    public void deviceAddressWithoutUsaStillGivesItsState() throws Exception {
+        Host.startAustin();
+        HostGeocoder.PLACES.get(0).setAddressLine(0, "Austin, TX 78701, United States");
+        GoogleReverseGeoTask task = new GoogleReverseGeoTask(RuntimeEnvironment.getApplication());
+        task.setLatitude(30.2672);
+        task.setLongitude(-97.7431);
+        assertEquals("TX", task.execute().stateCode);
     }
 
     /** Where the last gas search asked for: "lat,lon" for a position, else the place name. */

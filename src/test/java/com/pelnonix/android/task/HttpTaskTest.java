@@ -59,6 +59,13 @@ public class HttpTaskTest {
     }
 
     @Test
+    public void errorStatusWithoutBodyThrowsWithStatus() {
+        HttpTask head = task("v2/nowhere");
+        head.setRequestMethod("HEAD");
+        assertEquals(404, assertThrows(HttpTaskResponseException.class, head::execute).getStatusCode());
+    }
+
+    @Test
     public void cachedTaskReadsCacheFirstAndCacheTaskOnlyOnFailure() throws Exception {
         File file = new File(tmp.getRoot(), "cache/result");
         byte[] one = new CachedHttpTask(task("tapad/one"), file).execute();

@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 public class BusinessFeatures extends DataBlob {
   /**
-   * SimpleDateFormat is not thread-safe and this instance is shared across all parses, so
-   * concurrent calls to parse can corrupt each other's dates.
+   * SimpleDateFormat is not thread-safe and this instance is shared across all parses, so parse
+   * uses it only while holding its lock.
    */
   private static final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
   public String[] alcohol;
@@ -94,15 +94,22 @@ public class BusinessFeatures extends DataBlob {
   }
 
   /**
-   * Reads only the first string; a missing or empty array gives 0.0, but non-numeric text throws
-   * NumberFormatException out of parse.
+   * Reads only the first string; a missing or empty array, or empty or non-numeric text, gives
+   * 0.0.
    */
   private static double getFuelPrice(JSONObject jsonobject, String s)
   {
     String values[] = JSONUtil.optStringArray(jsonobject, s);
     double price;
     if(values != null && values.length > 0)
-      price = Double.parseDouble(values[0]);
+      try
+      {
+        price = Double.parseDouble(values[0]);
+      }
+      catch(NumberFormatException numberformatexception)
+      {
+        price = 0.0D;
+      }
     else
       price = 0.0D;
     return price;
@@ -149,11 +156,14 @@ public class BusinessFeatures extends DataBlob {
     businessfeatures.amenities = JSONUtil.optStringArray(jsonobject, "uber_service");
     // The time zone must be set before the date fields are read; the pattern also carries a zone,
     // so UTC only applies when the text's zone is absent or ambiguous.
-    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-    businessfeatures.unleadedDate = getFuelDate(jsonobject, "final_regular_fuel_price_time");
-    businessfeatures.midgradeDate = getFuelDate(jsonobject, "final_mid_fuel_price_time");
-    businessfeatures.premiumDate = getFuelDate(jsonobject, "final_premium_fuel_price_time");
-    businessfeatures.dieselDate = getFuelDate(jsonobject, "final_diesel_fuel_price_time");
+    synchronized(formatter)
+    {
+      formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+      businessfeatures.unleadedDate = getFuelDate(jsonobject, "final_regular_fuel_price_time");
+      businessfeatures.midgradeDate = getFuelDate(jsonobject, "final_mid_fuel_price_time");
+      businessfeatures.premiumDate = getFuelDate(jsonobject, "final_premium_fuel_price_time");
+      businessfeatures.dieselDate = getFuelDate(jsonobject, "final_diesel_fuel_price_time");
+    }
     // Non-OPIS prices older than a week are dropped unless a raw price is present
     String unleadedSources[] = JSONUtil.optStringArray(jsonobject, "final_regular_fuel_price_source");
     // The assignment inside the condition records the source only when a source array is present

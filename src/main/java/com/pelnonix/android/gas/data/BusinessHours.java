@@ -54,12 +54,11 @@ public class BusinessHours extends DataBlob {
       int k = jsonarray.length();
       for(int l = 0; l < k; l++)
       {
-        // An entry that is not an array yields null here and the next line throws
-        // NullPointerException.
+        // An entry that is not an array yields null here and gives an empty string.
         JSONArray range = jsonarray.optJSONArray(l);
         // For example, ["08:00","17:00"] becomes "08:00;17:00"; missing elements become empty
         // strings.
-        todayHours[l] = (range.optString(0) + ";" + range.optString(1));
+        todayHours[l] = range == null ? "" : (range.optString(0) + ";" + range.optString(1));
       }
     }
     JSONArray detailsArray = jsonobject.optJSONArray("details");

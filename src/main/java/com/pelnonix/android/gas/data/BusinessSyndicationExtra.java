@@ -247,9 +247,8 @@ public class BusinessSyndicationExtra extends DataBlob {
             for (int i = 0; i < headings.length(); i++) {
                 JSONObject heading = headings.optJSONObject(i);
                 if (heading != null) {
-                    // Looks up "Code" with a capital C, while parseHeadingsCode and parse read
-                    // "code"; JSON keys are case-sensitive so these are different fields.
-                    String code = heading.optString("Code");
+                    // Reads "code", the same key as parseHeadingsCode and parse.
+                    String code = heading.optString("code");
                     if (code != null && code.equals("8006937")) {
                         return true;
                     }
@@ -361,6 +360,7 @@ public class BusinessSyndicationExtra extends DataBlob {
         DataBlobStream bs = new DataBlobStream();
         bs.write("didYouMean", didYouMean);
         bs.write("gasPrices", gasPrices);
+        bs.write("hasCoupons", hasCoupons);
         bs.write("headingsCode", headingsCode);
         bs.write("headingText", headingText);
         bs.write("isMovie", isMovie);
@@ -382,6 +382,7 @@ public class BusinessSyndicationExtra extends DataBlob {
         DataBlobStream bs = new DataBlobStream(bytes);
         didYouMean = bs.readString("didYouMean");
         gasPrices = bs.readBoolean("gasPrices");
+        hasCoupons = bs.readBoolean("hasCoupons");
         headingsCode = bs.readString("headingsCode");
         headingText = bs.readStringArray("headingText");
         isMovie = bs.readBoolean("isMovie");

@@ -319,9 +319,8 @@ public class GasStation extends Business
         String couponFlagValue = JSONUtil.optString(json, "coupon_flag");
         if(couponFlagValue != null && "Y".equalsIgnoreCase(couponFlagValue))
             gas_station.couponFlag = true;
-        // Assumes custom_link is an object. If the key holds anything else, optJSONObject returns
-        // null and the next line throws.
-        if(json.has("custom_link"))
+        // Only an object under custom_link gives a label and link.
+        if(json.optJSONObject("custom_link") != null)
         {
             JSONObject customLinkJson = json.optJSONObject("custom_link");
             gas_station.customLabel = customLinkJson.optString("label");
@@ -507,6 +506,8 @@ public class GasStation extends Business
 	couponFlag = blobstream.readBoolean("couponFlag");
 	coupons = (BusinessCoupon[]) blobstream.readDataBlobArray("coupons", com.pelnonix.android.gas.data.BusinessCoupon.class);
 	coverPhoto = (MediaData) blobstream.readDataBlob("coverPhoto", com.pelnonix.android.gas.data.MediaData.class);
+	customLabel = blobstream.readString("customLabel");
+	customLink = blobstream.readString("customLink");
 	description = (BusinessDescription) blobstream.readDataBlob("description", com.pelnonix.android.gas.data.BusinessDescription.class);
 	displayCategories = blobstream.readStringArray("displayCategories");
 	distance = blobstream.readDouble("distance");

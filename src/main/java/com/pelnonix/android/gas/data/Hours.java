@@ -40,8 +40,7 @@ public class Hours extends DataBlob
 
     /**
      * Each entry is a two-element array joined as "first;second". For example ["Mon","9-5"]
-     * becomes "Mon;9-5". A non-array entry makes optJSONArray return null and the join then
-     * throws.
+     * becomes "Mon;9-5". A non-array entry gives an empty string.
      */
     private static String[] parseStructuredHours(JSONObject json)
     {
@@ -57,7 +56,7 @@ public class Hours extends DataBlob
 	for(int i = 0; i < array.length(); i++)
 	{
 	    entry = array.optJSONArray(i);
-	    values[i] = entry.optString(0) + ";" + entry.optString(1);
+	    values[i] = entry == null ? "" : entry.optString(0) + ";" + entry.optString(1);
 	}
 
 	return values;

@@ -69,6 +69,14 @@ public class Location
     }
 
     /**
+     * Built from fields that equals compares, so equal places hash alike.
+     */
+    public int hashCode()
+    {
+        return java.util.Objects.hash(accurate, city, fullName, state, street, zip);
+    }
+
+    /**
      * Every field is written under a fixed key. Renaming a key here without the same change in
      * unmarshall loses that field on reload.
      */

@@ -11,7 +11,8 @@ import com.pelnonix.android.util.AppUtil;
 
 /**
  * Records user actions in the UserAction table. Reads run synchronously on the caller's thread;
- * writes run on an AsyncTask. Every read and every finished write closes the shared helper.
+ * writes run on an AsyncTask. Every read and every finished write closes the shared helper, which
+ * waits for a write that is still running.
  */
 public class YPUserAction {
     private SQLiteDatabase db;
@@ -237,31 +238,35 @@ public class YPUserAction {
 
         @Override
         protected Void doInBackground(Void... params) {
-            try {
-                // Assigns the outer db field, which the read methods also assign, so a read and a
-                // write can overwrite each other's reference.
-                db = dbHelper.getWritableDatabase();
-                ContentValues values = new ContentValues();
-                switch(command){
-                    case 0:
-                        values.put("actionid", actionID.getNumVal());
-                        values.put("appversion", AppUtil.getVersionName(context, context.getPackageName()));
-                        values.put("prompting", isPrompting);
-                        values.put("signedin", isUserSignedin);
-                        values.put("actiontime", System.currentTimeMillis());
-                        db.insert("UserAction", null, values);
-                        break;
-                    case 1:
-                        values.put("prompting", false);
-                        db.update("UserAction", values, "prompting = ? AND actionid = ? ", new String[]{String.valueOf(1),
-                                String.valueOf(actionID.getNumVal())});
-                        break;
-                    case 2:
-                        db.delete("UserAction", "actionid = ? ",new String[]{String.valueOf(actionID.getNumVal())});
-                        break;
+            // Holds the helper's lock for the whole write; close() takes the same lock, so a close
+            // from another thread waits until the write is done.
+            synchronized (dbHelper) {
+                try {
+                    // Assigns the outer db field, which the read methods also assign; their
+                    // getReadableDatabase waits on the same lock.
+                    db = dbHelper.getWritableDatabase();
+                    ContentValues values = new ContentValues();
+                    switch(command){
+                        case 0:
+                            values.put("actionid", actionID.getNumVal());
+                            values.put("appversion", AppUtil.getVersionName(context, context.getPackageName()));
+                            values.put("prompting", isPrompting);
+                            values.put("signedin", isUserSignedin);
+                            values.put("actiontime", System.currentTimeMillis());
+                            db.insert("UserAction", null, values);
+                            break;
+                        case 1:
+                            values.put("prompting", false);
+                            db.update("UserAction", values, "prompting = ? AND actionid = ? ", new String[]{String.valueOf(1),
+                                    String.valueOf(actionID.getNumVal())});
+                            break;
+                        case 2:
+                            db.delete("UserAction", "actionid = ? ",new String[]{String.valueOf(actionID.getNumVal())});
+                            break;
+                    }
+                } catch (Exception e){
+                    e.printStackTrace();
                 }
-            } catch (Exception e){
-                e.printStackTrace();
             }
             return null;
         }

@@ -52,7 +52,7 @@ public class GetAdvertisingIdTask extends Task {
 
     @Override
     public byte[] execute() {
-        // m_task is never assigned here, so this call needs a value set elsewhere.
-        return m_task.execute();
+        // The work is done at construction; m_task is never assigned, so there is nothing to return.
+        return m_task == null ? null : m_task.execute();
     }
 }

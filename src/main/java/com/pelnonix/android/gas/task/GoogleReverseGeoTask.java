@@ -29,8 +29,8 @@ public class GoogleReverseGeoTask extends Task {
         try {
             Geocoder geoCoder = new Geocoder(m_context);
             List<Address> addresses = geoCoder.getFromLocation(m_latitude, m_longitude, 1);
-            // An empty geocoder result is passed as null.
-            Location[] locations = GoogleUtil.parseGoogleAddress(addresses.isEmpty() ? null : addresses.get(0));
+            // A null or empty geocoder result is passed as null.
+            Location[] locations = GoogleUtil.parseGoogleAddress(addresses == null || addresses.isEmpty() ? null : addresses.get(0));
 
             if (locations == null || locations.length == 0)
                 throw new NoLocationException();

@@ -177,13 +177,13 @@ public class GasLogoHelper {
         int resId = R.drawable.ic_ad_category_business;
         if (!TextUtils.isEmpty(gasStation.name) && gasStation.isGasStation) {
             // These brands contain a space, so they must be matched whole before the word-by-word
-            // search. The endsWith checks are case-sensitive; a mixed-case name ending in such a
-            // brand but not equal to it is looked up whole in lowercase, finds no key and fails
-            // unboxing null.
+            // search. The endsWith checks are case-sensitive; a name ending in such a brand is
+            // looked up by that brand.
             if (gasStation.name.equalsIgnoreCase("circle k") || gasStation.name.endsWith("circle k")
                     || gasStation.name.equalsIgnoreCase("e-z mart") || gasStation.name.endsWith("e-z mart")
                     || gasStation.name.equalsIgnoreCase("sam's club") || gasStation.name.endsWith("sam's club")) {
-                return (int) gasStationLogoMap.get(gasStation.name.toLowerCase());
+                String name = gasStation.name.toLowerCase();
+                return (int) gasStationLogoMap.get(name.endsWith("circle k") ? "circle k" : name.endsWith("e-z mart") ? "e-z mart" : "sam's club");
             } else {
                 // "G & M" is split by spaces into "g", "&", "m", none of which are keys, so it is
                 // matched as a substring here.

@@ -39,9 +39,10 @@ public abstract class GoogleUtil {
         // Matches two capitals surrounded by spaces, such as " CA " in " Los Angeles, CA 90012,
         // USA"; the comma after a city stops the city itself from matching.
         Pattern p = Pattern.compile(" [A-Z]{2} ");
-        // Everything from "USA" onward is cut off first; without "USA" in the lines indexOf gives
-        // -1 and substring throws.
-        Matcher m = p.matcher(stateCode.toUpperCase().substring( 0, stateCode.toUpperCase().indexOf("USA")));
+        // Everything from "USA" onward is cut off first; without "USA" in the lines all of them
+        // are searched.
+        int usa = stateCode.toUpperCase().indexOf("USA");
+        Matcher m = p.matcher(usa < 0 ? stateCode.toUpperCase() : stateCode.toUpperCase().substring( 0, usa));
         
         String zipCode = null;
 

@@ -89,12 +89,11 @@ public abstract class LogUtil {
     } else if (UIUtil.hasServices(business)) {
       features.append("service-menu,");
     }
-    // This dereferences features.actions without a null check, while the movie-times block below
-    // relies on the same field.
-    if (business.features != null && business.features.actions.orderOnline) {
+    // Like getSourceCode, features.actions may be null.
+    if (business.features != null && business.features.actions != null && business.features.actions.orderOnline) {
       features.append("grub_hub,");
     }
-    if (business.features != null) {
+    if (business.features != null && business.features.actions != null) {
       BusinessActions businessActions = business.features.actions;
       if (businessActions.hasMovieTimes) {
         if (businessActions.isMovieTicketing) {

@@ -144,6 +144,7 @@ public abstract class PhotoUtil {
     options.inJustDecodeBounds = false;
     imageStream = context.getContentResolver().openInputStream(selectedImage);
     Bitmap img = BitmapFactory.decodeStream(imageStream, null, options);
+    imageStream.close();
 
     img = rotateImageIfRequired(context, img, selectedImage);
     return img;
@@ -160,6 +161,7 @@ public abstract class PhotoUtil {
     } else {
       ei = new ExifInterface(selectedImage.getPath());
     }
+    input.close();
 
     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 

@@ -166,14 +166,13 @@ public abstract class UIUtil {
     int color = ctx.getResources().getColor(R.color.light_grey_color);
 
     sb = new SpannableStringBuilder(text);
-    // The grey span added last covers the whole text; the white span on the query is what colours
-    // the query itself.
+    // The grey span covers the whole text; the white span added after it colours the query itself.
+    sb.setSpan(new ForegroundColorSpan(color), 0, text.length(),
+        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     sb.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(android.R.color.white)), text.indexOf(didYouMeanQuery)
         , text.indexOf(didYouMeanQuery) + didYouMeanQuery.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     sb.setSpan(
         new StyleSpan(android.graphics.Typeface.BOLD), text.indexOf(didYouMeanQuery), text.indexOf(didYouMeanQuery) + didYouMeanQuery.length(),
-        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    sb.setSpan(new ForegroundColorSpan(color), 0, text.length(),
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     return sb;
@@ -524,7 +523,7 @@ public abstract class UIUtil {
         int endhour = Integer.parseInt(hours[1].substring(0, 2));
 
         if (endhour <= 12) {
-          // A closing hour of 0 shows as 12 am, so the "0:00 am" close check below never matches.
+          // A closing hour of 0 shows as 12 am, which the closed check below looks for.
           if (endhour == 0) {
             close.append(12);
           } else {
@@ -546,7 +545,7 @@ public abstract class UIUtil {
       // Close hours above 12 have 12 taken off, so "23:59 pm" never appears here; the 24-hour case
       // is caught only by the check at the top.
       if (open.toString().equalsIgnoreCase("0:00 am")
-          && close.toString().equalsIgnoreCase("0:00 am")) {
+          && close.toString().equalsIgnoreCase("12:00 am")) {
         sb.append("Closed");
       } else if (open.toString().equalsIgnoreCase("0:00 am")
           && close.toString().equalsIgnoreCase("23:59 pm")) {

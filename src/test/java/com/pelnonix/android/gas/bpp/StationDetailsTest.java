@@ -21,6 +21,7 @@ import com.pelnonix.android.gas.R;
 import com.pelnonix.android.gas.YPM;
 import com.pelnonix.android.gas.gas.ReportPriceActivity;
 import com.pelnonix.android.gas.srp.SRPActivity;
+import com.pelnonix.android.gas.util.UIUtil;
 import com.pelnonix.android.gas.view.GasPriceReportingListItem;
 import com.pelnonix.backend.BackendServer;
 
@@ -150,6 +151,11 @@ public class StationDetailsTest {
 
         // Later searches show the reported price (3.199, shown rounded to cents as GasPriceView does).
         assertEquals("320", digits(row(openResults(), R.id.list_container, 0).findViewById(R.id.gas_price)));
+    }
+
+    @Test
+    public void hoursFromMidnightToMidnightReadClosed() {
+        assertEquals("Closed", UIUtil.getBizOpHours(new String[] {"0000", "0000"}));
     }
 
     @Test

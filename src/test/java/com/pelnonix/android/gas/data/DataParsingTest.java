@@ -52,6 +52,39 @@ public class DataParsingTest {
     }
 
     @Test
+    public void customLinkSurvivesARoundTrip() throws Exception {
+        GasStation station = GasStation.parse(new JSONObject("{\"custom_link\":{\"label\":\"Menu\",\"link\":\"http://x\"}}"));
+        GasStation copy = new GasStation();
+        copy.unmarshall(station.marshall());
+        assertEquals("Menu", copy.customLabel);
+        assertEquals("http://x", copy.customLink);
+    }
+
+    @Test
+    public void hoursWithNonArrayEntriesStillParse() throws Exception {
+        GasStation station = GasStation.parse(new JSONObject("{\"hours\":{\"today\":{\"hours\":[\"closed\",[\"06:00\",\"22:00\"]]},"
+                + "\"details\":[{\"label\":\"Store\",\"hours\":[null,[\"Mon\",\"9-5\"]]}]}}"));
+        assertEquals("06:00;22:00", station.hours.today[1]);
+        assertEquals("Mon;9-5", station.hours.details[0].hours[1]);
+    }
+
+    @Test
+    public void gasPriceHeadingIsFound() throws Exception {
+        GasPricesResult result = GasPricesResult.parse(new JSONObject("{\"search_result\":{},"
+                + "\"search_metadata\":{\"headings\":[{\"code\":\"8006937\"}]}}"));
+        assertTrue(result.syndicationExtra.gasPrices);
+    }
+
+    @Test
+    public void couponsSurviveARoundTrip() throws Exception {
+        GasPricesResult result = GasPricesResult.parse(new JSONObject("{\"search_result\":{},"
+                + "\"search_metadata\":{\"facets\":{\"features\":[{\"name\":\"COUPON\",\"count\":2}]}}}"));
+        BusinessSyndicationExtra copy = new BusinessSyndicationExtra();
+        copy.unmarshall(result.syndicationExtra.marshall());
+        assertTrue(copy.hasCoupons);
+    }
+
+    @Test
     public void resultParsingWithMissingFields() throws Exception {
         assertThrows(NullPointerException.class, () -> GasPricesResult.parse(new JSONObject("{}")));
         Data.srpSession().setPmpAdAvailabilty(true);

@@ -1,6 +1,7 @@
 package com.pelnonix.android.gas.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import com.pelnonix.android.gas.SearchActivity;
 import com.pelnonix.android.gas.YPM;
 import com.pelnonix.android.gas.data.Data;
 import com.pelnonix.android.gas.srp.SRPActivity;
+import com.pelnonix.android.gas.task.GetAdvertisingIdTask;
+import com.pelnonix.android.task.Tasks;
 import com.pelnonix.backend.BackendServer;
 
 import org.junit.After;
@@ -65,6 +68,11 @@ public class AnalyticsTest {
         assertTrue(Host.await(() -> received("ypcst/n/", "v", "1190")));
         assertTrue(ShadowLog.getLogsForTag("ADMS").stream()
                 .anyMatch(l -> l.msg.startsWith("PAGEVIEW") && l.msg.contains("search_interface")));
+    }
+
+    @Test
+    public void advertisingIdTaskRunsToTheEnd() throws Exception {
+        assertNull(Tasks.execBG(new GetAdvertisingIdTask(RuntimeEnvironment.getApplication(), false)).get());
     }
 
     @Test

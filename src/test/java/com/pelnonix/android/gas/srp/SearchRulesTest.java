@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Parcel;
 
+import com.pelnonix.android.gas.R;
 import com.pelnonix.android.gas.data.GasPricesResult;
 import com.pelnonix.android.gas.data.GasStation;
 import com.pelnonix.android.gas.data.Location;
 import com.pelnonix.android.gas.filter.FilterObject;
 import com.pelnonix.android.gas.task.GasSearchTask;
+import com.pelnonix.android.gas.util.GasLogoHelper;
 import com.pelnonix.backend.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +79,13 @@ public class SearchRulesTest {
         assertEquals(8, filters.size());
         assertEquals(chips, filters);
         assertEquals("Shell", sent.param("q"));
+    }
+
+    @Test
+    public void nameEndingInASpacedBrandGetsThatBrandsLogo() throws Exception {
+        GasStation station = GasStation.parse(new JSONObject("{\"name\":\"Main St circle k\","
+                + "\"features\":{\"final_regular_fuel_price\":[\"3.1\"]}}"));
+        assertEquals(R.drawable.ic_station_logo_circlek, GasLogoHelper.getInstance().getResource(station));
     }
 
     private static GasPricesResult searchAustin(GasStationFilters filters) throws Exception {
