@@ -138,20 +138,12 @@ public abstract class ClickableDrawableAutoCompleteTextView extends AutoComplete
 
 	@Override
 	public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
-		// Null arguments leave the stored drawable unchanged, so a removed drawable can still
-		// receive taps.
-		if (left != null) {
-			drawableLeft = left;
-		}
-		if (right != null) {
-			drawableRight = right;
-		}
-		if (top != null) {
-			drawableTop = top;
-		}
-		if (bottom != null) {
-			drawableBottom = bottom;
-		}
+		// Null arguments clear the stored drawable too, so a removed drawable no longer receives
+		// taps.
+		drawableLeft = left;
+		drawableRight = right;
+		drawableTop = top;
+		drawableBottom = bottom;
 		super.setCompoundDrawables(left, top, right, bottom);
 	}
 
@@ -160,18 +152,10 @@ public abstract class ClickableDrawableAutoCompleteTextView extends AutoComplete
 	 * set.
 	 */
 	public void setCompoundDrawablesWithBounds(Drawable left, Drawable top, Drawable right, Drawable bottom) {
-		if (left != null) {
-			drawableLeft = left;
-		}
-		if (right != null) {
-			drawableRight = right;
-		}
-		if (top != null) {
-			drawableTop = top;
-		}
-		if (bottom != null) {
-			drawableBottom = bottom;
-		}
+		drawableLeft = left;
+		drawableRight = right;
+		drawableTop = top;
+		drawableBottom = bottom;
 		super.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
 	}
 

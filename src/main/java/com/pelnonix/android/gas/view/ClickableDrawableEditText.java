@@ -95,7 +95,7 @@ public class ClickableDrawableEditText extends EditText {
 
 			if (drawableRight != null) {
 				if (drawableRight instanceof TextDrawable) {
-					int width = this.getRight();
+					int width = this.getWidth();
 					int padding = this.getCompoundPaddingRight();
 
 					// A TextDrawable is hit-tested by horizontal position only.
@@ -143,18 +143,10 @@ public class ClickableDrawableEditText extends EditText {
 
 	@Override
 	public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
-		if (left != null) {
-			drawableLeft = left;
-		}
-		if (right != null) {
-			drawableRight = right;
-		}
-		if (top != null) {
-			drawableTop = top;
-		}
-		if (bottom != null) {
-			drawableBottom = bottom;
-		}
+		drawableLeft = left;
+		drawableRight = right;
+		drawableTop = top;
+		drawableBottom = bottom;
 		super.setCompoundDrawables(left, top, right, bottom);
 	}
 
@@ -163,18 +155,10 @@ public class ClickableDrawableEditText extends EditText {
 	 * set.
 	 */
 	public void setCompoundDrawablesWithBounds(Drawable left, Drawable top, Drawable right, Drawable bottom) {
-		if (left != null) {
-			drawableLeft = left;
-		}
-		if (right != null) {
-			drawableRight = right;
-		}
-		if (top != null) {
-			drawableTop = top;
-		}
-		if (bottom != null) {
-			drawableBottom = bottom;
-		}
+		drawableLeft = left;
+		drawableRight = right;
+		drawableTop = top;
+		drawableBottom = bottom;
 		super.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
 	}
 

@@ -106,7 +106,7 @@ public class ClickableDrawableTextView extends TextView {
 			if (drawableRight != null) {
 
 				if (drawableRight instanceof TextDrawable) {
-					int width = this.getRight();
+					int width = this.getWidth();
 					int padding = this.getCompoundPaddingRight();
 
 					// A TextDrawable is hit-tested by horizontal position only: taps more than 50
@@ -162,20 +162,12 @@ public class ClickableDrawableTextView extends TextView {
 
 	@Override
 	public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
-		// Null arguments leave the previously stored drawable in place, so a drawable once set
-		// keeps receiving taps even after it is cleared on screen.
-		if (left != null) {
-			drawableLeft = left;
-		}
-		if (right != null) {
-			drawableRight = right;
-		}
-		if (top != null) {
-			drawableTop = top;
-		}
-		if (bottom != null) {
-			drawableBottom = bottom;
-		}
+		// Null arguments clear the stored drawable too, so a drawable cleared on screen no longer
+		// receives taps.
+		drawableLeft = left;
+		drawableRight = right;
+		drawableTop = top;
+		drawableBottom = bottom;
 		super.setCompoundDrawables(left, top, right, bottom);
 	}
 

@@ -31,6 +31,8 @@ public class GasMapMarkerView extends FrameLayout {
 
 	public View mRegularTagSet;
 	public View mLargeTagSet;
+	private GasStation mTagGas;
+	private String mTagType;
 
 
 	private void init(Context context) {
@@ -45,9 +47,9 @@ public class GasMapMarkerView extends FrameLayout {
 
 	public void setData(final GasStation gas, String type, final Marker marker, boolean isLarge) {
 		if (gas != null) {
-			// Once a regular or large view has been recorded, later calls only re-render that
-			// stored view and skip all inflation and data binding.
-			if (mRegularTagSet != null || mLargeTagSet != null) {
+			// Once this view has been recorded for the same station, grade and size, later calls
+			// only re-render that stored view and skip all inflation and data binding.
+			if (gas == mTagGas && TextUtils.equals(type, mTagType) && (isLarge ? mLargeTagSet : mRegularTagSet) != null) {
 				marker.setIcon(BitmapDescriptorFactory.fromBitmap(isLarge ? ViewUtil.createBitmapFromView(mLargeTagSet) : ViewUtil.createBitmapFromView(mRegularTagSet)));
 				return;
 			}
@@ -135,10 +137,14 @@ public class GasMapMarkerView extends FrameLayout {
 			marker.setTag(gas);
 
 			// Records this view so the next call for a marker can reuse it instead of rebuilding.
+			mTagGas = gas;
+			mTagType = type;
 			if (isLarge) {
 				mLargeTagSet = this;
+				mRegularTagSet = null;
 			} else {
 				mRegularTagSet = this;
+				mLargeTagSet = null;
 			}
 		}
 

@@ -181,9 +181,8 @@ public class GasPriceReportingListItem extends RelativeLayout implements View.On
                 findViewById(R.id.gas_price_correct_check_mark).setVisibility(VISIBLE);
             }
 
-            // Parses the untruncated string, so the tag can differ from what is shown when input
-            // was cut at line 147.
-            double price = Double.parseDouble(cashAmountBuilder.toString());
+            // Parses the text as shown, so a digit cut off above is not reported either.
+            double price = Double.parseDouble(mEditText.getText().toString());
             // Adds 0.009 to a positive price, so 3.45 is stored as 3.459. Zero stores null,
             // meaning no report.
             setTag(price > 0 ? price + 0.009 : null);
@@ -225,6 +224,9 @@ public class GasPriceReportingListItem extends RelativeLayout implements View.On
                 sb.append('0');
             }
             mEditText.setText(sb.toString());
+            // Text already shaped like a price is not reformatted by onTextChanged, so the tag is
+            // set from the text as shown, as typed prices are.
+            setTag(Double.parseDouble(mEditText.getText().toString()) + 0.009);
             findViewById(R.id.gas_report_fraction).setVisibility(VISIBLE);
         }
     }

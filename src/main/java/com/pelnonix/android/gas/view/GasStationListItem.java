@@ -117,6 +117,7 @@ public class GasStationListItem extends SwipeOptionsView {
             // logic here to determine which image to put in the GasPriceView Indicator
             GasPriceView priceIndicator = (GasPriceView) findViewById(R.id.gas_price);
             TextView gasPriceIndicatorView = (TextView) findViewById(R.id.gas_price_indicator);
+            priceIndicator.setVisibility(VISIBLE);
             gasPriceIndicatorView.setVisibility(VISIBLE);
 
             // Same indicator-to-level mapping as the reporting row. Only Best, Great and Good also
@@ -150,6 +151,9 @@ public class GasStationListItem extends SwipeOptionsView {
 
             findViewById(R.id.contact_container).setVisibility(GONE);
             findViewById(R.id.gas_list_item_ad_logo).setVisibility(GONE);
+            findViewById(R.id.business_rating).setVisibility(GONE);
+            findViewById(R.id.business_rating_count).setVisibility(GONE);
+            findViewById(R.id.gas_coupon_indicator).setVisibility(GONE);
         } else {
             findViewById(R.id.gas_price).setVisibility(GONE);
 

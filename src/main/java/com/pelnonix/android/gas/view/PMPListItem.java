@@ -194,6 +194,7 @@ public class PMPListItem extends RelativeLayout implements View.OnClickListener 
 		// listener, so tapping it logs nothing.
 		if ((thumbUrl == null) || (thumbUrl.equals(""))) {
 			PhotoUtil.setDefaultBizThumbnail(mContext, ad.name, imageView);
+			imageView.setOnClickListener(null);
 		} else {
 			imageView.setImageUrl(thumbUrl);
 			imageView.setOnClickListener(this);

@@ -193,11 +193,8 @@ public class SRPBusinessSwipeListItem extends SwipeOptionsView {
 
     // Business Ad
     boolean adFlag = business instanceof AdMPL;
-    if (adFlag) {
-      // The ad icon is only ever made visible here, never hidden, so a reused row can keep it
-      // after showing an ad.
-      findViewById(R.id.business_ad_icon).setVisibility(View.VISIBLE);
-    }
+    // Hidden again for other listings, so a reused row does not keep it after showing an ad.
+    findViewById(R.id.business_ad_icon).setVisibility(adFlag ? View.VISIBLE : View.GONE);
 
     // Address
     String address = UIUtil.formatBusinessAddress(business);

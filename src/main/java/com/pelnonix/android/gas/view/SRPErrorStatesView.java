@@ -70,10 +70,18 @@ public class SRPErrorStatesView extends RelativeLayout {
 
         String title = mContext.getString(R.string.minor_network_issue);
         mTitle.setText(title);
+        mTitle.setVisibility(View.VISIBLE);
         // The size is set in sp, the unit TextView.setTextSize uses by default.
         mTitle.setTextSize(18);
         String message = mContext.getString(R.string.could_not_complete_request);
         mMessage.setText(message);
+        mMessage.setVisibility(View.VISIBLE);
+        // What a no-results footer shown before on this view left is cleared.
+        mTitle1.setText("");
+        mTitle2.setText("");
+        mDog.setVisibility(View.GONE);
+        mAddBusinessMsg.setVisibility(View.GONE);
+        mAddBusiness.setVisibility(View.GONE);
 
         mTryAgain.setVisibility(View.VISIBLE);
 

@@ -15,6 +15,11 @@ public class StickyBottomView extends CoordinatorLayout.Behavior {
     private ScrollViewKeyboardListener mScrollViewKeyboardListener;
     private int mAnchorId;
 
+    public StickyBottomView(ScrollViewKeyboardListener scrollViewKeyboardListener, int anchorId) {
+        mScrollViewKeyboardListener = scrollViewKeyboardListener;
+        mAnchorId = anchorId;
+    }
+
     public interface ScrollViewKeyboardListener {
         boolean isEditTextFocused();
     }
@@ -30,7 +35,7 @@ public class StickyBottomView extends CoordinatorLayout.Behavior {
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
 
         // While an edit text has focus the child stays where it is. The listener and anchor id
-        // must both be set before any scroll, or this throws NullPointerException.
+        // are given when the behavior is made.
         if (!mScrollViewKeyboardListener.isEditTextFocused()) {
             View anchor = coordinatorLayout.findViewById(mAnchorId);
 

@@ -211,6 +211,12 @@ public abstract class SwipeOptionsView extends FrameLayout implements GestureDet
             case MotionEvent.ACTION_UP:
                 if (m_allowSwipeUp && !m_optionsOpened) {
                     resetSwipeViewAttributes();
+                } else {
+                    // Otherwise only the direction lock is cleared, so the next gesture decides
+                    // its direction again.
+                    startMotion = null;
+                    decided = false;
+                    swipeDirection = -1;
                 }
                 if (m_dragStarted) {
                     // The drag is settled before m_dragStarted is cleared; dispatchDraw reads the
@@ -438,6 +444,7 @@ public abstract class SwipeOptionsView extends FrameLayout implements GestureDet
         if (!m_onlySwipeUp) {
             // Skipped in swipe-up-only mode, where the swiped view may never have been set.
             m_initialLeftOffset = m_swipeView.getLeft();
+            m_optionsWidth = m_optionsView != null ? m_optionsView.getWidth() : 0;
         }
     }
 
@@ -519,6 +526,13 @@ public abstract class SwipeOptionsView extends FrameLayout implements GestureDet
         m_callEnabled = enabled;
     }
 
+    @Override
+    public void setOnClickListener(OnClickListener listener) {
+        super.setOnClickListener(listener);
+        // Taps reach the listener through onSingleTapUp, as onTouchEvent does not hand them on.
+        m_onClickListener = listener;
+    }
+
     public void setOnSwipeListener(final OnSwipeListener listener) {
         m_onSwipeListener = listener;
     }
@@ -534,9 +548,9 @@ public abstract class SwipeOptionsView extends FrameLayout implements GestureDet
         // matching listener message.
         checkSwipeAction();
         if (!animate) {
-            // Without animation the scroller is finished right away, so the next draw jumps
-            // straight to the end position.
-            m_scroller.forceFinished(true);
+            // Without animation the scroll is replaced by one of no length and no duration at the
+            // end position, so the next draw jumps straight there.
+            m_scroller.startScroll(m_currX, 0, 0, 0, 0);
         }
         invalidate();
     }

@@ -50,6 +50,7 @@ public class YPNetworkImageView extends AppCompatImageView {
      */
     public void setLocalDrawable(Drawable localDrawable) {
         if (localDrawable != null) {
+            mShowLocalBitmap = false;
             mShowLocalDrawable = true;
         }
 
@@ -62,6 +63,7 @@ public class YPNetworkImageView extends AppCompatImageView {
      */
     public void setLocalDrawableResource(int drawableResource) {
         if (drawableResource != 0) {
+            mShowLocalBitmap = mShowLocalDrawable = false;
             mShowLocalDrawableId = true;
         }
 

@@ -138,12 +138,17 @@ public class StationDetailsTest {
         assertEquals("295", digits(regular.findViewById(R.id.mip_gas_price)));
         regular.findViewById(R.id.gas_price_report_inaccurate).performClick();
         for (String key : new String[] {"3", "1", "9"}) regular.mEditText.append(key);
+        GasPriceReportingListItem premium = report.findViewById(R.id.gas_mip_premium);
+        premium.findViewById(R.id.gas_price_report_inaccurate).performClick();
+        for (String key : new String[] {"3", "7", "9", "5"}) premium.mEditText.append(key);
+        assertEquals("3.79", premium.mEditText.getText().toString()); // a fourth digit is not taken
         report.findViewById(R.id.gas_price_submit).performClick();
 
         assertTrue(Host.await(() -> request("POST", "v2/fuel/prices") != null));
         BackendServer.Request posted = request("POST", "v2/fuel/prices");
         assertEquals("1000004", posted.param("ypid"));
         assertEquals("3.199", posted.param("prices[regular]"));
+        assertEquals("3.799", posted.param("prices[premium]"));
         assertNull(posted.param("prices[mid_grade]")); // grades left as they were are not sent
         returnTo(details, report);
         assertEquals("Thank you! We are reviewing your gas prices submission.", ShadowToast.getTextOfLatestToast());
