@@ -22,9 +22,10 @@ public abstract class BaseApplication extends MultiDexApplication {
 
     public void onActivityCreated(Activity activity) {
         this.m_activitiesCreated++;
-        // Only the first created activity fires the start event; the restart flag is cleared so
-        // the following resume counts as a fresh start.
-        if (this.m_activitiesCreated == 1) {
+        // Only the first created activity fires the start event, and not one recreated for a
+        // configuration change; the restart flag is cleared so the following resume counts as a
+        // fresh start.
+        if (this.m_activitiesCreated == 1 && !this.m_configurationChanging) {
             onApplicationStart();
             this.m_applicationRestarted = false;
         }

@@ -419,8 +419,12 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
                         }
                     }
 
+                    if (cLoc == null) {
+                        showAmbiguousLocationAlert(mWhereText.trim { it <= ' ' })
+                        return
+                    }
                     //Add json object/locationto the autosuggest locations
-                    val jsonObj = constructLocationJSONObject(cLoc!!)
+                    val jsonObj = constructLocationJSONObject(cLoc)
                     (m_whereAdapter as AutoSuggestLocationAdapter).addLocationHistoryItem(jsonObj.toString())
 
                     if (!m_isFromBppLocationChange) {
@@ -856,9 +860,9 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
     }
 
     /**
-     * Any device fix ends this screen, returning the parsed location even when the screen was not
-     * opened for a location-only search. The session write is posted to the UI thread, so it may
-     * land after setResultAndFinish has run.
+     * A device fix ends a location-only search, returning the parsed location; a normal search
+     * goes on from the fix. The session write is posted to the UI thread, so it may land after
+     * setResultAndFinish has run.
      */
     override fun onLocationChanged(androidLocation: android.location.Location) {
         super.onLocationChanged(androidLocation)
@@ -872,7 +876,13 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
         // store the new Location on the appSession
         runOnUiThread { Data.appSession().location = location }
 
-        setResultAndFinish(location)
+        if (m_isLocSearch) {
+            setResultAndFinish(location)
+        } else {
+            m_location = location
+            m_updateLatLon = false
+            execUI(3)
+        }
     }
 
     override fun onLocationPermissionChanged(granted: Boolean) {

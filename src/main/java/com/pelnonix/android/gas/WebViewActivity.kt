@@ -375,7 +375,7 @@ class WebViewActivity : YPContainerActivity(), View.OnTouchListener {
     private fun launchProfile(parsedUri: Uri, launchFromPeople: Boolean) {
         val profileUri = parsedUri.pathSegments
         profileUri?.let {
-            val userId = if (it.size > 1 && it[0] != "profile") {
+            val userId = if (it.size > 1 && it[0] == "profile") {
                 it[1]
             } else {
                 //not enough information.

@@ -130,9 +130,9 @@ public class YPApplication
 			m_sessions = new AllSessions();
 		}
 
-		// The load runs on a background thread. It reads from disk while the UI continues and can
-		// replace m_sessions content after the start completes.
-		new MyTask().execute();
+		// The load runs here, before the resume that follows the start deletes the file, and
+		// before the UI uses the sessions.
+		loadSessionState();
 	}
 
 	private void loadSessionState()

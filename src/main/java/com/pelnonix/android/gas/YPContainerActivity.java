@@ -103,11 +103,11 @@ public abstract class YPContainerActivity extends YPActivity {
     private void onKeyboardHidden() {
         if (!mHideNavBar) {
             final ViewGroup m_contentRoot = ((ViewGroup) m_rootView.getChildAt(0));
-            // Resetting the padding is posted 10 ms later, after the current layout pass. This
-            // path is skipped while hideNavBarOnKeyBoardHide() is in effect.
+            // Restoring the bottom nav padding is posted 10 ms later, after the current layout
+            // pass. This path is skipped while hideNavBarOnKeyBoardHide() is in effect.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    m_contentRoot.setPadding(0, 0, 0, 0);
+                    m_contentRoot.setPadding(0, 0, 0, getBottomNavHeight());
                 }
             }, 10);
 
@@ -537,11 +537,11 @@ public abstract class YPContainerActivity extends YPActivity {
         // than a new one. With zero entries or more than one left, nothing is started.
         if (myStack.size() == 1) {
             Intent prevIntent = myStack.get(myStack.size() - 1);
-            prevIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             prevIntent.setFlags(
                     (passedIntent.getFlags() | Intent.FLAG_ACTIVITY_SINGLE_TOP) &
                             ~Intent.FLAG_ACTIVITY_CLEAR_TOP
             );
+            prevIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(prevIntent);
         }
     }

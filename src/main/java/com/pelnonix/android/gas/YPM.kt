@@ -83,10 +83,12 @@ class YPM : YPActivity() {
         // turn on full-screen mode
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
-        // The splash only runs when the activity was started without data; otherwise nothing here
-        // launches search until onNewIntent.
+        // The splash only runs when the activity was started without data; otherwise search is
+        // launched at once.
         if (intent.data == null) {
             startSplashLogoAnimation()
+        } else {
+            launchDefault()
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -41,5 +43,15 @@ public class LaunchTest {
         SRPActivity results = Robolectric.buildActivity(SRPActivity.class, next).setup().get();
         RecyclerView list = results.findViewById(R.id.list_container);
         assertTrue(Host.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3));
+    }
+
+    @Test
+    public void launchWithDataLeadsToResults() {
+        Intent withData = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:30.2672,-97.7431"));
+        withData.setClass(RuntimeEnvironment.getApplication(), YPM.class);
+        YPM splash = Robolectric.buildActivity(YPM.class, withData).setup().get();
+        assertTrue(Host.await(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        assertEquals(SRPActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 }

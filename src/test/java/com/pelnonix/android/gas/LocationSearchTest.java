@@ -137,6 +137,19 @@ public class LocationSearchTest {
     }
 
     @Test
+    public void typedNameOfTwoPlacesAsksWhichOne() {
+        Host.startAustin();
+        HostGeocoder.PLACES.add(HostGeocoder.place(37.2090, -93.2923, "Springfield", "Missouri", "MO", "65806"));
+        SRPActivity results = openResults("Austin");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, tapLocation(results).intent).setup().get();
+        EditText field = search.findViewById(R.id.toolbar_search_field);
+        field.setText("Springfield");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("More than one place")));
+    }
+
+    @Test
     public void deniedLocationAsksForManualLocation() {
         Host.startAustin();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -38,8 +38,8 @@ class FilterActivity : YPContainerActivity(), View.OnClickListener, CompoundButt
 
     private var filters: SearchParameters? = null
     /**
-     * True while reset() sets the toggles, so the change callbacks it triggers still update the
-     * filters but are not logged as user toggles.
+     * True while reset() or onCreate sets the toggles, so the change callbacks this triggers still
+     * update the filters but are not logged as user toggles.
      */
     private var onReset: Boolean = false
 
@@ -157,7 +157,9 @@ class FilterActivity : YPContainerActivity(), View.OnClickListener, CompoundButt
         textView.setTypeface(robotoBold)
 
         // The listener is attached before isChecked is set, so restoring a saved value also runs
-        // onCheckedChanged; with the same value it only rewrites the flag and logs a toggle.
+        // onCheckedChanged; with the same value it only rewrites the flag, and onReset keeps it
+        // from logging a toggle.
+        onReset = true
         var toggleButton: ToggleButton = findViewById(R.id.button_discount)
         mDiscountButton = toggleButton
         toggleButton.setOnCheckedChangeListener(this)
@@ -205,7 +207,6 @@ class FilterActivity : YPContainerActivity(), View.OnClickListener, CompoundButt
         toggleButton.setOnCheckedChangeListener(this)
         mDiscountEatery!!.setTypeface(robotoBold)
         mDiscountEatery!!.isChecked = filters!!.gasStationFilters.hasEatery()
-        // onReset is never set during this setup, so this line leaves it false.
         onReset = false
 
         val spinnerArray = ArrayList<String>()

@@ -105,6 +105,8 @@ class FilterAdapter(private var filterItemListener: FilterItemListener) : Recycl
     }
 
     override fun onViewClick(position: Int) {
+        // A chip tapped again while it is being removed has no position left.
+        if (position == RecyclerView.NO_POSITION) return
         // Removes the item first so the listener gets the removed object and the list matches the
         // notified position.
         filterItemListener.itemRemoved(items.removeAt(position))

@@ -291,6 +291,16 @@ public class ReportPriceActivity extends YPContainerActivity implements StickyBo
 
         mStation = getIntent().getParcelableExtra("biz");
         BPPLogging.getInstance().setBppPageName("report_prices");
+        // A screen recreated while the camera was open reads the photo back from the same URI.
+        if (savedInstanceState != null) {
+            mImageUri = savedInstanceState.getParcelable("imageUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", mImageUri);
     }
 
     @Override

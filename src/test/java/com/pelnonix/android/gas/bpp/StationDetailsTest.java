@@ -1,15 +1,21 @@
 package com.pelnonix.android.gas.bpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -150,6 +157,25 @@ public class StationDetailsTest {
 
         // Later searches show the reported price (3.199, shown rounded to cents as GasPriceView does).
         assertEquals("320", digits(row(openResults(), R.id.list_container, 0).findViewById(R.id.gas_price)));
+    }
+
+    /** The photo taken for a price report is read back though the screen was recreated behind the camera. */
+    @Test
+    public void photoReadAfterReportScreenRecreated() throws Exception {
+        SRPActivity results = openResults();
+        BPPActivity details = openDetails(results, row(results, R.id.list_container, 0));
+        details.findViewById(R.id.gas_report_prices).performClick();
+        ReportPriceActivity report = open(details, ReportPriceActivity.class, 1);
+        shadowOf(report.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        report.findViewById(R.id.gas_visual_reader).performClick();
+        IntentForResult camera = shadowOf(report).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = report.getContentResolver().openOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity recreated = SCREENS.get(report).recreate().get();
+        shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) recreated.findViewById(R.id.surfaceView)).getDrawable());
     }
 
     @Test

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,8 +73,8 @@ public class SearchResultsTest {
         // The app process started in setUp, with the stand-in already listening.
         String id = Data.appSettings().uniqueAppId().get();
         assertTrue(Host.await(() -> BackendServer.requests().stream().anyMatch(r -> r.path().equals("tapad/" + id))));
-        // The session load runs in an AsyncTask: run it in line rather than racing the host's threads.
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        // Background AsyncTasks wait: the session must be back before the resume that deletes its file.
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
         ActivityController<SRPActivity> first = Robolectric.buildActivity(SRPActivity.class, srpIntent()).setup();
         assertTrue(Host.await(() -> Data.srpSession().getGasResult() != null));
 
@@ -89,6 +89,14 @@ public class SearchResultsTest {
         second.start();
         assertFalse(session.exists());
         assertEquals(2, (int) Data.appSettings().appStartCount().get());
+    }
+
+    @Test
+    public void rotatingResultsStartsNoNewSession() {
+        ActivityController<SRPActivity> srp = Robolectric.buildActivity(SRPActivity.class, srpIntent()).setup();
+        int starts = Data.appSettings().appStartCount().get();
+        srp.recreate();
+        assertEquals(starts, (int) Data.appSettings().appStartCount().get());
     }
 
     @Test
@@ -143,6 +151,13 @@ public class SearchResultsTest {
         assertTrue(Host.await(() -> rows(srp).equals(List.of("Shell"))));
         assertEquals("Shell", lastSearch().param("q"));
         assertTrue(lastSearch().params().get("f[]").contains("uber_service:Car Wash"));
+
+        // a filter chip tapped twice while it goes is removed once
+        RecyclerView chips = srp.findViewById(R.id.recycler_view_filter_container);
+        View chip = chips.getChildAt(0);
+        chip.performClick();
+        chip.performClick();
+        assertEquals(1, chips.getAdapter().getItemCount());
     }
 
     @Test
