@@ -491,8 +491,8 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
         val intent = Intent()
         // The result goes out before the animation check, so the caller gets the current favorite
         // state even when this press is ignored.
-        intent.putExtra("favoriteID", mStation!!.impression.ypId)
-        intent.putExtra("isFavorite", mStation!!.isFavorite)
+        intent.putExtra("favoriteID", mStation?.impression?.ypId)
+        intent.putExtra("isFavorite", mStation?.isFavorite == true)
         setResult(Activity.RESULT_OK, intent)
 
         // Back is ignored while the expand animation runs, so the map cannot collapse halfway and
@@ -698,9 +698,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
 
     override fun onDestroy() {
         super.onDestroy()
-        if (mBppType != BPP_TYPE_GAS) {
-            Data.appSession().removeListener(this)
-        }
+        Data.appSession().removeListener(this)
     }
 
     /**
@@ -816,6 +814,8 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
                 searchField.text = value
             }
             customView.layoutParams = params
+            // The box added on an earlier resume is taken out first, so the toolbar holds one.
+            toolbar.removeView(toolbar.findViewById<View>(R.id.toolbar_search_field)?.parent as View?)
             toolbar.addView(customView)
         }
 
@@ -948,8 +948,8 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
 
     /**
      * Creates or reattaches the map fragment after the details are ready. When
-     * mConfigurationChanged is true, the fragment under "BPP_MAP_TAG" is reused, so a second map
-     * is not added to the container.
+     * mConfigurationChanged is true, the fragment under "BPP_MAP_TAG" is reused; otherwise the new
+     * one replaces any restored one, so a second map is not added to the container.
      */
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -968,7 +968,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
                     }
 
                     supportFragmentManager.beginTransaction()
-                            .add(R.id.bpp_map_container, mBppGoogleMapFragment!!, "BPP_MAP_TAG")
+                            .replace(R.id.bpp_map_container, mBppGoogleMapFragment!!, "BPP_MAP_TAG")
                             .commit()
                 } else {
                     mBppGoogleMapFragment = supportFragmentManager.findFragmentByTag("BPP_MAP_TAG") as BPPGoogleMapFragment
@@ -984,8 +984,8 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
      */
     private val onBackClickListener = View.OnClickListener {
         val intent = Intent()
-        intent.putExtra("favoriteID", mStation!!.impression.ypId)
-        intent.putExtra("isFavorite", mStation!!.isFavorite)
+        intent.putExtra("favoriteID", mStation?.impression?.ypId)
+        intent.putExtra("isFavorite", mStation?.isFavorite == true)
 
         setResult(Activity.RESULT_OK, intent)
 

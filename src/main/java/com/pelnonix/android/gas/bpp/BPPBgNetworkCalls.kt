@@ -89,6 +89,8 @@ class BPPBgNetworkCalls(private val mContext: Context, private val mCallBack: BP
     private fun downloadShortUrl() {
         val request = ShortUrlTask(mContext)
         val business: Business = mBppViewModel.business!!
+        // Without a ypId there is no listing to link to.
+        if (business.impression.ypId == null) return
         //CUSTOM_TODO: URL constructed from ypID below.
         request.setLongUrl("http://www.listings.example/listings/mip/" + business.impression.ypId)
         try {
@@ -109,9 +111,8 @@ class BPPBgNetworkCalls(private val mContext: Context, private val mCallBack: BP
         if (servingLoc != null) {
             city = servingLoc.city
             state = servingLoc.state
-            // A session location is formatted even when its city or state is null, and the null is
-            // written into the address string.
-            address = String.format("%s,%s", city, state)
+            // A missing city or state is left out of the address.
+            address = listOfNotNull(city, state).joinToString(",")
         } else {
             city = business!!.city
             state = business.state

@@ -546,9 +546,9 @@ public class BPPDetailsFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // On recreation the view is rebuilt from the cached business, and the directions content
-        // is replayed as if type 1 had just downloaded.
-        if (savedInstanceState != null) {
+        // On recreation with a cached business the view is rebuilt from it, and the directions
+        // content is replayed as if type 1 had just downloaded; otherwise onLoadFinished builds it.
+        if (savedInstanceState != null && mBppViewModel.getBusiness() != null) {
             setUpBusinessCardDetails(mBppViewModel.getBusiness());
             onDownloadSuccessful(1);
         }

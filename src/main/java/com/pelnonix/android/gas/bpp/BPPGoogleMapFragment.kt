@@ -121,7 +121,7 @@ class BPPGoogleMapFragment : Fragment(), OnMapReadyCallback {
         // setGasStationLocation; a coordinate of exactly 0.0 on either axis counts as unset.
         if (mBusiness?.mappable == true || (mLat != 0.0 && mLng != 0.0)) {
             // Pin map to location
-            val latLng = if (mBusiness != null) {
+            val latLng = if (mBusiness?.mappable == true) {
                 LatLng(mBusiness!!.latitude, mBusiness!!.longitude)
             } else {
                 LatLng(mLat, mLng)
@@ -173,13 +173,13 @@ class BPPGoogleMapFragment : Fragment(), OnMapReadyCallback {
 
     fun zoomToCurrentBusinessLocation() {
         if (mBusiness?.mappable == true || (mLat != 0.0 && mLng != 0.0)) {
-            val latLng = if (mBusiness != null) {
+            val latLng = if (mBusiness?.mappable == true) {
                 LatLng(mBusiness!!.latitude, mBusiness!!.longitude)
             } else {
                 LatLng(mLat, mLng)
             }
             // Restore the pin icon and move to the location
-            mMarker!!.setIcon(ViewUtil.getBitmapDescriptor(context, R.drawable.ic_map_pin_lrg))
+            mMarker?.setIcon(ViewUtil.getBitmapDescriptor(context, R.drawable.ic_map_pin_lrg))
             mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 latLng, DEFAULT_ZOOM.toFloat()
             ))

@@ -1128,7 +1128,7 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
                         if (!mSrpViewModel!!.favoriteListingID.contains(favoriteId.toInt())) {
                             mSrpViewModel!!.favoriteListingID.add(Integer.valueOf(favoriteId.toInt()))
                             for (item in mSrpListAdapter!!.mSrpListItems!!) {
-                                if (favoriteId == (item as GasStation).impression.ypId) {
+                                if (item is GasStation && favoriteId == item.impression.ypId) {
                                     mSrpViewModel!!.favoriteGasStations.add(item)
                                 }
                             }
@@ -1512,6 +1512,7 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
             mExecutor = null
         }
         mSrpListAdapter!!.unRegisterSrpListAdapterBroadcastListeners()
+        Data.appSession().removeListener(this)
     }
 
     override fun onFinishLoading() {
@@ -1562,9 +1563,7 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
 
         //check if already have data => no need to download
         val doNotNeedToDownloadAgain = isDownloadNOTRequired(intent)
-        if (doNotNeedToDownloadAgain ||
-            mDownloadStatus == 4
-        ) {
+        if (doNotNeedToDownloadAgain) {
             if (mIsMapView) {
                 resetToListView()
             }
@@ -1766,7 +1765,7 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
 
 
         //Reset Toolbar Title So it updates back
-        toolbarTitle!!.text = Data.appSession().location.fullName
+        if (Data.appSession().location != null) toolbarTitle!!.text = Data.appSession().location.fullName
     }
 
     override fun runTask(taskCode: Int, vararg params: Any) {

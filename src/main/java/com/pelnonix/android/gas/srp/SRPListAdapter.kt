@@ -158,6 +158,7 @@ class SRPListAdapter(
 
     fun setSrpListItems(srpListItems: List<DataBlob>) {
         mSrpListItems!!.clear()
+        adSenseListItemHashMap.clear()
         mSrpListItems!!.addAll(srpListItems)
         // MyBook add and remove broadcasts are listened for only while a result list is set.
         // clearSrpItems stops listening.

@@ -485,7 +485,8 @@ class SRPMapFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCa
             mapMarker.setTag(gasStation)
         }
 
-        mMarkersHash!![mapMarker!!] = index - markerNumberMap
+        // The dot's station takes the next place in mGasStations, which is also its pager page.
+        mMarkersHash!![mapMarker!!] = mGasStations!!.size
 
         if (gasStation.isGasStation && gasStation.latitude > 0.0) {
             latLngBuilder.include(gasLatLng)

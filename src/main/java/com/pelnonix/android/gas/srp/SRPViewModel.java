@@ -270,8 +270,6 @@ public class SRPViewModel implements Parcelable, SrpDownloadListener, ReverseGeo
 	public void onListingsDownloadFailed(int status)
 	{
 		mViewModelListener.onZeroState(status);
-		if (status == 1)
-			mViewModelListener.onZeroState(status);
 	}
 
 	/**

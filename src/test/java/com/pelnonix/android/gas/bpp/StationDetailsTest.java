@@ -180,6 +180,17 @@ public class StationDetailsTest {
         assertEquals("(512) 555-0106", request("POST", "v2/my_book/calls").param("calls"));
     }
 
+    /** Issue 19: a turned details page keeps one map, pinned on the station. */
+    @Test
+    public void turnedDetailsKeepOneMap() {
+        SRPActivity results = openResults();
+        BPPActivity details = openDetails(results, row(results, R.id.list_container, 0));
+        BPPActivity turned = (BPPActivity) SCREENS.get(details).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BPPGoogleMapFragment).count());
+        assertEquals(30.2641, map(turned).getMarkers().get(0).getPosition().latitude, 0.0001);
+    }
+
     private static GoogleMap map(BPPActivity details) {
         BPPGoogleMapFragment fragment = (BPPGoogleMapFragment) details.getSupportFragmentManager().findFragmentByTag("BPP_MAP_TAG");
         GoogleMap[] shown = new GoogleMap[1];

@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -171,6 +174,61 @@ public class SearchResultsTest {
         assertEquals("Round Rock, TX", lastSearch().param("g"));
     }
 
+    /** Issue 19: after a search that found no stations, a new search reaches the server and lists what it finds. */
+    @Test
+    public void newSearchAfterNoResultsDownloads() {
+        Host.start(31.0, -100.0);
+        ActivityController<SRPActivity> screen = Robolectric.buildActivity(SRPActivity.class, srpIntent()).setup();
+        SRPActivity srp = screen.get();
+        srp.findViewById(R.id.srp_fab_list_map_fliper).performClick();
+        assertTrue(Host.await(() -> srp.findViewById(R.id.no_result_layout).getVisibility() == View.VISIBLE));
+        Data.appSession().setLocation(place(30.2672, -97.7431));
+        screen.newIntent(srpIntent());
+        assertTrue(Host.await(() -> rows(srp).size() == 12));
+    }
+
+    /** Issue 19: the map opened while a new search fills in; a dot for a station before its window shows that station. */
+    @Test
+    public void dotMarkerShowsItsStation() throws Exception {
+        ActivityController<SRPActivity> screen = Robolectric.buildActivity(SRPActivity.class, srpIntent()).setup();
+        SRPActivity srp = screen.get();
+        srp.findViewById(R.id.srp_fab_list_map_fliper).performClick();
+        assertTrue(Host.await(() -> rows(srp).size() == 12));
+        Object shown = Data.srpSession().getGasResult();
+        Data.appSession().setLocation(place(30.268, -97.744));
+        screen.newIntent(srpIntent());
+        for (int i = 0; i < 400 && Data.srpSession().getGasResult() == shown; i++) Thread.sleep(25);
+        Thread.sleep(500); // the stations are in, the list has not shown them yet
+        srp.findViewById(R.id.srp_fab_list_map_fliper).performClick();
+        List<com.google.android.gms.maps.model.Marker> markers = markers(srp);
+        SRPMapFragment map = (SRPMapFragment) srp.getSupportFragmentManager().findFragmentByTag("G_MAP");
+        com.google.android.gms.maps.model.Marker dot = markers.get(markers.size() - 1);
+        googleMap(srp).clickMarker(dot);
+        assertEquals(dot.getTag(), map.getMGasStations().get(map.getMViewPager().getCurrentItem()));
+    }
+
+    /** Issue 19: a results screen closed before a location came (location off) starts no search when one comes. */
+    @Test
+    public void closedBeforeLocationSearchesNoMore() {
+        ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        device.setLocationEnabled(false);
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Robolectric.buildActivity(SRPActivity.class, srpIntent()).setup().pause().stop().destroy();
+        Data.appSession().setLocation(place(30.2672, -97.7431));
+        assertFalse(Host.await(() -> lastSearch() != null));
+    }
+
+    private static Location place(double lat, double lon) {
+        Location place = new Location();
+        place.latitude = lat;
+        place.longitude = lon;
+        place.city = "Austin";
+        place.state = "TX";
+        place.fullName = "Austin, TX";
+        return place;
+    }
+
     private static Intent srpIntent() {
         SRPIntent intent = new SRPIntent(RuntimeEnvironment.getApplication());
         intent.setSrpTypeGas();
@@ -229,10 +287,14 @@ public class SearchResultsTest {
     }
 
     private static List<com.google.android.gms.maps.model.Marker> markers(SRPActivity srp) {
+        return googleMap(srp).getMarkers();
+    }
+
+    private static GoogleMap googleMap(SRPActivity srp) {
         SRPMapFragment map = (SRPMapFragment) srp.getSupportFragmentManager().findFragmentByTag("G_MAP");
         GoogleMap[] shown = new GoogleMap[1];
         ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.google_map)).getMapAsync(m -> shown[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
-        return shown[0].getMarkers();
+        return shown[0];
     }
 }
