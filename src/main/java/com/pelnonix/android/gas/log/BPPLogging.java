@@ -48,10 +48,13 @@ public class BPPLogging {
     }
 
     /**
-     * Writes "city, state" into prop56; without a city it starts with ", ". It needs a non-null
-     * business with a non-null impression.
+     * Writes "city, state" into prop56; without a city it starts with ", ". A null business adds
+     * nothing; otherwise its impression must not be null.
      */
     private void logGeoYPID(Bundle bundle, Business business) {
+        if (business == null) {
+            return;
+        }
         StringBuilder stringBuilder = new StringBuilder();
         if (business.city != null) {
             stringBuilder.append(business.city);
@@ -159,8 +162,6 @@ public class BPPLogging {
             case R.id.bpp_cta_action_layout:
                 linkName = "607";
                 admsLog = getADMSBundle(linkName);
-                // The null check here covers only this line; logGeoYPID below still dereferences
-                // business for every handled view.
                 if (business != null) {
                     admsLog.putString("events", LogUtil.getClickEvents(business));
                 }
@@ -278,7 +279,6 @@ public class BPPLogging {
                 bundle.putString("prop65", hc);
             }
         }
-        // Called even when business is null, where logGeoYPID fails.
         logGeoYPID(bundle, business);
         Log.admsClick(context, bundle);
 
@@ -307,11 +307,8 @@ public class BPPLogging {
 
             stringBuilder.append(", ").append("google_video");
             bundle.putString("prop56", stringBuilder.toString());
-
+            bundle.putString("prop75", business.impression.ypId);
         }
-
-        // Dereferences business outside the null check above.
-        bundle.putString("prop75", business.impression.ypId);
 
         Log.admsClick(context, bundle);
 

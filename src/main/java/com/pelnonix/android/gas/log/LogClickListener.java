@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.pelnonix.android.app.LocalBroadcast;
 import com.pelnonix.android.gas.R;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -28,8 +29,9 @@ public class LogClickListener implements View.OnClickListener,View.OnLongClickLi
         RadioGroup.OnCheckedChangeListener
 {
     /**
-     * The cache is weakly keyed by client, so a cached listener does not keep its client alive on
-     * key alone. It is created lazily and only touched inside synchronized methods.
+     * The cache is weakly keyed by client and holds each listener through a weak reference, since
+     * the listener refers to its client; the views it is set on keep it alive. It is created
+     * lazily and only touched inside synchronized methods.
      */
     private static Map m_listeners;
 
@@ -84,11 +86,12 @@ public class LogClickListener implements View.OnClickListener,View.OnLongClickLi
     {
         if (m_listeners == null)
             m_listeners = new WeakHashMap();
-        LogClickListener listener = (LogClickListener)m_listeners.get(client);
+        WeakReference ref = (WeakReference)m_listeners.get(client);
+        LogClickListener listener = ref != null ? (LogClickListener)ref.get() : null;
         if (listener == null)
         {
             listener = new LogClickListener(client);
-            m_listeners.put(client,listener);
+            m_listeners.put(client,new WeakReference(listener));
         }
         return listener;
     }
@@ -122,9 +125,18 @@ public class LogClickListener implements View.OnClickListener,View.OnLongClickLi
     public void onCheckedChanged(RadioGroup group,int checkedId)
     {
         View view = group.findViewById(checkedId);
-        // no view when the selection is cleared
+        // no view when the selection is cleared; the clear is passed on, and a button selected
+        // after it is new again
         if (view == null || !((Checkable)view).isChecked())
+        {
+            if (view == null)
+            {
+                m_lastCheckedId = 0;
+                if (m_radioChange != null)
+                    m_radioChange.onCheckedChanged(group,checkedId);
+            }
             return;
+        }
         // This suppresses duplicate callbacks for the same selection, and the client listener is
         // not called for them either.
         if (checkedId == m_lastCheckedId)

@@ -104,8 +104,7 @@ public abstract class SRPLogging {
 		
 		PhoneCallTrackingTask phoneCallTrackingTask = new PhoneCallTrackingTask(context);
 		phoneCallTrackingTask.setPhoneNumber(business.phone);
-		// Reads business.impression without a null check, unlike loggingBusinessNameClick.
-		if(!TextUtils.isEmpty(business.impression.ypId)) {
+		if(business.impression != null && !TextUtils.isEmpty(business.impression.ypId)) {
 			phoneCallTrackingTask.setYpId(business.impression.ypId);
 		}
 		// Sent in the background, as the UI thread may not use the network; a failure is dropped,
@@ -857,10 +856,10 @@ public abstract class SRPLogging {
 				sb.append(location.city);
 			}
 
-			// The separator is added only after a city, so a state alone gives "TX" and a city
-			// with a state gives "Austin, TX"; with neither, prop2 falls back to
+			// The separator is added only between a city and a state, so a state alone gives "TX",
+			// a city alone "Austin" and both "Austin, TX"; with neither, prop2 falls back to
 			// location.fullName.
-			if (sb.length() > 0) {
+			if (sb.length() > 0 && !TextUtils.isEmpty(location.state)) {
 				sb.append(", ");
 			}
 

@@ -203,13 +203,13 @@ public class YPCST {
         YPCSTTask t = new YPCSTTask(m_context, "c");
         t.setVisitorId(m_visitorId);
         t.setLinkType(linkType);
-        if (!TextUtils.isEmpty(s.impression.ypId)) {
+        if (s.impression != null && !TextUtils.isEmpty(s.impression.ypId)) {
             t.setYPId(s.impression.ypId);
         }
-        if (!TextUtils.isEmpty(s.impression.listingId)) {
+        if (s.impression != null && !TextUtils.isEmpty(s.impression.listingId)) {
             t.setListingId(s.impression.listingId);
         }
-        if (!TextUtils.isEmpty(s.impression.impressionId)) {
+        if (s.impression != null && !TextUtils.isEmpty(s.impression.impressionId)) {
             t.setImpressionId(s.impression.impressionId);
         }
 
@@ -495,12 +495,12 @@ public class YPCST {
         builder.setLength(0);
 
         // 'moi' and 'pf' lookup
-        String moi = params.getString("moi");
+        String moi = params != null ? params.getString("moi") : null;
         if (moi != null) {
             t.setModule(moi);
         }
 
-        String pf = params.getString("pf");
+        String pf = params != null ? params.getString("pf") : null;
         if (pf != null) {
             t.setPresentationFeatures(pf);
         }
@@ -522,7 +522,7 @@ public class YPCST {
             logText.append("\n    t: ");
             logText.append(typeVal);
             logText.append("\n    pn:");
-            logText.append(params.getInt("page_number"));
+            logText.append(params != null ? params.getInt("page_number") : 0);
             if(moi!=null){
                 logText.append("\n    moi: ");
                 logText.append(moi);
@@ -703,7 +703,7 @@ public class YPCST {
      * because callers send different ids.
      */
     public void printYpcstTaskLog(String requestId, String linkTypeName, GasStation s) {
-        if (Data.debugSettings().ypcstLog().get()) {
+        if (Data.debugSettings().ypcstLog().get() && s.impression != null) {
             Log.d("YPCST", "AD CLICK"
                     + "\n    rid: " + requestId
                     + "\n    lt: " + linkTypeName

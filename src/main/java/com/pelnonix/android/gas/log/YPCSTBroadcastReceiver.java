@@ -281,9 +281,8 @@ public class YPCSTBroadcastReceiver extends BroadcastReceiver {
             final String requestId = bundle.getString("requestId");
             m_ypcst.setRequestId(requestId);
         }
-        // Only requestId is read under the null check; a null bundle still reaches getParcelable
-        // here.
-        Parcelable p = bundle.getParcelable("adSense");
+        // A null bundle carries no ad, so no search event is sent.
+        Parcelable p = bundle != null ? bundle.getParcelable("adSense") : null;
         if (p != null) {
             AdSense adSense = (AdSense) p;
             m_ypcst.adSenseSearchEvent(adSense, bundle);
@@ -366,7 +365,11 @@ public class YPCSTBroadcastReceiver extends BroadcastReceiver {
 
         array = bundle.getParcelableArray("coupons");
         if (array != null) {
-            BusinessCoupon[] coupons = (BusinessCoupon[]) array;
+            // Copied element by element for the same reason as the stations above.
+            BusinessCoupon[] coupons = new BusinessCoupon[array.length];
+            for (int i = 0; i < array.length; ++i) {
+                coupons[i] = (BusinessCoupon) array[i];
+            }
             m_ypcst.impression(coupons, bundle);
         }
     }
