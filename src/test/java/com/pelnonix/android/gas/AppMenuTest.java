@@ -149,6 +149,8 @@ public class AppMenuTest {
 
     @Test
     public void rateAppPromptAfterDirectionsIsRecorded() {
+        // the results screen's privacy notice, which may come late, is not this test's dialog
+        Data.userSettings().isUserSeenPrivacyPolicyDialog().set(true);
         SRPActivity srp = openResults();
         row(srp, R.id.list_container, 0).findViewById(R.id.gas_list_item_container).performClick();
         ActivityController<BPPActivity> bpp = Robolectric.buildActivity(BPPActivity.class,
