@@ -40,19 +40,19 @@ public final class AutoSuggestLocationsTask extends Task {
         m_task.setCacheFile(cacheFile);
     }
 
-    public final void setConstraint(String str) {
-        m_task.setParam("q", str);
+    public final void setConstraint(String constraint) {
+        m_task.setParam("q", constraint);
     }
 
-    public final void setLatitude(double d) {
-        m_task.setParam("lat", String.valueOf(d));
+    public final void setLatitude(double latitude) {
+        m_task.setParam("lat", String.valueOf(latitude));
     }
 
-    public final void setLocation(String str) {
-        m_task.setParam("g", str);
+    public final void setLocation(String location) {
+        m_task.setParam("g", location);
     }
 
-    public final void setLongitude(double d) {
-        m_task.setParam("lon", String.valueOf(d));
+    public final void setLongitude(double longitude) {
+        m_task.setParam("lon", String.valueOf(longitude));
     }
 }
