@@ -81,20 +81,17 @@ public class SyndicationTask extends Task {
         // Cache first reading wins over the cache file; with no cache file a plain request is
         // made.
         if (m_lookInCache) {
-            CachedHttpTask chtTask = new CachedHttpTask(m_task, m_cache);
-            buf = chtTask.execute();
+            buf = new CachedHttpTask(m_task, m_cache).execute();
         } else {
             if (m_cache != null) {
-                CacheHttpTask chTask = new CacheHttpTask(m_task, m_cache);
-                buf = chTask.execute();
+                buf = new CacheHttpTask(m_task, m_cache).execute();
             } else {
                 buf = m_task.execute();
             }
         }
 
         // Bytes are decoded with the platform default charset.
-        String str = new String(buf);
-        return new JSONObject(str);
+        return new JSONObject(new String(buf));
     }
 
     HttpTask getHttpTask() {
