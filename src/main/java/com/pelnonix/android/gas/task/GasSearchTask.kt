@@ -27,7 +27,7 @@ class GasSearchTask constructor(
     private var m_isVoiceSearch: Boolean = false
     private var m_filterDistance: String? = null
     private var m_filterAction: String? = null
-    private var m_SearchFilter: String? = null
+    private var m_searchFilter: String? = null
     private val m_task: SyndicationTask
 
     init {
@@ -112,7 +112,7 @@ class GasSearchTask constructor(
         val values = ArrayList<String?>()
         values.add(m_filterDistance)
         values.add(m_filterAction)
-        values.add(m_SearchFilter)
+        values.add(m_searchFilter)
         var count = 0
 
         for (i in values.indices) {
@@ -153,39 +153,39 @@ class GasSearchTask constructor(
 
             // Save the user's last search location
             val lastLoc = Data.appSession().location
-            var shoultCache = true
+            var shouldCache = true
             // Caching is skipped when the stored city already contains the new city as a
             // substring, e.g. "Los Angeles" contains "Angeles"; both must be non-empty to compare.
             if (null != lastLoc && !TextUtils.isEmpty(lastLoc.city) && !TextUtils.isEmpty(location.city)) {
                 if (lastLoc.city!!.contains(location.city!!)) {
-                    shoultCache = false
+                    shouldCache = false
                 }
             }
-            if (shoultCache) {
+            if (shouldCache) {
                 val array = loc.optJSONArray("zip")
                 if (array != null) {
                     // Only the first zip of the array is used.
-                    var str: String? = array.optString(0)
-                    location.zip = str
-                    if (str != null) {
+                    var zip: String? = array.optString(0)
+                    location.zip = zip
+                    if (zip != null) {
                         // Trims characters at or below space from both ends, like String.trim: "
                         // 90210 " gives "90210"; an all-blank string ends with i > j and yields
                         // "", which becomes null.
                         var i = 0
-                        var j = str.length - 1
-                        var flag = false
+                        var j = zip.length - 1
+                        var startFound = false
                         while (i <= j) {
                             val c: Char
-                            if (flag) {
-                                c = str[j]
+                            if (startFound) {
+                                c = zip[j]
                             } else {
-                                c = str[i]
+                                c = zip[i]
                             }
-                            if (!flag) {
+                            if (!startFound) {
                                 if (c <= ' ') {
                                     i++
                                 } else {
-                                    flag = true
+                                    startFound = true
                                 }
                             } else {
                                 if (c > ' ') {
@@ -194,9 +194,9 @@ class GasSearchTask constructor(
                                 j--
                             }
                         }
-                        str = str.subSequence(i, j + 1).toString()
-                        location.zip = str
-                        if (str.isEmpty()) {
+                        zip = zip.subSequence(i, j + 1).toString()
+                        location.zip = zip
+                        if (zip.isEmpty()) {
                             location.zip = null
                         }
                     }
