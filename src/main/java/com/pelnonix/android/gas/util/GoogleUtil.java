@@ -27,12 +27,12 @@ public abstract class GoogleUtil {
     private static String getUSStateCode(Address addr) {
         // Starts empty and gains a leading space per line so the first two-letter token can still
         // match.
-        String stateCode = "";
+        String addressLines = "";
         
         // obtain whole address line
         for (int i = 0; i <= addr.getMaxAddressLineIndex(); i++) {
             if (addr.getAddressLine(i) != null) {
-                stateCode += " " + addr.getAddressLine(i);
+                addressLines += " " + addr.getAddressLine(i);
             }
         }
         
@@ -41,39 +41,39 @@ public abstract class GoogleUtil {
         Pattern p = Pattern.compile(" [A-Z]{2} ");
         // Everything from "USA" onward is cut off first; without "USA" in the lines all of them
         // are searched.
-        int usa = stateCode.toUpperCase().indexOf("USA");
-        Matcher m = p.matcher(usa < 0 ? stateCode.toUpperCase() : stateCode.toUpperCase().substring( 0, usa));
+        int usa = addressLines.toUpperCase().indexOf("USA");
+        Matcher m = p.matcher(usa < 0 ? addressLines.toUpperCase() : addressLines.toUpperCase().substring( 0, usa));
         
-        String zipCode = null;
+        String stateCode = null;
 
         // The last match wins, since the state code normally sits just before the ZIP and country.
         while (m.find()) {
-            zipCode = m.group().trim();
+            stateCode = m.group().trim();
         }        
         
-        return zipCode;
+        return stateCode;
     }
 
 
     /**
      * Parse an android Address object into a Location array 
      * 
-     * @param g The Address object, null if the request failed
+     * @param address The Address object, null if the request failed
      * @return An empty array if the address is null, not in the US or has
      *         neither locality nor admin area
      */
-    public static Location[] parseGoogleAddress(Address g) {
-        if (g == null) {
+    public static Location[] parseGoogleAddress(Address address) {
+        if (address == null) {
             return new Location[0];
         }
 
         List<Location> addresses = new ArrayList<Location>();
         
-        String route1 = g.getAddressLine(0);  
-        String locality = g.getLocality();  
-        String adminArea = g.getAdminArea();  
-        String countryName = g.getCountryName();  
-        String postCode = g.getPostalCode();  
+        String route1 = address.getAddressLine(0);  
+        String locality = address.getLocality();  
+        String adminArea = address.getAdminArea();  
+        String countryName = address.getCountryName();  
+        String postCode = address.getPostalCode();  
             
         // Country is compared by English name, so a geocoder returning another language for the US
         // yields no result.
@@ -83,14 +83,14 @@ public abstract class GoogleUtil {
         if (locality == null && adminArea == null)  // If no locality or admin area returned, then we have a problem
             return new Location[0];
         
-        double lat = g.getLatitude();
-        double lon = g.getLongitude();
+        double lat = address.getLatitude();
+        double lon = address.getLongitude();
         
         Location loc = new Location();
         loc.street = route1;
         loc.city = locality;
         loc.state = adminArea;
-        loc.stateCode = getUSStateCode(g);       
+        loc.stateCode = getUSStateCode(address);       
         loc.zip = postCode;
         loc.latitude = lat;
         loc.longitude = lon;
@@ -111,13 +111,13 @@ public abstract class GoogleUtil {
     /**
      * Parse a list of android Addresses into a Location array 
      * 
-     * @param g The list of Addresses, null if the request failed
+     * @param addressList The list of Addresses, null if the request failed
      * @return The US addresses with a locality or admin area; an empty
      *         array if the list is null
      */
-    public static Location[] parseGoogleAddresses(List<Address> g) {
+    public static Location[] parseGoogleAddresses(List<Address> addressList) {
         // Unlike the single-address parser, the state code is not filled in for these locations.
-        if (g == null) {
+        if (addressList == null) {
             return new Location[0];
         }
 
@@ -128,19 +128,19 @@ public abstract class GoogleUtil {
         String postCode;
         List<Location> addresses = new ArrayList<Location>();
         
-        for (int i = 0; i < g.size(); i++) {
-            route1 = g.get(i).getAddressLine(0);
-            locality = g.get(i).getLocality();
-            adminArea = g.get(i).getAdminArea();
-            countryName = g.get(i).getCountryName();
-            postCode = g.get(i).getPostalCode();
+        for (int i = 0; i < addressList.size(); i++) {
+            route1 = addressList.get(i).getAddressLine(0);
+            locality = addressList.get(i).getLocality();
+            adminArea = addressList.get(i).getAdminArea();
+            countryName = addressList.get(i).getCountryName();
+            postCode = addressList.get(i).getPostalCode();
 
             // Non-US entries and those with neither locality nor admin area are skipped instead of
             // ending the parse.
             if ("United States".equalsIgnoreCase(countryName) 
                 && (locality != null || adminArea != null)) {
-                double lat = g.get(i).getLatitude();
-                double lon = g.get(i).getLongitude();
+                double lat = addressList.get(i).getLatitude();
+                double lon = addressList.get(i).getLongitude();
                 Location loc = new Location();
                 loc.street = route1;
                 loc.city = locality;
@@ -169,25 +169,25 @@ public abstract class GoogleUtil {
      * May return null if there was an error.
      *
      * @param context Any context to initialize task
-     * @param l The android location object 
+     * @param deviceLocation The android location object 
      * @return Valid Location on success, <code>null</code> if problems occurred
      */
-    public static Location parseGoogleLocation(Context context, android.location.Location l) {
+    public static Location parseGoogleLocation(Context context, android.location.Location deviceLocation) {
     	// execute runs the reverse geocode in the calling thread; any failure, including a null
     	// result, is caught and gives null.
     	GoogleReverseGeoTask task = new GoogleReverseGeoTask(context);
     	try {
-    		task.setLatitude(l.getLatitude());
-    		task.setLongitude(l.getLongitude());
+    		task.setLatitude(deviceLocation.getLatitude());
+    		task.setLongitude(deviceLocation.getLongitude());
 			Location loc = task.execute();
             loc.accurate = true;
-            loc.accuracy = l.getAccuracy(); 
+            loc.accuracy = deviceLocation.getAccuracy(); 
             // Accuracy is in meters; above 50 m the street is dropped and only city, state and ZIP
             // are shown.
             loc.source = 0;
             
             // Don't use street address if accuracy not very good
-            if (l.getAccuracy() > 50) {
+            if (deviceLocation.getAccuracy() > 50) {
                 loc.fullName = UIUtil.formatAddress(null, loc.city, loc.state, 
                         loc.zip);
             }
