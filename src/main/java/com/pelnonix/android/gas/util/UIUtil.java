@@ -211,13 +211,13 @@ public abstract class UIUtil {
     return sb.toString();
   }
 
-  public static Spanned formatGasPrice(GasStation g, String fuelType) {
-    double d = g.getPrice(fuelType);
+  public static Spanned formatGasPrice(GasStation station, String fuelType) {
+    double price = station.getPrice(fuelType);
 
     StringBuilder sb = new StringBuilder();
     // Keeping five characters of the double gives "3.459" from 3.459. A shorter value such as 3.5
     // is padded with null characters, and a longer one is cut off.
-    sb.append(d);
+    sb.append(price);
     sb.setLength(5);
     String text = sb.toString();
 
@@ -231,23 +231,23 @@ public abstract class UIUtil {
     return span;
   }
 
-  public static String formatGasStationDisplayName(GasStation g) {
-    String name = g.name;
+  public static String formatGasStationDisplayName(GasStation station) {
+    String name = station.name;
     return name != null ? UIUtil.capitalize(name) : "";
   }
 
-  public static String formatGasUpdated(GasStation g, String fuelType,
+  public static String formatGasUpdated(GasStation station, String fuelType,
       boolean longForm) {
     long fuelTime;
-    if (g.features != null) {
+    if (station.features != null) {
       if ("midgrade".equals(fuelType))
-        fuelTime = g.features.midgradeDate;
+        fuelTime = station.features.midgradeDate;
       else if ("premium".equals(fuelType))
-        fuelTime = g.features.premiumDate;
+        fuelTime = station.features.premiumDate;
       else if ("diesel".equals(fuelType))
-        fuelTime = g.features.dieselDate;
+        fuelTime = station.features.dieselDate;
       else
-        fuelTime = g.features.unleadedDate;
+        fuelTime = station.features.unleadedDate;
       return formatLastUpdatedTimeRelative(fuelTime, longForm);
     } else
       return "";
@@ -308,9 +308,9 @@ public abstract class UIUtil {
     return Html.fromHtml(sb.toString());
   }
 
-  public static String formatItemCount(int i) {
+  public static String formatItemCount(int count) {
     StringBuilder sb = new StringBuilder();
-    sb.append("(").append(i).append(")");
+    sb.append("(").append(count).append(")");
     return sb.toString();
   }
 
