@@ -57,9 +57,8 @@ public abstract class LogUtil {
   public static String getClickEvents(Business business) {
     // Tiers 70 through 79 and tier 90 map to event68, before the listing type is checked;
     // otherwise a "free" listing gives event67 and anything else event66.
-    String sb = "event3," +
+    return "event3," +
         ((70 <= business.tier && business.tier <= 79) || business.tier == 90 ? "event68" : "free".equals(business.listingType) ? "event67" : "event66");
-    return sb;
   }
 
   public static String getSourceCode(Business business) {
@@ -124,9 +123,9 @@ public abstract class LogUtil {
     }
 
     // Drops the trailing comma. An empty builder gives -1, so nothing is deleted.
-    int length = features.lastIndexOf(",");
-    if (length > 0) {
-      features.deleteCharAt(length);
+    int lastComma = features.lastIndexOf(",");
+    if (lastComma > 0) {
+      features.deleteCharAt(lastComma);
     }
     return features;
   }
@@ -142,9 +141,9 @@ public abstract class LogUtil {
     if (UIUtil.hasAddress(ad))
       features.append("address,");
 
-    int length = features.lastIndexOf(",");
-    if (length > 0) {
-      features.deleteCharAt(length);
+    int lastComma = features.lastIndexOf(",");
+    if (lastComma > 0) {
+      features.deleteCharAt(lastComma);
     }
 
     return features;
@@ -157,9 +156,9 @@ public abstract class LogUtil {
     if (UIUtil.hasPhone(ad))
       features.append("phone,");
 
-    int length = features.lastIndexOf(",");
-    if (length > 0) {
-      features.deleteCharAt(length);
+    int lastComma = features.lastIndexOf(",");
+    if (lastComma > 0) {
+      features.deleteCharAt(lastComma);
     }
 
     return features;
