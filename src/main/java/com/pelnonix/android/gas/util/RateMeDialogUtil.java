@@ -10,8 +10,8 @@ public abstract class RateMeDialogUtil {
    * Fires if any listed action has been registered, and clears that action so the same event does
    * not prompt twice.
    */
-  private static boolean checkInstantPropmtRule(YPUserAction userAction) {
-    ACTION_ID[] radioActions = new ACTION_ID[] {
+  private static boolean checkInstantPromptRule(YPUserAction userAction) {
+    ACTION_ID[] instantPromptActions = new ACTION_ID[] {
         ACTION_ID.YPUserActionBookedTable,
         ACTION_ID.YPUserActionAddedNotes,
         ACTION_ID.YPUserActionRatedBusiness,
@@ -19,7 +19,7 @@ public abstract class RateMeDialogUtil {
         ACTION_ID.YPUserActionCompletedITL,
         ACTION_ID.YPUserActionAddedBusinessToCustomizeCollection
     };
-    ACTION_ID id = userAction.isUserActionsRegistered(radioActions);
+    ACTION_ID id = userAction.isUserActionsRegistered(instantPromptActions);
     if (id != null) {
       userAction.updateUserAction(id, false, false);
       return true;
@@ -95,7 +95,7 @@ public abstract class RateMeDialogUtil {
       if (checkLastCallRule(userAction) ||
           checkLastDirectionRule(userAction) ||
           checkThreeBusinessAddedToMybookRule(userAction) ||
-      checkInstantPropmtRule(userAction)) {
+      checkInstantPromptRule(userAction)) {
         return true;
       }
     }
