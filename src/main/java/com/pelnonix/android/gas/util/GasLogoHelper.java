@@ -69,7 +69,7 @@ public class GasLogoHelper {
         gasStationLogoMap.put("sinclair", R.drawable.ic_station_logo_sinclair);
         gasStationLogoMap.put("sunoco", R.drawable.ic_station_logo_sunoco);
         // Below API 24 a PNG version of the Tesoro logo is used instead of the default drawable.
-        gasStationLogoMap.put("tesoro", Build.VERSION.SDK_INT < 24 ? R.drawable.ic_station_logo_tesoro_png : R.drawable.ic_station_logo_tesoro);
+        gasStationLogoMap.put("tesoro", Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? R.drawable.ic_station_logo_tesoro_png : R.drawable.ic_station_logo_tesoro);
         gasStationLogoMap.put("texaco", R.drawable.ic_station_logo_texaco);
         gasStationLogoMap.put("travel-centers-of-america", R.drawable.ic_station_logo_travel_centers_of_america);
         gasStationLogoMap.put("travelcenters", R.drawable.ic_station_logo_travel_centers_of_america);
@@ -144,7 +144,7 @@ public class GasLogoHelper {
         logoImages.add(R.drawable.ic_station_logo_shell);
         logoImages.add(R.drawable.ic_station_logo_sinclair);
         logoImages.add(R.drawable.ic_station_logo_sunoco);
-        logoImages.add(Build.VERSION.SDK_INT < 24 ? R.drawable.ic_station_logo_tesoro_png : R.drawable.ic_station_logo_tesoro);
+        logoImages.add(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? R.drawable.ic_station_logo_tesoro_png : R.drawable.ic_station_logo_tesoro);
         logoImages.add(R.drawable.ic_station_logo_texaco);
         logoImages.add(R.drawable.ic_station_logo_travel_centers_of_america);
         logoImages.add(R.drawable.ic_station_logo_valero);

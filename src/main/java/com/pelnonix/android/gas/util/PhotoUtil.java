@@ -155,7 +155,7 @@ public abstract class PhotoUtil {
     ExifInterface ei;
     // On API 24 and above, EXIF is read from the content stream. Older releases use the Uri path,
     // which only resolves for file-backed Uris.
-    if (Build.VERSION.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
       ExifPrepareApi.prepare();
       ei = ExifInterfaceApi.create(input);
     } else {
