@@ -127,13 +127,13 @@ public abstract class SwipeOptionsView extends FrameLayout implements GestureDet
     }
 
     /**
-     * Y is taken as p1 minus p2 because screen Y grows downward; this makes upward motion fall in
+     * Y is taken as from minus to because screen Y grows downward; this makes upward motion fall in
      * 45 to 135 degrees. Adding 360 and taking the remainder maps atan2's -180..180 range into
      * 0..360.
      */
-    private int decideDirection(MotionEvent p1, MotionEvent p2) {
-        return get((Math.toDegrees(
-                Math.atan2(p1.getY() - p2.getY(), p2.getX() - p1.getX())) + 360) % 360);
+    private int decideDirection(MotionEvent from, MotionEvent to) {
+        return getDirection((Math.toDegrees(
+                Math.atan2(from.getY() - to.getY(), to.getX() - from.getX())) + 360) % 360);
     }
 
     /**
@@ -178,9 +178,9 @@ public abstract class SwipeOptionsView extends FrameLayout implements GestureDet
         }
     }
 
-    private int getMoveDistance(MotionEvent p1, MotionEvent p2) {
-        return (int) (Math.sqrt(Math.pow(p1.getX() - p2.getX(), 2) +
-                Math.pow(p1.getY() - p2.getY(), 2)));
+    private int getMoveDistance(MotionEvent from, MotionEvent to) {
+        return (int) (Math.sqrt(Math.pow(from.getX() - to.getX(), 2) +
+                Math.pow(from.getY() - to.getY(), 2)));
     }
 
     private void handleSwipeUpDismiss(MotionEvent currentEvent) {
@@ -271,15 +271,15 @@ public abstract class SwipeOptionsView extends FrameLayout implements GestureDet
      * The direction follows the motion until it has covered 200px from the first point, then stays
      * fixed for the rest of the gesture.
      */
-    private void setMovingDirection(MotionEvent p1, MotionEvent p2) {
+    private void setMovingDirection(MotionEvent from, MotionEvent to) {
         if (startMotion == null || !decided) {
             if (startMotion == null) {
-                startMotion = p1;
+                startMotion = from;
             }
-            if (getMoveDistance(startMotion, p2) < 200) {
-                swipeDirection = decideDirection(startMotion, p2);
+            if (getMoveDistance(startMotion, to) < 200) {
+                swipeDirection = decideDirection(startMotion, to);
             }
-            if (getMoveDistance(startMotion, p2) >= 200) {
+            if (getMoveDistance(startMotion, to) >= 200) {
                 decided = true;
             }
         }
@@ -322,14 +322,14 @@ public abstract class SwipeOptionsView extends FrameLayout implements GestureDet
         }
     }
 
-    public void enableOnlySwipeUp(final boolean forEnabled) {
-        m_allowSwipeUp = forEnabled;
+    public void enableOnlySwipeUp(final boolean enabled) {
+        m_allowSwipeUp = enabled;
         // do not allow any side gesture in UP-only mode
-        m_onlySwipeUp = forEnabled;
+        m_onlySwipeUp = enabled;
     }
 
     /** Classifies an angle in degrees: 0 up, 1 down, 2 left, 3 right. */
-    public int get(double degrees) {
+    public int getDirection(double degrees) {
         // Ranges cover 0 to 360 with no gaps. A value of exactly 360 or above, or any other value
         // outside the ranges, falls through to 2.
         if (inRange(degrees, 45, 135)) {
