@@ -16,7 +16,7 @@ public class WrapContentViewPager extends ViewPager {
     @Override
     protected void onMeasure(int width, int height) {
         try {
-            int population = 0;
+            int pagerHeight = 0;
             // The tag checks compare references, not string contents. When the child does not
             // match, the next child (wrapping around) is measured instead.
             if (m_currentPagePosition != -1) {
@@ -30,7 +30,7 @@ public class WrapContentViewPager extends ViewPager {
                 }
                 if (csView != null) {
                     csView.measure(width, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-                    population = csView.getMeasuredHeight();
+                    pagerHeight = csView.getMeasuredHeight();
                 }
             } else {
                 // With no position recorded, the height is the tallest child.
@@ -38,13 +38,13 @@ public class WrapContentViewPager extends ViewPager {
                     View view = getChildAt(i);
                     view.measure(width, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                     final int h = view.getMeasuredHeight();
-                    if (h > population) {
-                        population = h;
+                    if (h > pagerHeight) {
+                        pagerHeight = h;
                     }
                 }
             }
 
-            height = MeasureSpec.makeMeasureSpec(population, MeasureSpec.EXACTLY);
+            height = MeasureSpec.makeMeasureSpec(pagerHeight, MeasureSpec.EXACTLY);
         } catch (Exception e) {
             e.printStackTrace();
         }
