@@ -121,16 +121,16 @@ public class ClearAutoCompleteTextView extends ClickableDrawableAutoCompleteText
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence text, int start, int before, int count) {
 			if (clearEditText.isClearButtonEnabled()) {
 				// The button should show only when the field is focused and holds text.
 				boolean isVisible = clearEditText.hasFocus() && !TextUtils.isEmpty(clearEditText.getText().toString());

@@ -119,16 +119,16 @@ public class ClearEditText extends ClickableDrawableEditText {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
             if (clearEditText.isClearButtonEnabled()) {
                 // Visible only with focus and non-empty text; losing focus alone does not trigger
                 // this watcher.
