@@ -76,8 +76,8 @@ public class ClickableDrawableTextView extends TextView {
 
 				if (!bounds.contains(actionX, actionY)) {
 					/** Extends the tap area around the drawable. */
-					x = (int) (actionX - extraTapArea);
-					y = (int) (actionY - extraTapArea);
+					x = actionX - extraTapArea;
+					y = actionY - extraTapArea;
 
 					// Shifting by the extra area must not push the point off the view's top or
 					// left edge, so a non-positive result keeps the raw coordinate.
@@ -133,8 +133,8 @@ public class ClickableDrawableTextView extends TextView {
 					int extraTapArea = 13;
 
 					/** Extends the tap area around the drawable. */
-					x = (int) (actionX + extraTapArea);
-					y = (int) (actionY - extraTapArea);
+					x = actionX + extraTapArea;
+					y = actionY - extraTapArea;
 
 					// Mirrors the tap across the view's width so it can be tested against the
 					// drawable's own bounds rather than view coordinates.
