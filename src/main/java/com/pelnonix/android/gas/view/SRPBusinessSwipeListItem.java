@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.pelnonix.android.gas.R;
 import com.pelnonix.android.gas.data.AdMPL;
-import com.pelnonix.android.gas.data.Business;
 import com.pelnonix.android.gas.data.Data;
 import com.pelnonix.android.gas.data.GasStation;
 import com.pelnonix.android.gas.data.YPUserAction;
@@ -323,8 +322,8 @@ public class SRPBusinessSwipeListItem extends SwipeOptionsView {
         SRPLogging.loggingBusinessNameClick(mContext, business, itemPosition, false);
         // Builds the listing URL from city, state, the name with spaces replaced by '-', and the
         // listing id; for example "Austin", "TX", "Joe Gas", 42 gives
-        // .../Austin-TX/mip/Joe-Gas-42. The casts throw unless the station is a Business.
-        Uri uri = Uri.parse("https://www.pelnonix.com/" + ((Business) business).city + "-" + ((Business) business).state + "/mip/" + ((GasStation) business).name.replace(' ', '-') + "-" + business.impression.listingId);
+        // .../Austin-TX/mip/Joe-Gas-42.
+        Uri uri = Uri.parse("https://www.pelnonix.com/" + business.city + "-" + business.state + "/mip/" + business.name.replace(' ', '-') + "-" + business.impression.listingId);
         Intent launchYPLocalIntent = new Intent(Intent.ACTION_VIEW, uri);
         mContext.startActivity(launchYPLocalIntent);
       }
