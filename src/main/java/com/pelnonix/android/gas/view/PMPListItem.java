@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.pelnonix.android.gas.R;
 import com.pelnonix.android.gas.data.AdPMP;
 import com.pelnonix.android.gas.data.Data;
-import com.pelnonix.android.gas.data.GasStation;
 import com.pelnonix.android.gas.data.YPUserAction;
 import com.pelnonix.android.gas.intent.DirectionsIntent;
 import com.pelnonix.android.gas.intent.WebViewIntent;
@@ -141,7 +140,7 @@ public class PMPListItem extends RelativeLayout implements View.OnClickListener 
 		case R.id.pmp_phone_frame_layout:
 			// The phone tap returns early: it dials and logs itself only when a number is present,
 			// and it skips the shared log call below.
-			String phoneNumber = ((GasStation) ad).phone;
+			String phoneNumber = ad.phone;
 			if (!TextUtils.isEmpty(phoneNumber)) {
 				mContext.startActivity(AppUtil.getPhoneCallIntent(phoneNumber));
 				Data.ypUserAction().addUserAction(YPUserAction.ACTION_ID.YPUserActionCalledBusiness, true, false);
