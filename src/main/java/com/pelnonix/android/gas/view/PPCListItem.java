@@ -46,10 +46,10 @@ public class PPCListItem extends RelativeLayout {
 		TextView nameTxView = (TextView) findViewById(R.id.ppc_name);
 		nameTxView.setText(ad.name);
 
-		TextView begTxView = (TextView) findViewById(R.id.business_phone_button);
+		TextView phoneButton = (TextView) findViewById(R.id.business_phone_button);
 		// Only the phone button label depends on ad.phone; the row below stays clickable whether
 		// or not a number is present.
-		begTxView.setVisibility(TextUtils.isEmpty(ad.phone) ? View.GONE : View.VISIBLE);
+		phoneButton.setVisibility(TextUtils.isEmpty(ad.phone) ? View.GONE : View.VISIBLE);
 		
 		final View listItemLayout = findViewById(R.id.ppc_list_item_container);
 		listItemLayout.setOnClickListener(new OnClickListener() {
