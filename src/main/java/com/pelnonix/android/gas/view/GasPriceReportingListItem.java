@@ -45,7 +45,6 @@ public class GasPriceReportingListItem extends RelativeLayout implements View.On
      * mStation and mGrade without null checks.
      */
     public void setData(GasStation gasStation, String grade, OnClickListener clickListener) {
-        double price = gasStation.getPrice(grade);
         this.clickListener = clickListener;
         mStation = gasStation;
         mGrade = grade;
@@ -197,8 +196,7 @@ public class GasPriceReportingListItem extends RelativeLayout implements View.On
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        boolean handled = false;
-        return handled;
+        return false;
     }
 
     public void showKeyboard(){
