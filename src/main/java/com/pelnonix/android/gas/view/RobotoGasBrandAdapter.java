@@ -58,7 +58,7 @@ public class RobotoGasBrandAdapter extends BaseAdapter {
 		
 		TextView brandName = (TextView)convertView.findViewById(R.id.textview_label);
 		ImageView logoImage = (ImageView)convertView.findViewById(R.id.imageview_logo);
-		View arrowImage = (View)convertView.findViewById(R.id.imageview_arrow);
+		View arrowImage = convertView.findViewById(R.id.imageview_arrow);
 		
 		if(position == 0) {
 			arrowImage.setVisibility(View.VISIBLE);
