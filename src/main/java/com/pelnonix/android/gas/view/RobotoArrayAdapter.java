@@ -1,6 +1,7 @@
 package com.pelnonix.android.gas.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class RobotoArrayAdapter extends BaseAdapter {
 			textSize = 12.0F;
 		} else {
 			arrowImage.setVisibility(View.GONE);
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			textSize = 14.0F;
 		}
 		label.setTextSize(textSize);
