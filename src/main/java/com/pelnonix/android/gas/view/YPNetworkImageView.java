@@ -34,8 +34,8 @@ public class YPNetworkImageView extends AppCompatImageView {
      * until setImageUrl clears the flags.
      */
     @Override
-    protected void onLayout(boolean first, int left, int top, int right, int bottom) {
-        super.onLayout(first, left, top, right, bottom);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         if (mShowLocalBitmap) {
             setImageBitmap(mLocalBitmap);
         } else if (mShowLocalDrawable) {
