@@ -63,9 +63,9 @@ public class SRPBusinessSwipeListItem extends SwipeOptionsView {
   private void calculateNameRightMargin() {
     // The margin is changed on the existing layout params object without calling setLayoutParams,
     // so it only takes effect at the next layout pass.
-    int rightPadding = ViewUtil.convertDp(16, mContext);
+    int rightMargin = ViewUtil.convertDp(16, mContext);
     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) this.findViewById(R.id.business_name).getLayoutParams();
-    lp.rightMargin = rightPadding;
+    lp.rightMargin = rightMargin;
   }
 
   /**
