@@ -21,7 +21,7 @@ class BPPBgNetworkCalls(private val mContext: Context, private val mCallBack: BP
 
     fun downloadAdditionalDetails(downloadImages: Boolean) {
         val business = mBppViewModel.business
-        //CUSTOM_TODO: Reset the serving location always on download.
+        // Reset the serving location always on download.
         mBppViewModel.servingLocation = null
         if (business!!.mappable) {
             // directions
@@ -91,7 +91,7 @@ class BPPBgNetworkCalls(private val mContext: Context, private val mCallBack: BP
         val business: Business = mBppViewModel.business!!
         // Without a ypId there is no listing to link to.
         if (business.impression.ypId == null) return
-        //CUSTOM_TODO: URL constructed from ypID below.
+        // URL constructed from ypID below.
         request.setLongUrl("http://www.listings.example/listings/mip/" + business.impression.ypId)
         try {
             val shortUrl = request.execute()
