@@ -35,9 +35,9 @@ public class FilterGroupOptionsActivity extends YPContainerActivity implements V
 
         FilterOptionsViewHolder(View itemView) {
             super(itemView);
-            filterLayout = (LinearLayout) itemView.findViewById(R.id.filter_layout);
-            filterOptionView = (TextView) itemView.findViewById(R.id.filter_option);
-            filterSelected = (ImageView) itemView.findViewById(R.id.filter_selected);
+            filterLayout = itemView.findViewById(R.id.filter_layout);
+            filterOptionView = itemView.findViewById(R.id.filter_option);
+            filterSelected = itemView.findViewById(R.id.filter_selected);
         }
     }
 
@@ -142,7 +142,7 @@ public class FilterGroupOptionsActivity extends YPContainerActivity implements V
         boolean oldAllSelect = mAllSelect;
         mAllSelect = allSelect;
         if (oldAllSelect != allSelect) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.filter_options_recycler_view);
+            RecyclerView recyclerView = findViewById(R.id.filter_options_recycler_view);
             recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
@@ -156,7 +156,7 @@ public class FilterGroupOptionsActivity extends YPContainerActivity implements V
             mFilterGroup[i].selected = select;
         }
         mAllSelect = select;
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.filter_options_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.filter_options_recycler_view);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -194,7 +194,7 @@ public class FilterGroupOptionsActivity extends YPContainerActivity implements V
 
         getActionBarToolbar();
         setDualToolBarItemsVisibility();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.filter_options_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.filter_options_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         FilterOptionsAdapter filterOptionsAdapter = new FilterOptionsAdapter();
         recyclerView.setAdapter(filterOptionsAdapter);

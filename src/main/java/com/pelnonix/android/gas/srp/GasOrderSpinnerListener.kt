@@ -28,13 +28,13 @@ class GasOrderSpinnerListener(private val spinnerGasOrder: AppCompatSpinner, pri
 
         // Only "by Distance" and "by Price" change the sort; any other label, such as the header,
         // never reloads. A reload happens only when the stored sort differs.
-        if (corrospondingStringFromSlimFilter.equals("by Distance", ignoreCase = true) && !(Data.appSettings().gasSort().get() as String?).equals("distance", ignoreCase = true)) {
+        if (corrospondingStringFromSlimFilter.equals("by Distance", ignoreCase = true) && !Data.appSettings().gasSort().get().equals("distance", ignoreCase = true)) {
 
             Data.appSettings().gasSort().set("distance")
 
             shouldDoNetworkCall = true
 
-        } else if (corrospondingStringFromSlimFilter.equals("by Price", ignoreCase = true) && !(Data.appSettings().gasSort().get() as String?).equals("price", ignoreCase = true)) {
+        } else if (corrospondingStringFromSlimFilter.equals("by Price", ignoreCase = true) && !Data.appSettings().gasSort().get().equals("price", ignoreCase = true)) {
             Data.appSettings().gasSort().set("price")
             shouldDoNetworkCall = true
         }

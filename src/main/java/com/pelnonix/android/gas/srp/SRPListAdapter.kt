@@ -412,7 +412,7 @@ class SRPListAdapter(
                 val currentId = Integer.parseInt(currentStation.impression.ypId)
                 val isFavorite = favorites.contains(currentId)
                 currentStation.isFavorite = isFavorite
-                gasViewHolder.gasStationListItem.setData(Data.srpSession().gasResult, currentStation, position, Data.appSettings().gasGrade().get() as String, false, false)
+                gasViewHolder.gasStationListItem.setData(Data.srpSession().gasResult, currentStation, position, Data.appSettings().gasGrade().get(), false, false)
                 // A new one-element array is created on every gas bind. Only the click handler
                 // writes to it, storing the holder's current adapter position at tap time.
                 positionStorage = IntArray(1)

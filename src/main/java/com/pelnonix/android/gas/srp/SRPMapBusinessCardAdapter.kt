@@ -66,7 +66,7 @@ class SRPMapBusinessCardAdapter(activity: Activity, gasStations: Array<GasStatio
             // ypId must parse as an integer, or this throws; favoriteListingID must be non-null
             // for any named station.
             gasStations[position].isFavorite = favoriteListingID!!.contains(Integer.parseInt(gasStations[position].impression.ypId))
-            gasStationListItem.setData(Data.srpSession().getGasResult(), gasStations[position], position, Data.appSettings().gasGrade().get() as String?, false, true)
+            gasStationListItem.setData(Data.srpSession().getGasResult(), gasStations[position], position, Data.appSettings().gasGrade().get(), false, true)
             val view = gasStationListItem
             // 907 is passed through as the request code for the opened screen.
             view.overallView.setOnClickListener { view.setupIntentOnClicker(gasStations[position], position, mActivity, 907) }

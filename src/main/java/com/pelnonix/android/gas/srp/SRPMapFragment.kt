@@ -428,7 +428,7 @@ class SRPMapFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCa
         }
         val gasStation = business as GasStation
         val options: MarkerOptions
-        val gasType = Data.appSettings().gasGrade().get() as String
+        val gasType = Data.appSettings().gasGrade().get()
         val gasLatLng = LatLng(gasStation.latitude, gasStation.longitude)
         val gasMarkerView = GasMapMarkerView(requireActivity())
         var gasMarker: Marker? = null
@@ -476,7 +476,7 @@ class SRPMapFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCa
         }
         val gasStation = business as GasStation
         val options: MarkerOptions
-        val gasType = Data.appSettings().gasGrade().get() as String
+        val gasType = Data.appSettings().gasGrade().get()
         val gasLatLng = LatLng(gasStation.latitude, gasStation.longitude)
         options = MarkerOptions().position(LatLng(gasStation.latitude, gasStation.longitude))
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.loc_point))
@@ -529,7 +529,7 @@ class SRPMapFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCa
 
     private fun setGasMarkerIcon(marker: Marker, isSelected: Boolean) {
         val gasStation = marker.tag as GasStation?
-        val gasType = Data.appSettings().gasGrade().get() as String
+        val gasType = Data.appSettings().gasGrade().get()
         val gasMarkerView = GasMapMarkerView(requireActivity())
         gasMarkerView.setData(gasStation, gasType, marker, isSelected)
     }

@@ -235,7 +235,7 @@ public class SRPViewImpl extends TasksUtils {
 				// Any result other than OK with data closes the activity, since there is no
 				// location to search from.
 				if (result.code == Activity.RESULT_OK && result.data != null) {
-					Location location = (Location) result.data.getParcelableExtra("location");
+					Location location = result.data.getParcelableExtra("location");
 					Data.appSession().setLocation(location);
 					
 					// The chosen location is stored in the session first, because downloadGasSrp

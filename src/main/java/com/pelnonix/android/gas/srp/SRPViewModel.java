@@ -298,7 +298,7 @@ public class SRPViewModel implements Parcelable, SrpDownloadListener, ReverseGeo
 		{
 			mViewModelListener.onFinishLoading();
 			int totalDownloaded = 0;
-			GasStation[] asStations = gasPricesResult.getGasStations((String) Data.appSettings().gasGrade().get(), (String) Data.appSettings().gasSort().get());
+			GasStation[] asStations = gasPricesResult.getGasStations(Data.appSettings().gasGrade().get(), Data.appSettings().gasSort().get());
 			
 			mSrpListItems.addAll(Arrays.asList(asStations));
 			// An empty entry in the brand filter array means no brand filter applies.
