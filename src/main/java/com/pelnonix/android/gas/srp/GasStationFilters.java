@@ -18,9 +18,9 @@ public class GasStationFilters implements Parcelable {
     }
 
     public boolean hasCarWash() {
-        // The car wash flag is stored in the field named hasCashWash; the getter and setter both
+        // The car wash flag is stored in the field named hasCarWash; the getter and setter both
         // use it.
-        return hasCashWash;
+        return hasCarWash;
     }
 
     public boolean hasEatery() {
@@ -52,7 +52,7 @@ public class GasStationFilters implements Parcelable {
     private boolean hasAutoRepair;
     private boolean hasEmergencyService;
     private boolean isOpen247;
-    private boolean hasCashWash;
+    private boolean hasCarWash;
     private boolean hasStore;
     private boolean hasEatery;
 
@@ -135,7 +135,7 @@ public class GasStationFilters implements Parcelable {
         hasAutoRepair = in.readByte() != 0;
         hasEmergencyService = in.readByte() != 0;
         isOpen247 = in.readByte() != 0;
-        hasCashWash = in.readByte() != 0;
+        hasCarWash = in.readByte() != 0;
         hasStore = in.readByte() != 0;
         hasEatery = in.readByte() != 0;
         reset = in.readByte() != 0;
@@ -168,7 +168,7 @@ public class GasStationFilters implements Parcelable {
     }
 
     public void setHasCarWash(boolean hasCarWash) {
-        this.hasCashWash = hasCarWash;
+        this.hasCarWash = hasCarWash;
     }
 
     public void setHasStore(boolean hasStore) {
@@ -213,7 +213,7 @@ public class GasStationFilters implements Parcelable {
         dest.writeByte((byte) (hasAutoRepair ? 1 : 0));
         dest.writeByte((byte) (hasEmergencyService ? 1 : 0));
         dest.writeByte((byte) (isOpen247 ? 1 : 0));
-        dest.writeByte((byte) (hasCashWash ? 1 : 0));
+        dest.writeByte((byte) (hasCarWash ? 1 : 0));
         dest.writeByte((byte) (hasStore ? 1 : 0));
         dest.writeByte((byte) (hasEatery ? 1 : 0));
         dest.writeByte((byte) (reset ? 1 : 0));
