@@ -323,10 +323,8 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         }
 
     private fun handleFilterBarClick(view: View) {
-        val intentSearch = intent
-
         // clear the action type
-        if (intentSearch.getIntExtra("action", 0) != 0) {
+        if (intent.getIntExtra("action", 0) != 0) {
             mSrpViewModel!!.mSearchParameters.actionType = 0
         }
 
@@ -553,8 +551,8 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
             return true
         }
         if (intent.getStringExtra("restaurantType") != null) {
-            val `val` = intent.getStringExtra("restaurantType")
-            return `val` == mSrpViewModel!!.mSearchParameters.restaurantType
+            val restaurantType = intent.getStringExtra("restaurantType")
+            return restaurantType == mSrpViewModel!!.mSearchParameters.restaurantType
         }
         return false
     }
@@ -726,8 +724,7 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         } else {    //searchBox is clicked
             startActivity(searchIntent)
         }
-        val context: Context = applicationContext
-        SRPLogging.loggingSearchBarClick(context)
+        SRPLogging.loggingSearchBarClick(applicationContext)
     }
 
     private val onLocationClickListener =
@@ -766,16 +763,14 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         mSrpViewModel!!.favoriteGasStations.clear()
         mSrpViewModel!!.favoriteListingID = ArrayList()
         try {
-            val `object`: JSONObject? = task.execute()
-            if (`object` != null) {
-                val arr: JSONArray? = `object`.optJSONArray("businesses")
+            val response: JSONObject? = task.execute()
+            if (response != null) {
+                val arr: JSONArray? = response.optJSONArray("businesses")
                 if (arr != null && arr.length() > 0) {
                     for (i in 0 until arr.length()) {
                         val gasObject = arr.getJSONObject(i)
                         mSrpViewModel!!.favoriteGasStations.add(GasStation.parse(gasObject))
-                        val mListingID =
-                            mSrpViewModel!!.favoriteListingID
-                        mListingID.add(
+                        mSrpViewModel!!.favoriteListingID.add(
                             Integer.valueOf(
                                 GasStation.parse(gasObject).impression.ypId
                             )
@@ -794,15 +789,14 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         var index: Int = layoutManager!!.findFirstVisibleItemPosition()
 
         // item view types that stop the search
-        val DB_SCREEN = 0
-        val SRP_ERROR = 9
+        val VIEW_TYPE_BUSINESS = 0
 
         // find the first business item
         while (index < mSrpViewModel!!.mSrpListItems!!.size) {
-            if (DB_SCREEN == mSrpListAdapter!!.getItemViewType(index)) {
+            if (VIEW_TYPE_BUSINESS == mSrpListAdapter!!.getItemViewType(index)) {
                 break
             }
-            if (SRP_ERROR == mSrpListAdapter!!.getItemViewType(index)) {
+            if (SRPListAdapter.VIEW_TYPE_GAS_BUSINESS == mSrpListAdapter!!.getItemViewType(index)) {
                 break
             }
             index++
@@ -997,24 +991,24 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         })
     }
 
-    override fun itemRemoved(`object`: FilterObject) {
-        if (`object`.key.equals("uber_service:Emergency Service", true)) {
+    override fun itemRemoved(filter: FilterObject) {
+        if (filter.key.equals("uber_service:Emergency Service", true)) {
             mSrpViewModel!!.mSearchParameters.gasStationFilters.setHasEmergencyService(false)
-        } else if (`object`.key.equals("24_hours:1", true)) {
+        } else if (filter.key.equals("24_hours:1", true)) {
             mSrpViewModel!!.mSearchParameters.gasStationFilters.setOpen247(false)
-        } else if (`object`.key.equals("uber_service:Cash Discount", true)) {
+        } else if (filter.key.equals("uber_service:Cash Discount", true)) {
             mSrpViewModel!!.mSearchParameters.gasStationFilters.setHasCashDiscount(false)
-        } else if (`object`.key.equals("uber_service:Eatery", true)) {
+        } else if (filter.key.equals("uber_service:Eatery", true)) {
             mSrpViewModel!!.mSearchParameters.gasStationFilters.setHasEatery(false)
-        } else if (`object`.key.equals("uber_service:Car Wash", true)) {
+        } else if (filter.key.equals("uber_service:Car Wash", true)) {
             mSrpViewModel!!.mSearchParameters.gasStationFilters.setHasCarWash(false)
-        } else if (`object`.key.equals("uber_service:Auto Repair", true)) {
+        } else if (filter.key.equals("uber_service:Auto Repair", true)) {
             mSrpViewModel!!.mSearchParameters.gasStationFilters.setHasAutoRepair(false)
-        } else if (`object`.key.equals("uber_service:Store", true)) {
+        } else if (filter.key.equals("uber_service:Store", true)) {
             mSrpViewModel!!.mSearchParameters.gasStationFilters.setHasStore(false)
-        } else if (`object`.key.equals("uber_service:ATM", true)) {
+        } else if (filter.key.equals("uber_service:ATM", true)) {
             mSrpViewModel!!.mSearchParameters.gasStationFilters.setHasAtm(false)
-        } else if (`object`.key.equals("", true)) {
+        } else if (filter.key.equals("", true)) {
             mSrpViewModel!!.mSearchParameters.gasStationFilters.setGasBrandSelect(0)
             mSrpViewModel!!.mSearchParameters.gasStationFilters.setGasName(null)
             mSrpViewModel!!.brandSelected = 0
@@ -1193,8 +1187,7 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         //configure the Activity
-        val w = window
-        w.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS)
+        window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS)
 
         super.onCreate(savedInstanceState)
 
@@ -1224,12 +1217,12 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         mRecycleViewFilter!!.visibility = View.GONE
 
         //determine pageName based on SRP type
-        var SRPPageName = 1
+        var pageName = 1
         if (mSrpViewModel!!.mSearchParameters.isGasSrp) {
             //change page name
-            SRPPageName = 6
+            pageName = 6
         }
-        SRPLogging.setBusinessSRPPageName(SRPPageName)
+        SRPLogging.setBusinessSRPPageName(pageName)
 
         //log root view
         val decorView = window.decorView
@@ -1312,19 +1305,18 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         textView.typeface = typeface
 
         /*grade spinner and its string list*/
-        val mSpinner =
+        val gradeSpinner =
             findViewById<AppCompatSpinner>(R.id.gas_grade)
         val options: ArrayList<String> = ArrayList()
         val itemStrings: List<String> = resources.getStringArray(R.array.gas_grade).toList()
         for (option in itemStrings) {
             options.add(options.size, option)
         }
-        mSpinner
+        gradeSpinner
             .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(v: AdapterView<*>?, arg1: View?, arg2: Int, arg3: Long) {
-                val text = mSpinner.selectedItem.toString()
-                val intentSearch = getIntent()
-                if (intentSearch.getIntExtra("action", 0) != 0) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                val text = gradeSpinner.selectedItem.toString()
+                if (getIntent().getIntExtra("action", 0) != 0) {
                     mSrpViewModel!!.mSearchParameters.actionType = 0
                 }
                 when (text) {
@@ -1352,28 +1344,27 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
                 SRPLogging.generateConcatStringOfFiltersForLogging(mSrpViewModel, false, false)
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
         mSrpTopMessagingBar!!.visibility = View.VISIBLE
-        mSpinner.adapter = RobotoArrayAdapter(this, options)
-        mSpinner.setSelection(gasGradeIndex)
-        val mSpinnerSort =
+        gradeSpinner.adapter = RobotoArrayAdapter(this, options)
+        gradeSpinner.setSelection(gasGradeIndex)
+        val sortSpinner =
             findViewById<AppCompatSpinner>(R.id.gas_order)
-        val options1: ArrayList<Any> = ArrayList()
-        val itemStrings1 = resources.getStringArray(R.array.gas_order)
-        for (option in itemStrings1) {
-            options1.add(options1.size, option)
+        val sortOptions: ArrayList<Any> = ArrayList()
+        val sortItemStrings = resources.getStringArray(R.array.gas_order)
+        for (option in sortItemStrings) {
+            sortOptions.add(sortOptions.size, option)
         }
-        val mAdapterSort =
-            SortSpinnerAdapter(this@SRPActivity, options1)
-        mSpinnerSort.adapter = mAdapterSort
-        mSpinnerSort
+        val sortAdapter =
+            SortSpinnerAdapter(this@SRPActivity, sortOptions)
+        sortSpinner.adapter = sortAdapter
+        sortSpinner
             .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(v: AdapterView<*>?, arg1: View?, arg2: Int, arg3: Long) {
-                val text = mSpinnerSort.selectedItem.toString()
-                val intentSearch = getIntent()
-                if (intentSearch.getIntExtra("action", 0) != 0) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                val text = sortSpinner.selectedItem.toString()
+                if (getIntent().getIntExtra("action", 0) != 0) {
                     mSrpViewModel!!.mSearchParameters.actionType = 0
                 }
                 when (text) {
@@ -1399,10 +1390,10 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
                 SRPLogging.generateConcatStringOfFiltersForLogging(mSrpViewModel, false, false)
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
-        mSpinnerSort.setSelection(gasSortIndex)
+        sortSpinner.setSelection(gasSortIndex)
         //FAB button onClick
         findViewById<View>(R.id.srp_fab_list_map_fliper)
             .setOnClickListener {
@@ -1524,8 +1515,7 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         super.onLocationChanged(location)
 
         // save new GPS data
-        val loc = GoogleUtil.parseGoogleLocation(this, location)
-        Data.appSession().location = loc
+        Data.appSession().location = GoogleUtil.parseGoogleLocation(this, location)
 
         if (Data.appSession().location != null) return
 
@@ -1615,8 +1605,7 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
     override fun onResume() {
         super.onResume()
         if (Data.appSession().location == null) {
-            val helper = locationHelper
-            helper!!.requestSingleLocationUpdate()
+            locationHelper!!.requestSingleLocationUpdate()
         }
         mSrpActivityInForeGround = true
         val actionBarToolbar = actionBarToolbar
@@ -1645,14 +1634,12 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
                 actionBarToolbar.navigationIcon = null
             } else {
                 actionBarToolbar!!.tag = if (mIsMapView) ToolbarMenuItem.MENU_ITEM_LIST else ToolbarMenuItem.MENU_ITEM_MAP
-                val layoutInflater = layoutInflater
                 val actionBarSearchBox = layoutInflater.inflate(R.layout.toolbar_searchbox, null)
                 mSearchTextField =
                     actionBarSearchBox.findViewById(R.id.toolbar_search_field)
                 mSearchTextField!!.isFocusable = false
                 if (mSrpViewModel!!.mSearchParameters.isGasSrp) {
-                    val gas = getString(R.string.gas_stations)
-                    mSearchTextField!!.text = gas
+                    mSearchTextField!!.text = getString(R.string.gas_stations)
                 } else {
                     if (mSrpViewModel!!.mSearchParameters.wasMenuSearch) {
                         var searchTerm: String?
@@ -1693,8 +1680,7 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         super.onSaveInstanceState(outState, outPersistentState)
 
         // save fragment state (map)
-        val fm = supportFragmentManager
-        fm.putFragment(outState, "G_MAP", mSrpMapFragment!!)
+        supportFragmentManager.putFragment(outState, "G_MAP", mSrpMapFragment!!)
     }
 
     override fun onSessionChanged(session: Session, property: String) {
