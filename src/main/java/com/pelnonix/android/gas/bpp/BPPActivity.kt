@@ -1,7 +1,6 @@
 package com.pelnonix.android.gas.bpp
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
@@ -88,12 +87,12 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
 
         findViewById<View>(R.id.bpp_call_map).setVisibility(View.GONE)
         findViewById<View>(R.id.bpp_directions_map).setVisibility(View.GONE)
-        val frameLayout = findViewById<FrameLayout>(R.id.bpp_map_container)
-        frameLayout.getLayoutParams().height = ViewUtil.convertDp(64, this)
-        frameLayout.requestLayout()
-        val yPScrollView = findViewById<YPScrollView>(R.id.bpp_main_page_scroll_view)
-        yPScrollView.smoothScrollTo(0, 0)
-        yPScrollView.setEnableScrolling(true)
+        val mapContainer = findViewById<FrameLayout>(R.id.bpp_map_container)
+        mapContainer.getLayoutParams().height = ViewUtil.convertDp(64, this)
+        mapContainer.requestLayout()
+        val scrollView = findViewById<YPScrollView>(R.id.bpp_main_page_scroll_view)
+        scrollView.smoothScrollTo(0, 0)
+        scrollView.setEnableScrolling(true)
         if (mBppType != BPP_TYPE_GAS) {
             BPPLogging.getInstance().setBppPageName("MIP_business_detail")
         }
@@ -110,7 +109,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
     private fun expandMap() {
         mMapExpanded = true
         val animation: Animation
-        val frameLayout = findViewById<FrameLayout>(R.id.bpp_map_container)
+        val mapContainer = findViewById<FrameLayout>(R.id.bpp_map_container)
         val targetHeight: Int
 
         // The map fills the screen below the status bar and action bar and leaves room for the
@@ -130,10 +129,10 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
 
         }
 
-        val yPScrollView = findViewById<YPScrollView>(R.id.bpp_main_page_scroll_view)
+        val scrollView = findViewById<YPScrollView>(R.id.bpp_main_page_scroll_view)
         // Page scrolling stays off while the map is expanded; collapseMap turns it back on.
-        yPScrollView.setEnableScrolling(false)
-        animation = DropDownAnim(frameLayout, targetHeight, true)
+        scrollView.setEnableScrolling(false)
+        animation = DropDownAnim(mapContainer, targetHeight, true)
         animation.setDuration(800)
         animation.setAnimationListener(object : Animation.AnimationListener {
             // Map gestures and the floating call/directions buttons turn on only after the map
@@ -153,7 +152,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
         })
 
 
-        frameLayout.startAnimation(animation)
+        mapContainer.startAnimation(animation)
         if (mBppType != BPP_TYPE_GAS) {
             BPPLogging.getInstance().logMapClick(this, mBppViewModel!!.business)
             BPPLogging.getInstance().setBppPageName("MIP_business_detail_map")
@@ -332,20 +331,20 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
 
 
         if (!TextUtils.isEmpty(mStation!!.chainImagePath)) {
-            val load = Glide.with(this).load(mStation!!.chainImagePath)
+            val request = Glide.with(this).load(mStation!!.chainImagePath)
             val imageView = findViewById<ImageView>(R.id.bpp_gas_station_logo)
-            load.into(imageView)
+            request.into(imageView)
         }
 
-        val linearLayout = findViewById<LinearLayout>(R.id.bpp_call_directions_website_container)
+        val buttonContainer = findViewById<LinearLayout>(R.id.bpp_call_directions_website_container)
 
-        val view = findViewById<Button>(R.id.bpp_call_button)
+        val callButton = findViewById<Button>(R.id.bpp_call_button)
         // Directions always takes one weight; a phone number adds a second, so the row has a
         // weightSum of 1 or 2.
         var weightSum = 1.0f
         if (mStation!!.phone != null && mStation!!.phone.length > 0) {
             weightSum += 1.0f
-            view.text = UIUtil.formatPhoneNumber(mStation!!.phone)
+            callButton.text = UIUtil.formatPhoneNumber(mStation!!.phone)
             findViewById<View>(R.id.bpp_call_button_layout).setOnClickListener(this)
         } else {
             findViewById<View>(R.id.bpp_call_button_layout).visibility = View.GONE
@@ -354,7 +353,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
 
         findViewById<View>(R.id.bpp_directions_button_layout).setOnClickListener(this)
 
-        linearLayout.weightSum = weightSum
+        buttonContainer.weightSum = weightSum
 
 
         val bppGasFavorite = findViewById<ImageView>(R.id.bpp_gas_favorite)
@@ -444,7 +443,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
      */
     private fun showHideArrowButton(view: View, showArrowButton: Boolean, isMenu: Boolean) {
         var px = 0f
-        val v = view.findViewById<View>(R.id.toolbar_search_field)
+        val searchField = view.findViewById<View>(R.id.toolbar_search_field)
         if (showArrowButton) {
             if (isMenu) {
                 px = resources.getDimension(R.dimen.sb_left_padding_menu_arrow)
@@ -454,7 +453,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
         } else {
             px = resources.getDimension(R.dimen.search_box_left_padding)
         }
-        v.setPadding(px.toInt(), 0, resources.getDimension(R.dimen.search_box_right_padding).toInt(), 0)
+        searchField.setPadding(px.toInt(), 0, resources.getDimension(R.dimen.search_box_right_padding).toInt(), 0)
     }
 
     /**
@@ -462,9 +461,9 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
      * instead of the keyboard.
      */
     private fun updateToolBarSearchText() {
-        val v = actionBarToolbar.getRootView() ?: return
+        val rootView = actionBarToolbar.getRootView() ?: return
 
-        val searchField = v.findViewById<TextView>(R.id.toolbar_search_field)!!
+        val searchField = rootView.findViewById<TextView>(R.id.toolbar_search_field)!!
 
         searchField.setFocusable(false)
         if (mBppViewModel == null) return
@@ -513,35 +512,34 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
      * rate later".
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
-        val d = dialog as Dialog
-        var yPUserAction: YPUserAction
+        var userAction: YPUserAction
         var actionId: YPUserAction.ACTION_ID
         when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
-                d.cancel()
+                dialog.cancel()
                 startActivity(BuildUtil.getStoreIntent(this, getPackageName()))
                 actionId = YPUserAction.ACTION_ID.YPUserActionRatedTheApp
-                yPUserAction = Data.ypUserAction()
-                yPUserAction.addUserAction(actionId, false, false)
+                userAction = Data.ypUserAction()
+                userAction.addUserAction(actionId, false, false)
             }
 
             DialogInterface.BUTTON_NEUTRAL -> {
-                d.cancel()
+                dialog.cancel()
                 actionId = YPUserAction.ACTION_ID.YPUserActionMayRateLater
-                yPUserAction = Data.ypUserAction()
-                yPUserAction.addUserAction(actionId, false, false)
+                userAction = Data.ypUserAction()
+                userAction.addUserAction(actionId, false, false)
             }
             DialogInterface.BUTTON_NEGATIVE -> {
-                d.cancel()
+                dialog.cancel()
                 actionId = YPUserAction.ACTION_ID.YPUserActionRefusedToRate
-                yPUserAction = Data.ypUserAction()
-                yPUserAction.addUserAction(actionId, false, false)
+                userAction = Data.ypUserAction()
+                userAction.addUserAction(actionId, false, false)
             }
             else -> {
-                d.cancel()
+                dialog.cancel()
                 actionId = YPUserAction.ACTION_ID.YPUserActionMayRateLater
-                yPUserAction = Data.ypUserAction()
-                yPUserAction.addUserAction(actionId, false, false)
+                userAction = Data.ypUserAction()
+                userAction.addUserAction(actionId, false, false)
             }
         }
     }
@@ -566,8 +564,7 @@ class BPPActivity : YPContainerActivity(), View.OnClickListener, BPPGoogleMapFra
                 // nothing but logging.
                 if (business.phone != null) {
                     startActivity(AppUtil.getPhoneCallIntent(business.phone))
-                    val a = Data.ypUserAction()
-                    a.addUserAction(YPUserAction.ACTION_ID.YPUserActionCalledBusiness, true, false)
+                    Data.ypUserAction().addUserAction(YPUserAction.ACTION_ID.YPUserActionCalledBusiness, true, false)
 
                     logCallButtonClick()
                 }
