@@ -152,13 +152,13 @@ class BPPGoogleMapFragment : Fragment(), OnMapReadyCallback {
         // When Play Services is missing or outdated, shows the error dialog the library offers;
         // getErrorDialog may return null, for example for an unresolvable error.
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireActivity()) != ConnectionResult.SUCCESS) {
-            val d = GoogleApiAvailability.getInstance()
+            val dialog = GoogleApiAvailability.getInstance()
                 .getErrorDialog(
                     requireActivity(),
                     GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireActivity()),
                     0
                 )
-            d?.show()
+            dialog?.show()
         }
     }
 

@@ -111,41 +111,41 @@ object BPPUtil {
                         negativeListener: DialogInterface.OnClickListener?) {
 
         // A null context throws here.
-        val b = AlertDialog.Builder(context!!)
+        val builder = AlertDialog.Builder(context!!)
         // Blank titles, messages and button labels are dropped, so passing null or "" for a button
         // removes that button completely.
         if (!TextUtils.isEmpty(title)) {
-            b.setTitle(title)
+            builder.setTitle(title)
         }
         if (!TextUtils.isEmpty(message)) {
-            b.setMessage(message)
+            builder.setMessage(message)
         }
-        b.setCancelable(true)
+        builder.setCancelable(true)
 
         if (!TextUtils.isEmpty(positiveText)) {
             if (positiveListener != null) {
-                b.setPositiveButton(positiveText) { dialog, which -> positiveListener.onClick(dialog, which) }
+                builder.setPositiveButton(positiveText) { dialog, which -> positiveListener.onClick(dialog, which) }
             } else {
                 // A button without a listener still closes the dialog by cancelling it, so a
                 // cancel listener fires just as it does for a back press.
-                b.setPositiveButton(positiveText) { dialog, which -> dialog.cancel() }
+                builder.setPositiveButton(positiveText) { dialog, which -> dialog.cancel() }
             }
         }
         if (!TextUtils.isEmpty(neutralText)) {
             if (neutralListener != null) {
-                b.setNeutralButton(neutralText) { dialog, which -> neutralListener.onClick(dialog, which) }
+                builder.setNeutralButton(neutralText) { dialog, which -> neutralListener.onClick(dialog, which) }
             } else {
-                b.setNeutralButton(neutralText) { dialog, which -> dialog.cancel() }
+                builder.setNeutralButton(neutralText) { dialog, which -> dialog.cancel() }
             }
         }
         if (!TextUtils.isEmpty(negativeText)) {
             if (negativeListener != null) {
-                b.setNegativeButton(negativeText) { dialog, which -> negativeListener.onClick(dialog, which) }
+                builder.setNegativeButton(negativeText) { dialog, which -> negativeListener.onClick(dialog, which) }
             } else {
-                b.setNegativeButton(negativeText) { dialog, which -> dialog.cancel() }
+                builder.setNegativeButton(negativeText) { dialog, which -> dialog.cancel() }
             }
         }
-        val alertDialog = b.create()
+        val alertDialog = builder.create()
         alertDialog.show()
     }
 
