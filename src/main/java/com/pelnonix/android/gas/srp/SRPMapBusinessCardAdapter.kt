@@ -35,8 +35,8 @@ class SRPMapBusinessCardAdapter(activity: Activity, gasStations: Array<GasStatio
         m_businessViews = arrayOfNulls(mGasStations.size)
     }
 
-    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        container.removeView(obj as View)
+    override fun destroyItem(container: ViewGroup, position: Int, page: Any) {
+        container.removeView(page as View)
     }
 
     override fun getCount(): Int {
@@ -82,8 +82,8 @@ class SRPMapBusinessCardAdapter(activity: Activity, gasStations: Array<GasStatio
         return gasStationListItem
     }
 
-    override fun isViewFromObject(view: View, obj: Any): Boolean {
-        return view === obj
+    override fun isViewFromObject(view: View, page: Any): Boolean {
+        return view === page
     }
 
     override fun onClick(view: View) {

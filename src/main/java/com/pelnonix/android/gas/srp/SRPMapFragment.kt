@@ -109,7 +109,7 @@ class SRPMapFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCa
 		return view
 	}
 
-    fun downloadStatus(i: Int) {
+    fun downloadStatus(status: Int) {
 
     }
     private fun onNewLocationAvailable(location: Location?) {
@@ -132,9 +132,9 @@ class SRPMapFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCa
 
                     mGoogleMap!!.animateCamera(CameraUpdateFactory.newLatLng(currentLocation))
 
-                    val mActivity = requireActivity() as YPActivity
-                    if (mActivity.mLoadingDialog != null) {
-                        mActivity.mLoadingDialog.dismiss()
+                    val ypActivity = requireActivity() as YPActivity
+                    if (ypActivity.mLoadingDialog != null) {
+                        ypActivity.mLoadingDialog.dismiss()
                     }
                 }
             }
@@ -202,16 +202,16 @@ class SRPMapFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCa
         setupViewPager()
 	}
 
-	override fun onCameraMoveStarted(i: Int) {
+	override fun onCameraMoveStarted(reason: Int) {
 		// Only user gestures set this flag. Animations started in code do not postpone the
 		// redo-search check.
-		if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+		if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
 			mOverByFinger = true
 		}
 	}
 	override fun onMapReady(googleMap: GoogleMap) {
         mGoogleMap = googleMap
-        mGoogleMap!!.setOnMarkerClickListener(GoogleMap.OnMarkerClickListener { p0 -> onMarkerClick(p0) })
+        mGoogleMap!!.setOnMarkerClickListener(GoogleMap.OnMarkerClickListener { marker -> onMarkerClick(marker) })
         setNightModeToGoogleMap()
 		mGoogleMap!!.uiSettings.isMapToolbarEnabled = false
 		// Without either location permission, setup stops here. No camera listener is registered
