@@ -197,9 +197,9 @@ public class SRPViewModel implements Parcelable, SrpDownloadListener, ReverseGeo
 		}
 	}
 
-	public void setSrpListAdapter(SRPListAdapter mListAdapter)
+	public void setSrpListAdapter(SRPListAdapter listAdapter)
 	{
-		mSrpListAdapter = mListAdapter;
+		mSrpListAdapter = listAdapter;
 	}
 
 	void clearListAndMapData()
@@ -298,9 +298,9 @@ public class SRPViewModel implements Parcelable, SrpDownloadListener, ReverseGeo
 		{
 			mViewModelListener.onFinishLoading();
 			int totalDownloaded = 0;
-			GasStation[] asStations = gasPricesResult.getGasStations(Data.appSettings().gasGrade().get(), Data.appSettings().gasSort().get());
+			GasStation[] gasStations = gasPricesResult.getGasStations(Data.appSettings().gasGrade().get(), Data.appSettings().gasSort().get());
 			
-			mSrpListItems.addAll(Arrays.asList(asStations));
+			mSrpListItems.addAll(Arrays.asList(gasStations));
 			// An empty entry in the brand filter array means no brand filter applies.
 			if (!gasFiltering[brandSelected].equals(""))
 				filterGasBrand(mSrpListItems);
