@@ -13,8 +13,8 @@ class GasOrderSpinnerListener(private val spinnerGasOrder: AppCompatSpinner, pri
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (view != null) {
-            val imageViewIconTextView = view.findViewById<View>(R.id.imageview_icon)
-            imageViewIconTextView.visibility = View.VISIBLE
+            val imageViewIcon = view.findViewById<View>(R.id.imageview_icon)
+            imageViewIcon.visibility = View.VISIBLE
             if (position > 0) {
                 val textItem = view.findViewById<TextView>(R.id.textview_label)
                 textItem.setTextColor(Color.parseColor("#f57f17"))

@@ -39,22 +39,22 @@ class SortSpinnerAdapter(private val mContext: Context, private val mDataArray: 
 
         val textItem: TextView
         if (position == 0) {
-            val imageViewIconTextView = rootView.findViewById<View>(R.id.imageview_icon)
-            imageViewIconTextView.visibility = View.VISIBLE
+            val imageViewIcon = rootView.findViewById<View>(R.id.imageview_icon)
+            imageViewIcon.visibility = View.VISIBLE
 
-            val imageViewArrowTextView = rootView.findViewById<View>(R.id.imageview_arrow)
-            imageViewArrowTextView.visibility = View.VISIBLE
+            val imageViewArrow = rootView.findViewById<View>(R.id.imageview_arrow)
+            imageViewArrow.visibility = View.VISIBLE
 
             val iconView = rootView.findViewById<ImageView>(R.id.imageview_icon)
             iconView.setImageResource(R.drawable.ic_sort_icon_yellow_white)
 
             rootView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.title_background))
         } else {
-            val imageViewIconTextView = rootView.findViewById<View>(R.id.imageview_icon)
-            imageViewIconTextView.visibility = View.GONE
+            val imageViewIcon = rootView.findViewById<View>(R.id.imageview_icon)
+            imageViewIcon.visibility = View.GONE
 
-            val imageViewArrowTextView = rootView.findViewById<View>(R.id.imageview_arrow)
-            imageViewArrowTextView.visibility = View.GONE
+            val imageViewArrow = rootView.findViewById<View>(R.id.imageview_arrow)
+            imageViewArrow.visibility = View.GONE
 
             rootView.setBackgroundColor(Color.TRANSPARENT)
 
