@@ -135,11 +135,11 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         val fabView =
             findViewById<View>(R.id.srp_fab_list_map_fliper)
         var bookmark: Boolean
-        val lpZoomControls = fabView.layoutParams as RelativeLayout.LayoutParams
+        val fabLayoutParams = fabView.layoutParams as RelativeLayout.LayoutParams
 
         /*change fab location*/
-        lpZoomControls.setMargins(
-            lpZoomControls.leftMargin, lpZoomControls.topMargin, TypedValue.applyDimension(
+        fabLayoutParams.setMargins(
+            fabLayoutParams.leftMargin, fabLayoutParams.topMargin, TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 16f,
                 resources.displayMetrics
             ).toInt(),
@@ -736,10 +736,10 @@ class SRPActivity : YPContainerActivity(), SrpViewModelListener, View.OnClickLis
         SRPLogging.mIsMapExpanded = false
         val fabView =
             findViewById<View>(R.id.srp_fab_list_map_fliper)
-        val lpZoomControls = fabView.layoutParams as RelativeLayout.LayoutParams
-        lpZoomControls.setMargins(
-            lpZoomControls.leftMargin, lpZoomControls.topMargin,
-            lpZoomControls.rightMargin, TypedValue
+        val fabLayoutParams = fabView.layoutParams as RelativeLayout.LayoutParams
+        fabLayoutParams.setMargins(
+            fabLayoutParams.leftMargin, fabLayoutParams.topMargin,
+            fabLayoutParams.rightMargin, TypedValue
                 .applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 18f,
                     resources.displayMetrics
