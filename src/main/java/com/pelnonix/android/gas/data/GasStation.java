@@ -60,9 +60,9 @@ public class GasStation extends Business
 
 	public GasStation createFromParcel(Parcel parcel)
 	{
-	    GasStation gas_station = new GasStation();
-	    gas_station.readFromParcel(parcel);
-	    return gas_station;
+	    GasStation station = new GasStation();
+	    station.readFromParcel(parcel);
+	    return station;
 	}
 
 	public GasStation[] newArray(int size)
@@ -200,16 +200,16 @@ public class GasStation extends Business
      * Sets the count, cover and logo fields on the station as a side effect, and returns only the
      * "data" media for the caller to store. A missing "media" object leaves all of them untouched.
      */
-    private static MediaData parseMediaData(GasStation gas_station, JSONObject json)
+    private static MediaData parseMediaData(GasStation station, JSONObject json)
     {
 	JSONObject mediaJson = json.optJSONObject("media");
 	if(mediaJson == null)
 	    return null;
-	gas_station.media_total_count = mediaJson.optInt("total_count");
+	station.media_total_count = mediaJson.optInt("total_count");
 	if(mediaJson.has("covers"))
-	    gas_station.coverPhoto = parseMediaByType(mediaJson, "covers");
+	    station.coverPhoto = parseMediaByType(mediaJson, "covers");
 	if(mediaJson.has("logos"))
-	    gas_station.logos = parseMediaByType(mediaJson, "logos");
+	    station.logos = parseMediaByType(mediaJson, "logos");
 	return parseMediaByType(mediaJson, "data");
     }
 
@@ -226,15 +226,15 @@ public class GasStation extends Business
      * Any fuel name other than midgrade, premium or diesel, including "regular", null or an
      * unknown string, falls through to the unleaded price. With no features it returns 0.
      */
-    public double getPrice(String s)
+    public double getPrice(String grade)
     {
         if (features != null)
         {
-            if (FUEL_MIDGRADE.equals(s))
+            if (FUEL_MIDGRADE.equals(grade))
                 return features.midgradePrice;
-            if (FUEL_PREMIUM.equals(s))
+            if (FUEL_PREMIUM.equals(grade))
                 return features.premiumPrice;
-            if (FUEL_DIESEL.equals(s))
+            if (FUEL_DIESEL.equals(grade))
                 return features.dieselPrice;
             else
                 return features.unleadedPrice;
@@ -250,15 +250,15 @@ public class GasStation extends Business
      * unrecognised name, it returns an empty string and never null from these branches. The
      * indicator fields themselves may still hold empty text.
      */
-    public String getPriceIndicator(String s)
+    public String getPriceIndicator(String grade)
     {
-        if (FUEL_MIDGRADE.equals(s) && getPrice(s) > 0)
+        if (FUEL_MIDGRADE.equals(grade) && getPrice(grade) > 0)
             return midgradePriceIndicator;
-        if (FUEL_PREMIUM.equals(s) && getPrice(s) > 0)
+        if (FUEL_PREMIUM.equals(grade) && getPrice(grade) > 0)
             return premiumPriceIndicator;
-        if (FUEL_DIESEL.equals(s)  && getPrice(s) > 0)
+        if (FUEL_DIESEL.equals(grade)  && getPrice(grade) > 0)
             return dieselPriceIndicator;
-        if (FUEL_REGULAR.equals(s) && getPrice(s) > 0)
+        if (FUEL_REGULAR.equals(grade) && getPrice(grade) > 0)
             return unleadedPriceIndicator;
         else
         	return "";
@@ -269,13 +269,13 @@ public class GasStation extends Business
      * unrecognised names use the unleaded source, and only that branch falls back to "OPIS" when
      * the source is null.
      */
-    public String getPriceSource(String s)
+    public String getPriceSource(String grade)
     {
-        if (FUEL_MIDGRADE.equals(s))
+        if (FUEL_MIDGRADE.equals(grade))
             return features.midgradePriceSource;
-        if (FUEL_PREMIUM.equals(s))
+        if (FUEL_PREMIUM.equals(grade))
             return features.premiumPriceSource;
-        if (FUEL_DIESEL.equals(s))
+        if (FUEL_DIESEL.equals(grade))
             return features.dieselPriceSource;
         else
         	return features.unleadedPriceSource == null ? "OPIS" : features.unleadedPriceSource;
@@ -301,43 +301,43 @@ public class GasStation extends Business
         impressionJson = json.optJSONObject("impression_data");
         JSONObject hoursJson = json.optJSONObject("hours");
         
-        GasStation gas_station = new GasStation();
-        gas_station.address = JSONUtil.optString(json, "address");
+        GasStation station = new GasStation();
+        station.address = JSONUtil.optString(json, "address");
         String rateableValue = json.optString("rateable");
         boolean isRateable = false;
         // Accepts "true" or "1" in any case. Any other string, including the empty default from
         // optString, means not rateable.
         if(rateableValue != null)
             isRateable = rateableValue.equalsIgnoreCase("true") || rateableValue.equalsIgnoreCase("1");
-        gas_station.rateable = isRateable;
-        gas_station.ratingCount = json.optInt("rating_count");
-        gas_station.averageRating = json.optDouble("average_rating", 0.0D);
-        gas_station.city = JSONUtil.optString(json, "city");
-        gas_station.chainImagePath = JSONUtil.optString(json, "chain_full_image_path");
-        gas_station.claimed = parseClaimed(json);
-        gas_station.closed = parseIsClosed(json);
+        station.rateable = isRateable;
+        station.ratingCount = json.optInt("rating_count");
+        station.averageRating = json.optDouble("average_rating", 0.0D);
+        station.city = JSONUtil.optString(json, "city");
+        station.chainImagePath = JSONUtil.optString(json, "chain_full_image_path");
+        station.claimed = parseClaimed(json);
+        station.closed = parseIsClosed(json);
         String couponFlagValue = JSONUtil.optString(json, "coupon_flag");
         if(couponFlagValue != null && "Y".equalsIgnoreCase(couponFlagValue))
-            gas_station.couponFlag = true;
+            station.couponFlag = true;
         // Only an object under custom_link gives a label and link.
         if(json.optJSONObject("custom_link") != null)
         {
             JSONObject customLinkJson = json.optJSONObject("custom_link");
-            gas_station.customLabel = customLinkJson.optString("label");
-            gas_station.customLink = customLinkJson.optString("link");
+            station.customLabel = customLinkJson.optString("label");
+            station.customLink = customLinkJson.optString("link");
         }
-        gas_station.displayCategories = parseDisplayCategories(json);
-        gas_station.distance = json.optDouble("distance", 0.0D);
-        gas_station.externalUrl = parseExternalUrl(json);
-        gas_station.headingText = json.optString("heading_text");
+        station.displayCategories = parseDisplayCategories(json);
+        station.distance = json.optDouble("distance", 0.0D);
+        station.externalUrl = parseExternalUrl(json);
+        station.headingText = json.optString("heading_text");
         boolean notBlocked;
         // improvable is the inverse of itl_block, and a missing flag counts as not blocked.
         if(!json.optBoolean("itl_block", false))
             notBlocked = true;
         else
             notBlocked = false;
-        gas_station.improvable = notBlocked;
-        gas_station.latitude = json.optDouble("latitude", 0.0D);
+        station.improvable = notBlocked;
+        station.latitude = json.optDouble("latitude", 0.0D);
         String omitAddress;
         // An explicit is_paid flag overrides listing_type, mapping true to "advertiser" and false
         // to "free".
@@ -348,74 +348,74 @@ public class GasStation extends Business
                 type = "advertiser";
             else
                 type = "free";
-            gas_station.listingType = type;
+            station.listingType = type;
         } else
         {
-            gas_station.listingType = json.optString("listing_type");
+            station.listingType = json.optString("listing_type");
         }
-        gas_station.longitude = json.optDouble("longitude", 0.0D);
-        gas_station.mappable = json.optBoolean("mappable", false);
+        station.longitude = json.optDouble("longitude", 0.0D);
+        station.mappable = json.optBoolean("mappable", false);
         omitAddress = json.optString("omit_address");
         // Either omit_address value "N" or "false" forces mappable on, even when the mappable flag
         // was false.
         if(omitAddress != null && omitAddress.equalsIgnoreCase("N") || omitAddress != null && omitAddress.equalsIgnoreCase("false"))
-            gas_station.mappable = true;
+            station.mappable = true;
         // Must run while the station exists, since parseMediaData also fills coverPhoto, logos and
         // media_total_count on it.
-        gas_station.mediaData = parseMediaData(gas_station, json);
-        gas_station.name = JSONUtil.optString(json, "name");
-        gas_station.nearbyCategory = JSONUtil.optString(json, "nearby_category");
-        gas_station.phone = JSONUtil.optString(json, "phone");
-        gas_station.photos = parsePhotos(json);
-        gas_station.state = JSONUtil.optString(json, "state");
-        gas_station.zip = JSONUtil.optString(json, "zip");
-        gas_station.isPaid = json.optBoolean("is_paid", false);
+        station.mediaData = parseMediaData(station, json);
+        station.name = JSONUtil.optString(json, "name");
+        station.nearbyCategory = JSONUtil.optString(json, "nearby_category");
+        station.phone = JSONUtil.optString(json, "phone");
+        station.photos = parsePhotos(json);
+        station.state = JSONUtil.optString(json, "state");
+        station.zip = JSONUtil.optString(json, "zip");
+        station.isPaid = json.optBoolean("is_paid", false);
         // These clears run after the values were parsed. A missing use_external_url flag therefore
         // discards the external URL, and omit flags drop the address and phone.
         if(!json.optBoolean("use_external_url"))
-            gas_station.externalUrl = null;
+            station.externalUrl = null;
         if(json.optBoolean("omit_address"))
-            gas_station.address = null;
+            station.address = null;
         if(json.optBoolean("omit_phone"))
-            gas_station.phone = null;
+            station.phone = null;
         if(couponsArray != null)
-            gas_station.coupons = BusinessCoupon.parseArray(couponsArray);
+            station.coupons = BusinessCoupon.parseArray(couponsArray);
         if(featuresJson != null)
-            gas_station.features = BusinessFeatures.parse(featuresJson);
+            station.features = BusinessFeatures.parse(featuresJson);
         // Without an impression_data object, the impression is parsed from the top-level listing
         // JSON itself.
         if(impressionJson != null)
-            gas_station.impression = BusinessImpression.parse(impressionJson);
+            station.impression = BusinessImpression.parse(impressionJson);
         else
-            gas_station.impression = BusinessImpression.parse(json);
+            station.impression = BusinessImpression.parse(json);
         if(hoursJson != null)
-            gas_station.hours = BusinessHours.parse(hoursJson);
-        gas_station.openNow = json.optString("open_now", null);
-        gas_station.open24Hours = json.optBoolean("open24_hours", false);
-        gas_station.alsoClicked = parseAlsoClicked(json);
-        gas_station.headings = parseHeadings(json);
-        gas_station.headingCode = json.optString("heading_code");
-        gas_station.unleadedPriceIndicator = json.optString("final_regular_fuel_indicator");
-        gas_station.midgradePriceIndicator = json.optString("final_mid_fuel_indicator");
-        gas_station.premiumPriceIndicator = json.optString("final_premium_fuel_indicator");
-        gas_station.dieselPriceIndicator = json.optString("final_diesel_fuel_indicator");
+            station.hours = BusinessHours.parse(hoursJson);
+        station.openNow = json.optString("open_now", null);
+        station.open24Hours = json.optBoolean("open24_hours", false);
+        station.alsoClicked = parseAlsoClicked(json);
+        station.headings = parseHeadings(json);
+        station.headingCode = json.optString("heading_code");
+        station.unleadedPriceIndicator = json.optString("final_regular_fuel_indicator");
+        station.midgradePriceIndicator = json.optString("final_mid_fuel_indicator");
+        station.premiumPriceIndicator = json.optString("final_premium_fuel_indicator");
+        station.dieselPriceIndicator = json.optString("final_diesel_fuel_indicator");
        
         // A listing counts as a gas station when any fuel price is known
-        if(gas_station.features == null)
-        	gas_station.isGasStation = false;
+        if(station.features == null)
+        	station.isGasStation = false;
         else
         {
         	// Any single positive price is enough. Zero or negative prices for all grades mean the
         	// listing is not treated as a gas station.
-        	if(gas_station.features.unleadedPrice > 0 
-	        		|| gas_station.features.midgradePrice > 0 
-	        		|| gas_station.features.premiumPrice > 0
-	        		|| gas_station.features.dieselPrice > 0 )
-        			gas_station.isGasStation = true;
+        	if(station.features.unleadedPrice > 0 
+	        		|| station.features.midgradePrice > 0 
+	        		|| station.features.premiumPrice > 0
+	        		|| station.features.dieselPrice > 0 )
+        			station.isGasStation = true;
 	        else
-	        	gas_station.isGasStation = false;
+	        	station.isGasStation = false;
         }
-        return gas_station;
+        return station;
     }
     
     /**
