@@ -31,40 +31,40 @@ public class GasPricesResult extends BusinessSearchResult
      * Counts stations with a positive price for the grade; an unknown grade name gives 0. For
      * example, regular prices 3.1, 0 and 2.9 count 2.
      */
-    private int getStationCountForGrade(String s) {
-        int i;
-        i = 0;
-        GasStation agasstation[] = gasStations;
-        if(agasstation == null)
+    private int getStationCountForGrade(String grade) {
+        int count;
+        count = 0;
+        GasStation stations[] = gasStations;
+        if(stations == null)
         {
             return 0;
         }
-        int j = agasstation.length;
+        int length = stations.length;
         int k = 0;
-        while(k < j)
+        while(k < length)
         {
-            GasStation gasstation = agasstation[k];
-            if(!"regular".equals(s) || !(gasstation.features.unleadedPrice > 0.0D))
+            GasStation station = stations[k];
+            if(!"regular".equals(grade) || !(station.features.unleadedPrice > 0.0D))
             {
-                if("midgrade".equals(s) && gasstation.features.midgradePrice > 0.0D)
+                if("midgrade".equals(grade) && station.features.midgradePrice > 0.0D)
                 {
-                    i++;
+                    count++;
                 } else
-                if("premium".equals(s) && gasstation.features.premiumPrice > 0.0D)
+                if("premium".equals(grade) && station.features.premiumPrice > 0.0D)
                 {
-                    i++;
+                    count++;
                 } else
-                if("diesel".equals(s) && gasstation.features.dieselPrice > 0.0D)
+                if("diesel".equals(grade) && station.features.dieselPrice > 0.0D)
                 {
-                    i++;
+                    count++;
                 }
             } else
             {
-                i++;
+                count++;
             }
             k++;
         }
-        return i;
+        return count;
     }
 
     public static GasPricesResult parse(JSONObject jso) {
@@ -83,9 +83,8 @@ public class GasPricesResult extends BusinessSearchResult
         if (result.gasStations != null && result.gasStations.length > 0) {
             //check if the request has business listings
             if (jso.has("iyp_business_listings")) {
-                GasStation[] gasstations = GasStation.parseArray(jso.optJSONArray("iyp_business_listings"));
-                GasStation arrayofgasstation[] = gasstations;
-                for (GasStation station : arrayofgasstation) {
+                GasStation[] adStations = GasStation.parseArray(jso.optJSONArray("iyp_business_listings"));
+                for (GasStation station : adStations) {
                     result.m_businessSRPAds.add(station);
                 }
             }
@@ -97,42 +96,42 @@ public class GasPricesResult extends BusinessSearchResult
     }
 
     /**
-     * Insertion sort into an array sized by getStationCountForGrade, ascending by distance when s1
-     * is null or "distance", otherwise by price for grade s. The array size must equal the number
+     * Insertion sort into an array sized by getStationCountForGrade, ascending by distance when sort
+     * is null or "distance", otherwise by price for grade. The array size must equal the number
      * of stations with a positive price or the inserts overrun or leave null tail slots.
      */
-    public GasStation[] getGasStations(String s, String s1) {
-        GasStation[] stationArray = new GasStation[getStationCountForGrade(s)];
+    public GasStation[] getGasStations(String grade, String sort) {
+        GasStation[] stationArray = new GasStation[getStationCountForGrade(grade)];
 
-        int i = 0;
+        int placed = 0;
         for (int j = 0; gasStations != null && j < gasStations.length; j++) {
-            if (gasStations[j].getPrice(s) > 0.0D) {
+            if (gasStations[j].getPrice(grade) > 0.0D) {
                 int k = 0;
                 do {
-                    boolean flag = false;
+                    boolean insertHere = false;
                     int l;
                     // k reached the filled length without finding a larger element, so the station
                     // belongs at the end.
-                    if (k >= i) {
+                    if (k >= placed) {
                         break;
                     }
-                    if (s1 == null || "distance".equals(s1)) {
+                    if (sort == null || "distance".equals(sort)) {
                         // Strict less-than keeps ties in their original order, so the sort is
                         // stable.
                         if (gasStations[j].distance < stationArray[k].distance) {
-                            flag = true;
+                            insertHere = true;
                         } else {
-                            flag = false;
+                            insertHere = false;
                         }
-                    } else if (gasStations[j].getPrice(s) < stationArray[k].getPrice(s)) {
-                        flag = true;
+                    } else if (gasStations[j].getPrice(grade) < stationArray[k].getPrice(grade)) {
+                        insertHere = true;
                     } else {
-                        flag = false;
+                        insertHere = false;
                     }
-                    if (flag) {
-                        // Shift the tail right by one to open slot k; slot i is free because i
-                        // counts stations placed so far.
-                        for (l = i; l > k; l--) {
+                    if (insertHere) {
+                        // Shift the tail right by one to open slot k; slot placed is free because
+                        // placed counts stations placed so far.
+                        for (l = placed; l > k; l--) {
                             stationArray[l] = stationArray[l - 1];
                         }
 
@@ -141,10 +140,10 @@ public class GasPricesResult extends BusinessSearchResult
                     }
                     k++;
                 } while (true);
-                if (k == i) {
-                    stationArray[i] = gasStations[j];
+                if (k == placed) {
+                    stationArray[placed] = gasStations[j];
                 }
-                i++;
+                placed++;
             }
         }
 
