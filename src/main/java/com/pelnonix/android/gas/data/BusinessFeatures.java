@@ -2,6 +2,7 @@ package com.pelnonix.android.gas.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import com.pelnonix.android.data.DataBlob;
 import com.pelnonix.android.data.DataBlobStream;
@@ -73,9 +74,9 @@ public class BusinessFeatures extends DataBlob {
    * Reads only the first string under the key; missing, empty or unparseable values give 0, which
    * the staleness checks below treat as very old.
    */
-  private static long getFuelDate(JSONObject jsonobject, String s)
+  private static long getFuelDate(JSONObject jsonobject, String key)
   {
-    String values[] = JSONUtil.optStringArray(jsonobject, s);
+    String values[] = JSONUtil.optStringArray(jsonobject, key);
     long time;
     if(values != null && values.length > 0)
       try
@@ -97,9 +98,9 @@ public class BusinessFeatures extends DataBlob {
    * Reads only the first string; a missing or empty array, or empty or non-numeric text, gives
    * 0.0.
    */
-  private static double getFuelPrice(JSONObject jsonobject, String s)
+  private static double getFuelPrice(JSONObject jsonobject, String key)
   {
-    String values[] = JSONUtil.optStringArray(jsonobject, s);
+    String values[] = JSONUtil.optStringArray(jsonobject, key);
     double price;
     if(values != null && values.length > 0)
       try
@@ -143,10 +144,10 @@ public class BusinessFeatures extends DataBlob {
     businessfeatures.wheelchair_accessible = JSONUtil.optStringArray(jsonobject, "wheelchair_accessible");
     // Actions come from the same top-level object, not from a nested key.
     businessfeatures.actions = BusinessActions.parse(jsonobject);
-    JSONArray jsonarray = jsonobject.optJSONArray("cta");
+    JSONArray ctaArray = jsonobject.optJSONArray("cta");
     // When "cta" is absent, business_cta stays null rather than an empty array.
-    if(jsonarray != null)
-      businessfeatures.business_cta = BusinessCTA.parseArray(jsonarray);
+    if(ctaArray != null)
+      businessfeatures.business_cta = BusinessCTA.parseArray(ctaArray);
     businessfeatures.unleadedPrice = getFuelPrice(jsonobject, "final_regular_fuel_price");
     businessfeatures.midgradePrice = getFuelPrice(jsonobject, "final_mid_fuel_price");
     businessfeatures.premiumPrice = getFuelPrice(jsonobject, "final_premium_fuel_price");
@@ -170,19 +171,19 @@ public class BusinessFeatures extends DataBlob {
     // and non-empty; the price is cleared when the source is not OPIS, the date is more than
     // 604800000 ms (7 days × 86400000 ms) old, and "regular_fuel_price" reads as 0. A date of 0
     // from a failed parse always counts as stale.
-    if(unleadedSources != null && unleadedSources.length > 0 && !"OPIS".equalsIgnoreCase(businessfeatures.unleadedPriceSource = unleadedSources[0]) && now - businessfeatures.unleadedDate > 604800000L && getFuelPrice(jsonobject, "regular_fuel_price") == 0.0D)
+    if(unleadedSources != null && unleadedSources.length > 0 && !"OPIS".equalsIgnoreCase(businessfeatures.unleadedPriceSource = unleadedSources[0]) && now - businessfeatures.unleadedDate > DateUtils.WEEK_IN_MILLIS && getFuelPrice(jsonobject, "regular_fuel_price") == 0.0D)
       businessfeatures.unleadedPrice = 0.0D;
     String midgradeSources[] = JSONUtil.optStringArray(jsonobject, "final_mid_fuel_price_source");
     // Same rule as unleaded, using the mid-grade keys.
-    if(midgradeSources != null && midgradeSources.length > 0 && !"OPIS".equalsIgnoreCase(businessfeatures.midgradePriceSource = midgradeSources[0]) && now - businessfeatures.midgradeDate > 604800000L && getFuelPrice(jsonobject, "mid_grade_fuel_price") == 0.0D)
+    if(midgradeSources != null && midgradeSources.length > 0 && !"OPIS".equalsIgnoreCase(businessfeatures.midgradePriceSource = midgradeSources[0]) && now - businessfeatures.midgradeDate > DateUtils.WEEK_IN_MILLIS && getFuelPrice(jsonobject, "mid_grade_fuel_price") == 0.0D)
       businessfeatures.midgradePrice = 0.0D;
     String premiumSources[] = JSONUtil.optStringArray(jsonobject, "final_premium_fuel_price_source");
     // Same rule as unleaded, using the premium keys.
-    if(premiumSources != null && premiumSources.length > 0 && !"OPIS".equalsIgnoreCase(businessfeatures.premiumPriceSource = premiumSources[0]) && now - businessfeatures.premiumDate > 604800000L && getFuelPrice(jsonobject, "premium_fuel_price") == 0.0D)
+    if(premiumSources != null && premiumSources.length > 0 && !"OPIS".equalsIgnoreCase(businessfeatures.premiumPriceSource = premiumSources[0]) && now - businessfeatures.premiumDate > DateUtils.WEEK_IN_MILLIS && getFuelPrice(jsonobject, "premium_fuel_price") == 0.0D)
       businessfeatures.premiumPrice = 0.0D;
     String dieselSources[] = JSONUtil.optStringArray(jsonobject, "final_diesel_fuel_price_source");
     // Same rule as unleaded, using the diesel keys.
-    if(dieselSources != null && dieselSources.length > 0 && !"OPIS".equalsIgnoreCase(businessfeatures.dieselPriceSource = dieselSources[0]) && now - businessfeatures.dieselDate > 604800000L && getFuelPrice(jsonobject, "diesel_fuel_price") == 0.0D)
+    if(dieselSources != null && dieselSources.length > 0 && !"OPIS".equalsIgnoreCase(businessfeatures.dieselPriceSource = dieselSources[0]) && now - businessfeatures.dieselDate > DateUtils.WEEK_IN_MILLIS && getFuelPrice(jsonobject, "diesel_fuel_price") == 0.0D)
       businessfeatures.dieselPrice = 0.0D;
     return businessfeatures;
   }
