@@ -40,25 +40,25 @@ public class BusinessHours extends DataBlob {
     JSONObject todayObject = jsonobject.optJSONObject("today");
     if(todayObject == null)
       todayObject = jsonobject.optJSONObject("Today");
-    JSONArray jsonarray = null;
+    JSONArray hoursArray = null;
     if(todayObject != null)
     {
-      jsonarray = todayObject.optJSONArray("hours");
-      if(jsonarray == null)
-        jsonarray = todayObject.optJSONArray("Hours");
+      hoursArray = todayObject.optJSONArray("hours");
+      if(hoursArray == null)
+        hoursArray = todayObject.optJSONArray("Hours");
     }
     String todayHours[] = null;
-    if(jsonarray != null)
+    if(hoursArray != null)
     {
-      todayHours = new String[jsonarray.length()];
-      int k = jsonarray.length();
-      for(int l = 0; l < k; l++)
+      todayHours = new String[hoursArray.length()];
+      int length = hoursArray.length();
+      for(int i = 0; i < length; i++)
       {
         // An entry that is not an array yields null here and gives an empty string.
-        JSONArray range = jsonarray.optJSONArray(l);
+        JSONArray range = hoursArray.optJSONArray(i);
         // For example, ["08:00","17:00"] becomes "08:00;17:00"; missing elements become empty
         // strings.
-        todayHours[l] = range == null ? "" : (range.optString(0) + ";" + range.optString(1));
+        todayHours[i] = range == null ? "" : (range.optString(0) + ";" + range.optString(1));
       }
     }
     JSONArray detailsArray = jsonobject.optJSONArray("details");
@@ -68,9 +68,9 @@ public class BusinessHours extends DataBlob {
     if(detailsArray != null)
     {
       detailHours = new Hours[detailsArray.length()];
-      int i = detailsArray.length();
-      for(int j = 0; j < i; j++)
-        detailHours[j] = Hours.parse(detailsArray.optJSONObject(j));
+      int length = detailsArray.length();
+      for(int i = 0; i < length; i++)
+        detailHours[i] = Hours.parse(detailsArray.optJSONObject(i));
     }
     // today and details stay null, not empty, when their arrays are absent.
     businesshours.today = todayHours;
