@@ -53,7 +53,7 @@ public class BusinessImpression extends DataBlob implements Cloneable{
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    return (BusinessImpression)super.clone();
+    return super.clone();
   }
 
   /**

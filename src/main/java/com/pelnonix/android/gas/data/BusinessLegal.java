@@ -26,7 +26,7 @@ public class BusinessLegal extends DataBlob {
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    return (BusinessLegal)super.clone();
+    return super.clone();
   }
 
   /**
