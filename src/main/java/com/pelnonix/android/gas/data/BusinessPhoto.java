@@ -53,7 +53,7 @@ public class BusinessPhoto extends Image implements java.lang.Comparable<Busines
     super(jsonObject);
     tags = null;
     primary = 0;
-    tags = setTag(JSONUtil.optStringArray(jsonObject, "tags"));
+    tags = chooseTag(JSONUtil.optStringArray(jsonObject, "tags"));
     primary = jsonObject.optInt("primary");
   }
 
@@ -63,8 +63,8 @@ public class BusinessPhoto extends Image implements java.lang.Comparable<Busines
 
   public static BusinessPhoto[] parseJSONArray(JSONArray jsonArray) {
     ArrayList photos = new ArrayList(jsonArray.length());
-    int i = jsonArray.length();
-    for (int j = 0; j < i; j++) {
+    int length = jsonArray.length();
+    for (int j = 0; j < length; j++) {
       try {
         BusinessPhoto photo = parse(jsonArray.getJSONObject(j));
         photos.add(photo);
@@ -76,7 +76,7 @@ public class BusinessPhoto extends Image implements java.lang.Comparable<Busines
   }
 
   // "profile" and "cover" win over other tags; any other first tag gets TAG_PRECEDER prepended
-  private static String setTag(String[] tagList) {
+  private static String chooseTag(String[] tagList) {
     if ((tagList != null) && (tagList.length != 0) && (Arrays.asList(tagList).contains("profile"))) {
       return "profile";
     }
