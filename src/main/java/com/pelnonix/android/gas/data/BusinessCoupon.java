@@ -142,8 +142,7 @@ public class BusinessCoupon extends DataBlob {
 		if (TextUtils.isEmpty(value)) {
 			roundedValue = null;
 		} else {
-			Double dou = Double.valueOf(Double.parseDouble(value));
-			roundedValue = String.valueOf(Math.round(dou));
+			roundedValue = String.valueOf(Math.round(Double.parseDouble(value)));
 		}
 		return roundedValue;
 	}
