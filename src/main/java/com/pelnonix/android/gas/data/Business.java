@@ -102,9 +102,7 @@ public class Business extends DataBlob implements Cloneable, Comparable<Business
     public int compareTo(Business another) {
         // Double.compare gives a total order, so NaN distances sort after every number and ties
         // return 0.
-        double theDistance = another.distance;
-
-        return Double.compare(this.distance, theDistance);
+        return Double.compare(this.distance, another.distance);
     }
 
     /**
