@@ -26,15 +26,15 @@ public class BusinessCTA extends DataBlob {
     public BusinessCTA() {
     }
 
-    public static BusinessCTA parse(final JSONObject business) {
+    public static BusinessCTA parse(final JSONObject json) {
         final BusinessCTA cta = new BusinessCTA();
-        cta.ctaType = JSONUtil.optString(business, "cta_type");
-        cta.description = JSONUtil.optString(business, "description");
-        cta.destination = JSONUtil.optString(business, "destination");
-        cta.endDate = JSONUtil.optString(business, "end_date");
-        cta.startDate = JSONUtil.optString(business, "start_date");
-        cta.text = JSONUtil.optString(business, "text");
-        cta.url = JSONUtil.optString(business, "url");
+        cta.ctaType = JSONUtil.optString(json, "cta_type");
+        cta.description = JSONUtil.optString(json, "description");
+        cta.destination = JSONUtil.optString(json, "destination");
+        cta.endDate = JSONUtil.optString(json, "end_date");
+        cta.startDate = JSONUtil.optString(json, "start_date");
+        cta.text = JSONUtil.optString(json, "text");
+        cta.url = JSONUtil.optString(json, "url");
         // The literal text "null", in any letter case, is treated as absent, so text is null
         // rather than the word.
         if ("null".equalsIgnoreCase(cta.text)) {
