@@ -20,23 +20,23 @@ public class AccessToken extends DataBlob {
 		tokenExpires = new Date();
 	}
 	
-	public AccessToken(String t, Date e) {
-		token       = t;
-		tokenExpires = e;
+	public AccessToken(String token, Date tokenExpires) {
+		this.token = token;
+		this.tokenExpires = tokenExpires;
 	}
 	
 	public static AccessToken loadFromAppSettings() {
-		String t = (String) Data.appSettings().accessToken().get();
+		String token = Data.appSettings().accessToken().get();
 		// The stored expiration defaults to 0, so with nothing saved this is the epoch and the
 		// check below rejects it.
-		Date   e = new Date(((Long) Data.appSettings().accessTokenExpiration().get()).longValue());
+		Date   expires = new Date(Data.appSettings().accessTokenExpiration().get().longValue());
 		
 		// A missing token or an expiry at or before now both yield null, so a caller never gets an
 		// expired token from here.
-		if (t == null || !e.after(new Date()))
+		if (token == null || !expires.after(new Date()))
 			return null;
 		
-		return new AccessToken(t, e);
+		return new AccessToken(token, expires);
 	}
 	
 	@Override
