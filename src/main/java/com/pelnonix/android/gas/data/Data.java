@@ -43,18 +43,18 @@ public abstract class Data {
     }
 
     /**
-     * Synchronized so two threads cannot create competing sessions of one class. With oFresh, an
+     * Synchronized so two threads cannot create competing sessions of one class. With fresh, an
      * existing session is dropped and replaced; failures print and return null.
      */
-    private static synchronized Object getSession(Class onClass, boolean oFresh)
+    private static synchronized Object getSession(Class sessionClass, boolean fresh)
     {
         if(m_sessions == null)
             m_sessions = new WeakHashMap();
         for(Object session : m_sessions.keySet())
         {
-            if(!onClass.equals(m_sessions.get(session)))
+            if(!sessionClass.equals(m_sessions.get(session)))
                 continue;
-            if(!oFresh)
+            if(!fresh)
                 return session;
             // a fresh session replaces the cached one
             m_sessions.remove(session);
@@ -63,8 +63,8 @@ public abstract class Data {
         }
         try
         {
-            Object session = onClass.newInstance();
-            m_sessions.put(session, onClass);
+            Object session = sessionClass.newInstance();
+            m_sessions.put(session, sessionClass);
             return session;
         }
         catch(Exception exception)
