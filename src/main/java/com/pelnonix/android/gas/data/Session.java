@@ -18,7 +18,7 @@ public abstract class Session
     public static interface Listener
     {
 
-        public abstract void onSessionChanged(Session session, String s);
+        public abstract void onSessionChanged(Session session, String property);
     }
 
 
@@ -36,14 +36,14 @@ public abstract class Session
      * Runs directly when already on the main looper, and otherwise posts to the UI so listeners
      * never run on a background thread.
      */
-    protected void fireSessionChange(String s)
+    protected void fireSessionChange(String property)
     {
         if(Looper.myLooper() == Looper.getMainLooper())
         {
-            (new NotifyRunner(s)).run();
+            (new NotifyRunner(property)).run();
         } else
         {
-            Tasks.execUI(new NotifyRunner(s));
+            Tasks.execUI(new NotifyRunner(property));
         }
     }
 
@@ -76,10 +76,10 @@ public abstract class Session
 
         private String m_property;
 
-        public NotifyRunner(String s)
+        public NotifyRunner(String property)
         {
             super();
-            m_property = s;
+            m_property = property;
         }
     }
 
