@@ -28,11 +28,11 @@ public class User
      */
     public static void loadFromAppSettings(Context context)
     {
-        AccessToken accesstoken = AccessToken.loadFromAppSettings();
-        if(accesstoken != null)
+        AccessToken token = AccessToken.loadFromAppSettings();
+        if(token != null)
         {
             Tasks.execBG(new SelfTask(new User(), 0, new Object[] {
-                context, accesstoken
+                context, token
             }));
         }
     }
@@ -46,9 +46,9 @@ public class User
             return user;
         }
 
-        public User[] newArray(int i)
+        public User[] newArray(int size)
         {
-            return new User[i];
+            return new User[size];
         }
     };
     public AccessToken accessToken;
@@ -68,7 +68,7 @@ public class User
     /**
      * Every task code, including 0, 2 and 4, currently does nothing.
      */
-    public void runTask(int i, Object params[])
+    public void runTask(int id, Object params[])
     {
     }
 
