@@ -32,9 +32,9 @@ public class Location
             return location;
         }
 
-        public Location[] newArray(int i)
+        public Location[] newArray(int size)
         {
-            return new Location[i];
+            return new Location[size];
         }
     };
 

@@ -25,9 +25,9 @@ public class RestaurantFilter
             return restaurantfilter;
         }
 
-        public RestaurantFilter[] newArray(int i)
+        public RestaurantFilter[] newArray(int size)
         {
-            return new RestaurantFilter[i];
+            return new RestaurantFilter[size];
         }
     };
     public double distance;

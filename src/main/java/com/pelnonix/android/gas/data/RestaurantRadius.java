@@ -27,9 +27,9 @@ public class RestaurantRadius
             return restaurantradius;
         }
 
-        public RestaurantRadius[] newArray(int i)
+        public RestaurantRadius[] newArray(int size)
         {
-            return new RestaurantRadius[i];
+            return new RestaurantRadius[size];
         }
     };
     public String geoType;

@@ -28,9 +28,9 @@ public class UserProfile
             return userprofile;
         }
 
-        public UserProfile[] newArray(int i)
+        public UserProfile[] newArray(int size)
         {
-            return new UserProfile[i];
+            return new UserProfile[size];
         }
     };
     public String avatarUrl;
