@@ -14,19 +14,17 @@ public class UserSettings
 
 	UserSettings(Context context)
     {
-        m_prefs = context.getSharedPreferences("settings_user", 0);
+        m_prefs = context.getSharedPreferences("settings_user", Context.MODE_PRIVATE);
     }
 
 	public Setting<Boolean> allowPersonalInfoToBeSharedUnderCCPA()
 	{
 		// Defaults to true, allowing sharing, until the user changes it.
-		Setting<Boolean> setting = new Setting<>(m_prefs, "allowPersonalInfo", Boolean.TRUE);
-		return setting;
+		return new Setting<>(m_prefs, "allowPersonalInfo", Boolean.TRUE);
 	}
 
 	public Setting<Boolean> isUserSeenPrivacyPolicyDialog() {
 		// Defaults to false until the dialog is recorded as seen.
-		Setting<Boolean> setting = new Setting<>(this.m_prefs, "is_user_seen_privacy_policy_dialog", Boolean.FALSE);
-		return setting;
+		return new Setting<>(this.m_prefs, "is_user_seen_privacy_policy_dialog", Boolean.FALSE);
 	}
 }
