@@ -193,9 +193,9 @@ public class YPUserAction {
         String queryString = SELECT_QUERY + "actionid = " + ACTION_ID.YPUserActionRefusedToRate.getNumVal();
         Cursor cursor = db.rawQuery(queryString, null);
         if(cursor!=null) {
-            boolean ratedTheApp = cursor.moveToFirst();
+            boolean refusedToRate = cursor.moveToFirst();
             close(cursor);
-            return ratedTheApp;
+            return refusedToRate;
         }
         close();
         return false;
