@@ -168,8 +168,8 @@ public class AppSession extends Session {
 		return retrieveFavoriteFirstTime;
 	}
 
-	public void setRetrieveFavoriteFirstTime(boolean v){
-		retrieveFavoriteFirstTime = v;
+	public void setRetrieveFavoriteFirstTime(boolean firstTime){
+		retrieveFavoriteFirstTime = firstTime;
 	}
 
 	public boolean isEnablePrivacyPolicyDialog() {
