@@ -68,54 +68,54 @@ public class BusinessSyndicationExtra extends DataBlob {
      * metaData falls back to the whole object and every later lookup reads from whichever applies.
      */
     public static BusinessSyndicationExtra parse(JSONObject value) {
-        BusinessSyndicationExtra dm = new BusinessSyndicationExtra();
+        BusinessSyndicationExtra extra = new BusinessSyndicationExtra();
 
         JSONObject metaData = value;
         if (value.has("search_metadata")) {
             metaData = value.optJSONObject("search_metadata");
             // The count key differs by layout: "relevant_count" when nested, "total_available"
             // when flat.
-            dm.totalAvailable = metaData.optInt("relevant_count");
-            dm.didYouMean = JSONUtil.optString(metaData, "did_you_mean");
+            extra.totalAvailable = metaData.optInt("relevant_count");
+            extra.didYouMean = JSONUtil.optString(metaData, "did_you_mean");
         } else {
-            dm.totalAvailable = value.optInt("total_available");
-            dm.didYouMean = JSONUtil.optString(value, "did_you_mean");
+            extra.totalAvailable = value.optInt("total_available");
+            extra.didYouMean = JSONUtil.optString(value, "did_you_mean");
         }
 
-        dm.gasPrices = parseGasPrices(metaData);
-        dm.headingsCode = parseHeadingsCode(metaData);
-        dm.headingText = parseHeadingText(metaData);
-        dm.actions = parseActions(metaData);
-        dm.bbbDisplayRatingsCount = parseBBBRating(metaData);
-        dm.hasCoupons = parseFeatures(metaData);
-        // Must run after parseActions has filled dm.actions, since the flags are derived from that
+        extra.gasPrices = parseGasPrices(metaData);
+        extra.headingsCode = parseHeadingsCode(metaData);
+        extra.headingText = parseHeadingText(metaData);
+        extra.actions = parseActions(metaData);
+        extra.bbbDisplayRatingsCount = parseBBBRating(metaData);
+        extra.hasCoupons = parseFeatures(metaData);
+        // Must run after parseActions has filled extra.actions, since the flags are derived from that
         // array.
-        setSearchType(dm);
+        setActionFlags(extra);
         String l3Category = parsel3Category(metaData);
-        dm.l3Category = l3Category;
+        extra.l3Category = l3Category;
         // Case-insensitive, so "restaurant" and "Restaurant" both set isRestaurant.
         if (l3Category != null && "RESTAURANT".compareToIgnoreCase(l3Category) == 0) {
-            dm.isRestaurant = true;
+            extra.isRestaurant = true;
         }
 
         // Prefers the request echoed inside metadata and falls back to the top-level object when
         // metadata has none.
-        dm.originalSearchTerm = metaData.has("original_request") ?
+        extra.originalSearchTerm = metaData.has("original_request") ?
                 parseOriginalSearchTerm(metaData) : parseOriginalSearchTerm(value);
 
-        dm.searchedTerm = JSONUtil.optString(metaData, "searched_term");
+        extra.searchedTerm = JSONUtil.optString(metaData, "searched_term");
         // Read from the top-level object rather than metaData, unlike the neighbouring fields.
-        dm.searchType = JSONUtil.optString(value, "search_type");
-        dm.searchRadius = JSONUtil.optString(metaData, "search_radius");
+        extra.searchType = JSONUtil.optString(value, "search_type");
+        extra.searchRadius = JSONUtil.optString(metaData, "search_radius");
 
-        dm.showSearchDisclaimer = metaData.optBoolean("show_search_disclaimer");
+        extra.showSearchDisclaimer = metaData.optBoolean("show_search_disclaimer");
 
         JSONArray headings = metaData.optJSONArray("headings");
         if (headings != null && headings.length() > 0) {
             JSONObject heading = headings.optJSONObject(0);
             // Only the first heading's code is kept; optString yields an empty string, not null,
             // when the key is missing.
-            dm.code = heading.optString("code");
+            extra.code = heading.optString("code");
         }
 
         //populate the slimFilters:
@@ -143,10 +143,10 @@ public class BusinessSyndicationExtra extends DataBlob {
                     flatFilters.add(slimFilterInfo);
                 }
             }
-            dm.slimFilters = flatFilters.toArray(new FilterInfo[flatFilters.size()]);
+            extra.slimFilters = flatFilters.toArray(new FilterInfo[flatFilters.size()]);
         }
         //populate the filters[][], comes in as groups of filters.
-        //Note: The dm.filters[][] is a 2D array, that's why using ArrayList of ArrayList  while populating it here.
+        //Note: The extra.filters[][] is a 2D array, that's why using ArrayList of ArrayList  while populating it here.
         JSONArray filtersArray = metaData.optJSONArray("filters");
         // Each group keeps its own row in filters, and every option carries the group's label in
         // FilterInfo.group; skipped groups leave no empty row.
@@ -175,13 +175,13 @@ public class BusinessSyndicationExtra extends DataBlob {
                 groupedFilters.add(filters);
             }
             // Rows are jagged: filters[i].length matches the option count of the i-th kept group.
-            dm.filters = new FilterInfo[groupedFilters.size()][];
+            extra.filters = new FilterInfo[groupedFilters.size()][];
             for (int i = 0; i < groupedFilters.size(); i++) {
                 ArrayList<FilterInfo> group = groupedFilters.get(i);
-                dm.filters[i] = group.toArray(new FilterInfo[group.size()]);
+                extra.filters[i] = group.toArray(new FilterInfo[group.size()]);
             }
         }
-        return dm;
+        return extra;
     }
 
     private static String[] parseActions(JSONObject value) {
@@ -333,19 +333,19 @@ public class BusinessSyndicationExtra extends DataBlob {
     /**
      * Each action is checked against every name independently, so one array can set several flags.
      */
-    private static void setSearchType(BusinessSyndicationExtra dm) {
-        if (dm.actions != null && dm.actions.length > 0) {
-            for (String name : dm.actions) {
+    private static void setActionFlags(BusinessSyndicationExtra extra) {
+        if (extra.actions != null && extra.actions.length > 0) {
+            for (String name : extra.actions) {
                 if ("scheduling".equals(name)) {
-                    dm.isScheduling = true;
+                    extra.isScheduling = true;
                 } if ("movie_ticketing".equals(name)) {
-                    dm.isMovie = true;
+                    extra.isMovie = true;
                 } if ("movie_times".equals(name)) {
-                    dm.hasShowtimes = true;
+                    extra.hasShowtimes = true;
                 }if ("order_online".equals(name)) {
-                    dm.isOrderOnline = true;
+                    extra.isOrderOnline = true;
                 }if ("reservations".equals(name)) {
-                    dm.isReservation = true;
+                    extra.isReservation = true;
                 } 
             }
         }
