@@ -18,17 +18,17 @@ public class DirectionsData extends DataBlob
     }
 
     public static DirectionsData parse(JSONObject jso) {
-        DirectionsData dd = new DirectionsData();
+        DirectionsData directions = new DirectionsData();
 
-        dd.distance = jso.optDouble("total_distance");
-        dd.drivingTime = jso.optInt("total_driving_time");
+        directions.distance = jso.optDouble("total_distance");
+        directions.drivingTime = jso.optInt("total_driving_time");
 
         JSONObject request = jso.optJSONObject("original_request");
         // Throws if the response has no "original_request" object.
-        dd.latitude = request.optDouble("end_lat");
-        dd.longitude = request.optDouble("end_lon");
+        directions.latitude = request.optDouble("end_lat");
+        directions.longitude = request.optDouble("end_lon");
 
-        return dd;
+        return directions;
     }
 
     /**
