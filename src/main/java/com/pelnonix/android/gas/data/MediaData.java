@@ -29,37 +29,37 @@ public class MediaData extends DataBlob {
      * Entries that are not objects, or whose media_category is not image, yp360 or video_ad, are
      * skipped. An empty array leaves mdPhotos as a zero-length array, not null.
      */
-    public MediaData(JSONArray jsonarray) {
-        ArrayList arraylist = new ArrayList();
-        for(int i = 0; i < jsonarray.length(); i++) {
-            JSONObject jsonobject = jsonarray.optJSONObject(i);
-            if(jsonobject != null){
-                if("image".equals(jsonobject.optString("media_category"))) {
-                    arraylist.add(new BusinessPhoto(jsonobject));
-                } else if("yp360".equals(jsonobject.optString("media_category"))) {
+    public MediaData(JSONArray mediaArray) {
+        ArrayList photos = new ArrayList();
+        for(int i = 0; i < mediaArray.length(); i++) {
+            JSONObject media = mediaArray.optJSONObject(i);
+            if(media != null){
+                if("image".equals(media.optString("media_category"))) {
+                    photos.add(new BusinessPhoto(media));
+                } else if("yp360".equals(media.optString("media_category"))) {
                     // A later yp360 or video_ad entry overwrites fields set by an earlier one, so
                     // only the last of each kind is kept.
-                    MediaData.parseData360(this, jsonobject);
-                } else if("video_ad".equals(jsonobject.optString("media_category"))) {
-                    MediaData.parseDataVideo(this, jsonobject);
+                    MediaData.parseData360(this, media);
+                } else if("video_ad".equals(media.optString("media_category"))) {
+                    MediaData.parseDataVideo(this, media);
                 }
 
             }
         }
 
         // Photos keep the order they had in the JSON array.
-        mdPhotos = (BusinessPhoto[])arraylist.toArray(new BusinessPhoto[arraylist.size()]);
+        mdPhotos = (BusinessPhoto[])photos.toArray(new BusinessPhoto[photos.size()]);
     }
 
-    private static void parseData360(MediaData mediadata, JSONObject jsonobject) {
-                mediadata.mdYp360Id = JSONUtil.optString(jsonobject, "id");
+    private static void parseData360(MediaData mediaData, JSONObject media) {
+                mediaData.mdYp360Id = JSONUtil.optString(media, "id");
     }
 
-    private static void parseDataVideo(MediaData mediadata, JSONObject jsonobject) {
-        mediadata.mdVideoImageUrl = JSONUtil.optString(jsonobject, "video_path");
-        mediadata.mdVideoId = JSONUtil.optString(jsonobject, "id");
-        mediadata.mdVideoThumb = JSONUtil.optString(jsonobject, "video_thumbnail_path");
-        mediadata.mdVideoImgPath = JSONUtil.optString(jsonobject, "video_image_path");
+    private static void parseDataVideo(MediaData mediaData, JSONObject media) {
+        mediaData.mdVideoImageUrl = JSONUtil.optString(media, "video_path");
+        mediaData.mdVideoId = JSONUtil.optString(media, "id");
+        mediaData.mdVideoThumb = JSONUtil.optString(media, "video_thumbnail_path");
+        mediaData.mdVideoImgPath = JSONUtil.optString(media, "video_image_path");
     }
 
     /**
