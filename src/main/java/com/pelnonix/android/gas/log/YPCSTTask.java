@@ -22,11 +22,11 @@ public class YPCSTTask extends Task {
 
         // The endpoint comes from debug settings, so changing that setting redirects every YPCST
         // request.
-        String url = (String) Data.debugSettings().ypcstUrl().get();
+        String url = Data.debugSettings().ypcstUrl().get();
         String key = context.getString(R.string.ypcst_key_gasguru);
         String ptid = context.getString(R.string.syndication_partner_id_gasguru);
-        String idfa = (String) Data.appSettings().advertisingId().get();
-        boolean dnt = (Boolean) Data.appSettings().limitAdTracking().get();
+        String idfa = Data.appSettings().advertisingId().get();
+        boolean dnt = Data.appSettings().limitAdTracking().get();
         m_task = new HttpTask(url);
         // The key is appended as the last path segment, giving the form "<path>/<key>".
         m_task.setPath(path + "/" + key);
@@ -60,8 +60,8 @@ public class YPCSTTask extends Task {
         m_task.setParam("type", type);
     }
 
-    public void setAutosuggestValue(String s) {
-        m_task.setParam("value", s);
+    public void setAutosuggestValue(String value) {
+        m_task.setParam("value", value);
     }
 
     public void setCampaignId(String cmpid) {
