@@ -91,8 +91,7 @@ public abstract class SRPLogging {
 		bundleADMS.putString("prop26", "106");
 		bundleADMS.putString("prop66", "pmp");
 		
-		String events = "event3,event66";
-		bundleADMS.putString("events", events);
+		bundleADMS.putString("events", "event3,event66");
 		Log.admsClick(context, bundleADMS);
 		
 		Bundle bundleYPCST = getYPCSTBundle("82");
@@ -120,8 +119,7 @@ public abstract class SRPLogging {
 		bundleADMS.putString("prop26", "106");
 		bundleADMS.putString("prop66", "pmp");
 		
-		String events = "event3,event66";
-		bundleADMS.putString("events", events);
+		bundleADMS.putString("events", "event3,event66");
 		Log.admsClick(context, bundleADMS);
 		
 		Bundle bundleYPCST = getYPCSTBundle("14");
@@ -141,7 +139,7 @@ public abstract class SRPLogging {
 		StringBuilder sb = new StringBuilder();
 		
 		if(srpViewModel.mSearchParameters.isGasSrp()) {
-			srpViewModel.mSearchParameters.loggingProp27 = (String) Data.appSettings().gasSort().get() + "," + (String) Data.appSettings().gasGrade().get();
+			srpViewModel.mSearchParameters.loggingProp27 = Data.appSettings().gasSort().get() + "," + Data.appSettings().gasGrade().get();
 		} 
 		else {
 			if ((srpViewModel.mSearchParameters.isRestaurantSearch() || srpViewModel.isResultRestaurant()) && isThisRestaurantSearch) {
