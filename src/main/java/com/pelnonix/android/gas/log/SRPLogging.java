@@ -85,8 +85,8 @@ public abstract class SRPLogging {
 
 	public static void clickToCallTracking(Context context, GasStation business) {
 
-		Bundle bundleADMS = getADMSBundle("82", loggingGetAMDSPageName());
-		bundleADMS.putString("pagename", loggingGetAMDSPageName());
+		Bundle bundleADMS = getADMSBundle("82", loggingGetADMSPageName());
+		bundleADMS.putString("pagename", loggingGetADMSPageName());
 		
 		bundleADMS.putString("prop26", "106");
 		bundleADMS.putString("prop66", "pmp");
@@ -113,8 +113,8 @@ public abstract class SRPLogging {
 	
 	public static void clickToDirectionTracking(Context context, GasStation business) {
 
-		Bundle bundleADMS = getADMSBundle("14", loggingGetAMDSPageName());
-		bundleADMS.putString("pagename", loggingGetAMDSPageName());
+		Bundle bundleADMS = getADMSBundle("14", loggingGetADMSPageName());
+		bundleADMS.putString("pagename", loggingGetADMSPageName());
 		
 		bundleADMS.putString("prop26", "106");
 		bundleADMS.putString("prop66", "pmp");
@@ -210,7 +210,7 @@ public abstract class SRPLogging {
 			bundle = new Bundle();
 			bundle.putString("prop6", "101");
 			bundle.putString("eVar6", "101");
-			// Uses the stored page name set by setBusinessSRPPageName, not loggingGetAMDSPageName,
+			// Uses the stored page name set by setBusinessSRPPageName, not loggingGetADMSPageName,
 			// so it can be null or stale.
 			bundle.putString("prop8", admsBusinessSRPPageName);
 			bundle.putString("eVar8", admsBusinessSRPPageName);
@@ -221,7 +221,7 @@ public abstract class SRPLogging {
 	}
 
 	public static void logGenericLog(Context context, String linkId) {
-		Log.admsClick(context, getADMSBundle(linkId, loggingGetAMDSPageName()));
+		Log.admsClick(context, getADMSBundle(linkId, loggingGetADMSPageName()));
 		Log.ypcstClick(context, getYPCSTBundle(linkId));
 	}
 
@@ -288,7 +288,7 @@ public abstract class SRPLogging {
 			}
 		}
 
-		Bundle bundleADMS = getADMSBundle(events, loggingGetAMDSPageName());
+		Bundle bundleADMS = getADMSBundle(events, loggingGetADMSPageName());
 		// Every listing other than a gas station is tagged as an ad spot, organic ones included.
 		if(!(business instanceof GasStation)) {
 			bundleADMS.putString("prop26", "srp_ad_spot");
@@ -459,7 +459,7 @@ public abstract class SRPLogging {
 
 	public static void loggingFirstInfiniteScrollClick(Context context) {
 		// Logged the first time the user scrolls further down the SRP
-		Bundle bundle = getADMSBundle("132", loggingGetAMDSPageName());
+		Bundle bundle = getADMSBundle("132", loggingGetADMSPageName());
 		bundle.putString("events", "event69");
 		Log.admsClick(context, bundle);
 		
@@ -471,8 +471,8 @@ public abstract class SRPLogging {
 		Bundle bundleADMS = new Bundle();
 		bundleADMS.putString("prop6", "527");
 		bundleADMS.putString("eVar6", "527");
-		bundleADMS.putString("prop8", loggingGetAMDSPageName());
-		bundleADMS.putString("eVar8", loggingGetAMDSPageName());
+		bundleADMS.putString("prop8", loggingGetADMSPageName());
+		bundleADMS.putString("eVar8", loggingGetADMSPageName());
 		Log.admsClick(context, bundleADMS);
 
 		Bundle bundleYPCST = new Bundle();
@@ -534,7 +534,7 @@ public abstract class SRPLogging {
 	 * Chain and menu searches ignore mIsMapExpanded, and map beats top rated. With no
 	 * mSearchParameters the result is "search_results".
 	 */
-	public static String loggingGetAMDSPageName() {
+	public static String loggingGetADMSPageName() {
 
 		String pageName = null;
 		if (mSearchParameters != null) {
@@ -744,7 +744,7 @@ public abstract class SRPLogging {
 		}
 		
 		// ADMS Impression events
-		Bundle bundle = getADMSBundle("", loggingGetAMDSPageName());
+		Bundle bundle = getADMSBundle("", loggingGetADMSPageName());
 		bundle.putString("prop52", String.valueOf(currPageId));
 		bundle.putString("prop34", String.valueOf(start));
 		bundle.putString("prop35", String.valueOf(businesses.size()-start));
@@ -785,7 +785,7 @@ public abstract class SRPLogging {
 
 	public static void loggingPPCBusinessClick(Context context, AdPPC adPPC, int position) {
 		// ADMS
-		Bundle bundleADMS = getADMSBundle("1314", loggingGetAMDSPageName());
+		Bundle bundleADMS = getADMSBundle("1314", loggingGetADMSPageName());
 		bundleADMS.putString("events", "event3,event66");
 		bundleADMS.putString("prop26", "srp_ad_spot");
 		bundleADMS.putString("prop63", Integer.toString(position));
@@ -804,15 +804,15 @@ public abstract class SRPLogging {
 		String admsPrefetchHeadings = "";
 
 		Bundle admsInfo = new Bundle();
-		String pageNameResult = SRPLogging.loggingGetAMDSPageName(); // Gas, Menu, Map, SRP
+		String pageNameResult = SRPLogging.loggingGetADMSPageName(); // Gas, Menu, Map, SRP
 
-		// loggingGetAMDSPageName never returns this name, so this replacement does not happen with
+		// loggingGetADMSPageName never returns this name, so this replacement does not happen with
 		// the names it produces.
 		if (pageNameResult.equals("search_results_mybook_chains_nearby")) {
 			pageNameResult = "search_results_mybook_chains_nearby_map";
 		}
 		// Only a filtered search with an empty list becomes the no results page; an unfiltered
-		// empty search keeps the name from loggingGetAMDSPageName. This reads the static
+		// empty search keeps the name from loggingGetADMSPageName. This reads the static
 		// mSearchParameters, which must be set before this call, while the rest of the method
 		// reads srpViewModel.mSearchParameters.
 		pageName = ((mSearchParameters.isFilteredSearch() && srpViewModel.mSrpListItems.size() == 0)
@@ -1010,7 +1010,7 @@ public abstract class SRPLogging {
 	}
 
 	public static void loggingSwipeToCall(Context context, Business business) {
-		Bundle bundleADMS = getADMSBundle("394", loggingGetAMDSPageName());
+		Bundle bundleADMS = getADMSBundle("394", loggingGetADMSPageName());
 		bundleADMS.putString("events", "event3,event20,event66");
 		Log.admsClick(context, bundleADMS);
 		
