@@ -168,15 +168,15 @@ public abstract class SRPLogging {
 	}
 
 	/**
-	 * prop6 and eVar6 are written only for a non empty events value. The page name is always
+	 * prop6 and eVar6 are written only for a non empty linkId value. The page name is always
 	 * written, even when it is null.
 	 */
-	public static Bundle getADMSBundle(String events, String pageName) {
+	public static Bundle getADMSBundle(String linkId, String pageName) {
 		Bundle bundle = new Bundle();
 		
-		if (!TextUtils.isEmpty(events)) {
-			bundle.putString("prop6", events);
-			bundle.putString("eVar6", events);
+		if (!TextUtils.isEmpty(linkId)) {
+			bundle.putString("prop6", linkId);
+			bundle.putString("eVar6", linkId);
 		}
 		bundle.putString("prop8", pageName);
 		bundle.putString("eVar8", pageName);
@@ -257,7 +257,7 @@ public abstract class SRPLogging {
 	}
 
 	/**
-	 * events holds the link id for prop6, eVar6 and linkType, while eventSB builds the ADMS events
+	 * linkId holds the link id for prop6, eVar6 and linkType, while eventSB builds the ADMS events
 	 * list. Organic clicks ignore externalUrl: 1633 for AdMPL, 1600 otherwise. Paid clicks with an
 	 * external URL use 467 for AdMPL and 1601 otherwise.
 	 */
@@ -265,30 +265,30 @@ public abstract class SRPLogging {
 		
 		StringBuilder eventSB = new StringBuilder();
 		eventSB.append("event3");
-		String events = "";
+		String linkId = "";
 		if (isOrganic) {
 			if (business instanceof AdMPL) {
-				events = "1633";
+				linkId = "1633";
 			} else {
-				events = "1600";
+				linkId = "1600";
 			}
 		} else {
 			if (business instanceof AdMPL) {
 				if (business.externalUrl != null) {
-					events = "467";
+					linkId = "467";
 				} else {
-					events = "1633";
+					linkId = "1633";
 				}
 			} else {
 				if (business.externalUrl != null) {
-					events = "1601";
+					linkId = "1601";
 				} else {
-					events = "1600";
+					linkId = "1600";
 				}
 			}
 		}
 
-		Bundle bundleADMS = getADMSBundle(events, loggingGetADMSPageName());
+		Bundle bundleADMS = getADMSBundle(linkId, loggingGetADMSPageName());
 		// Every listing other than a gas station is tagged as an ad spot, organic ones included.
 		if(!(business instanceof GasStation)) {
 			bundleADMS.putString("prop26", "srp_ad_spot");
@@ -312,7 +312,7 @@ public abstract class SRPLogging {
 		bundleADMS.putString("events", eventSB.toString());
 		Log.admsClick(context, bundleADMS);
 
-		Bundle bundleYPCST = getYPCSTBundle(events);
+		Bundle bundleYPCST = getYPCSTBundle(linkId);
 		bundleYPCST.putParcelable("business", business);
 		Log.ypcstClick(context, bundleYPCST);
 	}
@@ -771,8 +771,8 @@ public abstract class SRPLogging {
 
 	public static void loggingListMapFabClick(Context context, boolean isShowList) {
 		// Logs switching between the map and the list
-		String events = isShowList ? "1233" : "1221";
-		logGenericLog(context, events);
+		String linkId = isShowList ? "1233" : "1221";
+		logGenericLog(context, linkId);
 	}
 
 	public static void loggingMapPinClick(Context context) {
