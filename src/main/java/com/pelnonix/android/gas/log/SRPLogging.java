@@ -562,15 +562,15 @@ public abstract class SRPLogging {
 	 * list, always in the fixed order below, followed by action type entries and pmp. Returns null
 	 * when nothing matches, including when the list is empty.
 	 */
-	public static String loggingGetSRPUniqueFeatures(SRPViewModel mSRPViewModel) {
+	public static String loggingGetSRPUniqueFeatures(SRPViewModel srpViewModel) {
 		
 		boolean offersFlag = false, menuFlag = false, showTimesFlag = false, photosFlag = false;
 		boolean categoryFlag = false, ratingsFlag = false, costFlag = false, chainFlag = false;
 		boolean moreInfoFlag = false, phoneFlag = false, bbbFlag = false, actionTypeFlag = false, preferredFlag = false;
 		Set<String> sourceType = new HashSet<String>();
 		StringBuilder sBuilder = new StringBuilder();
-		for (int i = 0; i < mSRPViewModel.mSrpListItems.size(); i++) {
-			DataBlob dataBlob = (DataBlob) mSRPViewModel.mSrpListItems.get(i);
+		for (int i = 0; i < srpViewModel.mSrpListItems.size(); i++) {
+			DataBlob dataBlob = (DataBlob) srpViewModel.mSrpListItems.get(i);
 			if (dataBlob instanceof Business) {
 				Business business = (Business) dataBlob;
 
@@ -612,7 +612,7 @@ public abstract class SRPLogging {
 				// Every business with a source code adds one entry to the set, so a duplicate code
 				// is logged only once. The set is unordered, so these entries can come in any
 				// order.
-				if (mSRPViewModel.mSearchParameters.actionType != 0
+				if (srpViewModel.mSearchParameters.actionType != 0
 						&& !TextUtils.isEmpty(LogUtil.getSourceCode(business))) {
 					actionTypeFlag = true;
 					sourceType.add(LogUtil.getSourceCode(business));
@@ -674,7 +674,7 @@ public abstract class SRPLogging {
 		// An actionType outside 1 to 4 leaves the prefix empty, so each entry starts with "-".
 		if (actionTypeFlag) {
 			String actionType = "";
-			switch (mSRPViewModel.mSearchParameters.actionType) {
+			switch (srpViewModel.mSearchParameters.actionType) {
 			case 1:
 				actionType = "booktable";
 				break;
@@ -701,7 +701,7 @@ public abstract class SRPLogging {
 			}
 		}
 
-		if (Data.srpSession().getPmpAdAvailablity() && !mSRPViewModel.mSearchParameters.isTopRatedSrp) {
+		if (Data.srpSession().getPmpAdAvailablity() && !srpViewModel.mSearchParameters.isTopRatedSrp) {
 			sBuilder.append("pmp,");
 		}
 
@@ -944,12 +944,12 @@ public abstract class SRPLogging {
 		if(srpViewModel.mSearchParameters.isGasSrp()) {
 			extras.putString("pageId", ypcstBusinessSRPPageName);
 		} else {
-			String YPCSTPageId = loggingGetYPCSTPageId(srpViewModel.mSyndicationExtra);
+			String ypcstPageId = loggingGetYPCSTPageId(srpViewModel.mSyndicationExtra);
 			int currPageId = srpViewModel.getCurrentPageNumber();
-			Log.ypcstSetRequestId(context, YPCSTPageId, requestId);
+			Log.ypcstSetRequestId(context, ypcstPageId, requestId);
 			extras.putString("requestId", requestId);
 			extras.putInt("page_number", currPageId);
-			extras.putString("pageId", YPCSTPageId);
+			extras.putString("pageId", ypcstPageId);
 		}
 		Log.ypcstPageView(context, extras);
 	}
