@@ -66,9 +66,9 @@ public class YPCST {
         t.setAid("ypmandroid");
         t.setModule("116");
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            t.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
@@ -215,9 +215,9 @@ public class YPCST {
 
         t.setAid("ypmandroid");
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            t.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
@@ -238,9 +238,9 @@ public class YPCST {
         t.setVisitorId(m_visitorId);
         t.setRequestId(m_requestId);
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            t.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
@@ -363,9 +363,9 @@ public class YPCST {
         // strings for all of them.
         t.setRequestId(m_requestId);
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            t.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
@@ -546,9 +546,9 @@ public class YPCST {
         t.setLinkType(linkTypeName);
 
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-                t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+                t.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
@@ -577,9 +577,9 @@ public class YPCST {
         t.setRequestId(m_requestId);
         t.setPage(pageName);
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            t.setRegVisitor(user.profile.userId);
         }
 
         // Page views do not send the new-visitor flag, unlike the other events.
@@ -634,9 +634,9 @@ public class YPCST {
             t.setLogoExtensionId(ad.displayImageExtensionId);
         }
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            t.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
@@ -676,9 +676,9 @@ public class YPCST {
         t.setAid("ypmandroid");
         t.setModule("116");
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            t.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
@@ -739,9 +739,9 @@ public class YPCST {
             }
         }
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            t.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
