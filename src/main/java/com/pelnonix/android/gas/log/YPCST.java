@@ -40,13 +40,13 @@ public class YPCST {
 
     public void adClick(
             String linkType,
-            GasStation s)
+            GasStation station)
     {
         // The shared builder leaves the request id unset, so each caller chooses one. Here it is
         // this instance's current id.
-        YPCSTTask t = getAdClickYpcstTask(linkType, s);
+        YPCSTTask t = getAdClickYpcstTask(linkType, station);
         t.setRequestId(m_requestId);
-        printYpcstTaskLog(m_requestId, linkType, s);
+        printYpcstTaskLog(m_requestId, linkType, station);
         Tasks.execBG(t);
     }
 
@@ -198,19 +198,19 @@ public class YPCST {
      */
     public YPCSTTask getAdClickYpcstTask(
             String linkType,
-            GasStation s)
+            GasStation station)
     {
         YPCSTTask t = new YPCSTTask(m_context, "c");
         t.setVisitorId(m_visitorId);
         t.setLinkType(linkType);
-        if (s.impression != null && !TextUtils.isEmpty(s.impression.ypId)) {
-            t.setYPId(s.impression.ypId);
+        if (station.impression != null && !TextUtils.isEmpty(station.impression.ypId)) {
+            t.setYPId(station.impression.ypId);
         }
-        if (s.impression != null && !TextUtils.isEmpty(s.impression.listingId)) {
-            t.setListingId(s.impression.listingId);
+        if (station.impression != null && !TextUtils.isEmpty(station.impression.listingId)) {
+            t.setListingId(station.impression.listingId);
         }
-        if (s.impression != null && !TextUtils.isEmpty(s.impression.impressionId)) {
-            t.setImpressionId(s.impression.impressionId);
+        if (station.impression != null && !TextUtils.isEmpty(station.impression.impressionId)) {
+            t.setImpressionId(station.impression.impressionId);
         }
 
         t.setAid("ypmandroid");
@@ -410,11 +410,11 @@ public class YPCST {
             if (i > 0) {
                 builder.append("_");
             }
-            Business s = stations[i];
+            Business station = stations[i];
             // AdPMP and AdSense slots still get their separator but no value, so [listing a,
             // AdSense, listing c] gives "a__c".
-            if (!(s instanceof AdPMP) && !(s instanceof AdSense)) {
-                builder.append(s.impression.ypId);
+            if (!(station instanceof AdPMP) && !(station instanceof AdSense)) {
+                builder.append(station.impression.ypId);
             }
         }
         String ypid = builder.toString();
@@ -426,9 +426,9 @@ public class YPCST {
             if (i > 0) {
                 builder.append("_");
             }
-            Business s = stations[i];
-            if (!(s instanceof AdPMP) && !(s instanceof AdSense)) {
-                builder.append(s.impression.listingId);
+            Business station = stations[i];
+            if (!(station instanceof AdPMP) && !(station instanceof AdSense)) {
+                builder.append(station.impression.listingId);
             }
         }
         String lid = builder.toString();
@@ -470,11 +470,11 @@ public class YPCST {
                 builder.append("_");
             }
             String type;
-            Business s = stations[i];
-            if (s instanceof AdPMP) {
+            Business station = stations[i];
+            if (station instanceof AdPMP) {
                 type = "pmp";
             }
-            else if (s instanceof AdPPC) {
+            else if (station instanceof AdPPC) {
                 type = "ppc";
             }
             else if (stations[i] instanceof AdSense) {
@@ -702,14 +702,14 @@ public class YPCST {
      * Writes the click details only when the debug log setting is on. The request id is passed in
      * because callers send different ids.
      */
-    public void printYpcstTaskLog(String requestId, String linkTypeName, GasStation s) {
-        if (Data.debugSettings().ypcstLog().get() && s.impression != null) {
+    public void printYpcstTaskLog(String requestId, String linkTypeName, GasStation station) {
+        if (Data.debugSettings().ypcstLog().get() && station.impression != null) {
             Log.d("YPCST", "AD CLICK"
                     + "\n    rid: " + requestId
                     + "\n    lt: " + linkTypeName
-                    + "\n    ypid: " + s.impression.ypId
-                    + "\n    lid: " + s.impression.listingId
-                    + "\n    iid: " + s.impression.impressionId
+                    + "\n    ypid: " + station.impression.ypId
+                    + "\n    lid: " + station.impression.listingId
+                    + "\n    iid: " + station.impression.impressionId
             );
         }
 
@@ -783,13 +783,13 @@ public class YPCST {
         }
     }
 
-    public void srpAdClick(String linkTypeName, GasStation s) {
-        YPCSTTask t = getAdClickYpcstTask(linkTypeName, s);
+    public void srpAdClick(String linkTypeName, GasStation station) {
+        YPCSTTask t = getAdClickYpcstTask(linkTypeName, station);
         // Search-result ad clicks carry the listing's own request id, not this instance's id. The
         // log uses the same id so it matches what is sent.
-        t.setRequestId(s.impression.requestId);
+        t.setRequestId(station.impression.requestId);
         t.setModule("116");
-        printYpcstTaskLog(s.impression.requestId, linkTypeName, s);
+        printYpcstTaskLog(station.impression.requestId, linkTypeName, station);
         Tasks.execBG(t);
     }
 }
