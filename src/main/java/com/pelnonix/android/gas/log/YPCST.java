@@ -44,38 +44,38 @@ public class YPCST {
     {
         // The shared builder leaves the request id unset, so each caller chooses one. Here it is
         // this instance's current id.
-        YPCSTTask t = getAdClickYpcstTask(linkType, station);
-        t.setRequestId(m_requestId);
+        YPCSTTask task = getAdClickYpcstTask(linkType, station);
+        task.setRequestId(m_requestId);
         printYpcstTaskLog(m_requestId, linkType, station);
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void adSenseClick(
             String linkType,
             AdSense adSense)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "c");
-        t.setVisitorId(m_visitorId);
-        t.setLinkType(linkType);
+        YPCSTTask task = new YPCSTTask(m_context, "c");
+        task.setVisitorId(m_visitorId);
+        task.setLinkType(linkType);
         // The request id is set only when the impression has one. It is never filled from
         // m_requestId, even though the debug log prints m_requestId.
         if (!TextUtils.isEmpty(adSense.impression.requestId)) {
-            t.setRequestId(adSense.impression.requestId);
+            task.setRequestId(adSense.impression.requestId);
         }
-        t.setImpressionId(adSense.impression.impressionId);
-        t.setAid("ypmandroid");
-        t.setModule("116");
+        task.setImpressionId(adSense.impression.impressionId);
+        task.setAid("ypmandroid");
+        task.setModule("116");
 
         User user = Data.appSession().getUser();
         if (user != null && user.profile != null) {
-            t.setRegVisitor(user.profile.userId);
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         // Only the very first app start counts as a new visitor. Every later start leaves the flag
         // unset.
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -87,31 +87,31 @@ public class YPCST {
                             + "\n    lid: " + adSense.impression.listingId);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void adSenseSearchEvent(
             AdSense adSense,
             Bundle params)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "s");
-        t.setVisitorId(m_visitorId);
-        t.setRequestId(m_requestId);
+        YPCSTTask task = new YPCSTTask(m_context, "s");
+        task.setVisitorId(m_visitorId);
+        task.setRequestId(m_requestId);
 
 
         final String pageId = params.getString("pageId");
         if(!TextUtils.isEmpty(pageId)) {
-            t.setPage(pageId);
+            task.setPage(pageId);
         }
 
-        t.setSearchTerm(adSense.googleQueryTerm);
-        t.setImpressionId(adSense.impression.impressionId);
+        task.setSearchTerm(adSense.googleQueryTerm);
+        task.setImpressionId(adSense.impression.impressionId);
 
         // Page numbers of zero or below are treated as absent and not sent.
         if (params.containsKey("page_number")) {
             final int pn = params.getInt("page_number");
             if (pn > 0) {
-                t.setPageNumber(pn);
+                task.setPageNumber(pn);
             }
         }
 
@@ -121,7 +121,7 @@ public class YPCST {
         if (params.containsKey("city")) {
             String city = params.getString("city");
             if (!TextUtils.isEmpty(city)) {
-                t.setParam("city", city);
+                task.setParam("city", city);
                 builder.append(city);
                 builder.append(",");
             }
@@ -129,55 +129,55 @@ public class YPCST {
         if (params.containsKey("state")) {
             String state = params.getString("state");
             if (!TextUtils.isEmpty(state)) {
-                t.setParam("state", state);
+                task.setParam("state", state);
                 builder.append(state);
             }
         }
         if ( ! TextUtils.isEmpty(builder.toString()) ) {
-            t.setParam("sdir", builder.toString());
+            task.setParam("sdir", builder.toString());
         }
         if (params.containsKey("zip")) {
             String zip = params.getString("zip");
             if (!TextUtils.isEmpty(zip)) {
-                t.setParam("zip", zip);
+                task.setParam("zip", zip);
             }
         }
 
-        t.setItemId("android-adsense");
-        t.setParam("tos", "google-adsense");
-        t.setParam("sct", adSense.googleQueryTerm);
-        t.setParam("cstm", "1");
-        t.setParam("tol", "1");
-        t.setParam("poi", "1");
-        t.setParam("cp", "19");
-        t.setType("googleadunit");
+        task.setItemId("android-adsense");
+        task.setParam("tos", "google-adsense");
+        task.setParam("sct", adSense.googleQueryTerm);
+        task.setParam("cstm", "1");
+        task.setParam("tol", "1");
+        task.setParam("poi", "1");
+        task.setParam("cp", "19");
+        task.setType("googleadunit");
         // A "moi" value in params replaces the module only when present. Otherwise the task keeps
         // whatever module YPCSTTask has by default.
         String moi = params.getString("moi");
         if (moi != null) {
-            t.setModule(moi);
+            task.setModule(moi);
         }
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void autosuggest(
             String type,
             String value)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "ua");
-        t.setVisitorId(m_visitorId);
-        t.setRequestId(m_requestId);
+        YPCSTTask task = new YPCSTTask(m_context, "ua");
+        task.setVisitorId(m_visitorId);
+        task.setRequestId(m_requestId);
 
-        t.setAutosuggestType(type);
-        t.setAutosuggestValue(value);
+        task.setAutosuggestType(type);
+        task.setAutosuggestValue(value);
 
         if (Data.appSession().getUser() != null && Data.appSession().getUser().profile != null) {
-            t.setRegVisitor(Data.appSession().getUser().profile.userId);
+            task.setRegVisitor(Data.appSession().getUser().profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -189,7 +189,7 @@ public class YPCST {
                             + "\n    value: " + value);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     /**
@@ -200,32 +200,32 @@ public class YPCST {
             String linkType,
             GasStation station)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "c");
-        t.setVisitorId(m_visitorId);
-        t.setLinkType(linkType);
+        YPCSTTask task = new YPCSTTask(m_context, "c");
+        task.setVisitorId(m_visitorId);
+        task.setLinkType(linkType);
         if (station.impression != null && !TextUtils.isEmpty(station.impression.ypId)) {
-            t.setYPId(station.impression.ypId);
+            task.setYPId(station.impression.ypId);
         }
         if (station.impression != null && !TextUtils.isEmpty(station.impression.listingId)) {
-            t.setListingId(station.impression.listingId);
+            task.setListingId(station.impression.listingId);
         }
         if (station.impression != null && !TextUtils.isEmpty(station.impression.impressionId)) {
-            t.setImpressionId(station.impression.impressionId);
+            task.setImpressionId(station.impression.impressionId);
         }
 
-        t.setAid("ypmandroid");
+        task.setAid("ypmandroid");
 
         User user = Data.appSession().getUser();
         if (user != null && user.profile != null) {
-            t.setRegVisitor(user.profile.userId);
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
-        return t;
+        return task;
     }
 
     public void impression(
@@ -234,24 +234,24 @@ public class YPCST {
     {
         // Coupons are always reported as type "listing" with sequential positions "1_2_3...",
         // unless params supplies "t", which replaces the whole type string.
-        YPCSTTask t = new YPCSTTask(m_context, "i");
-        t.setVisitorId(m_visitorId);
-        t.setRequestId(m_requestId);
+        YPCSTTask task = new YPCSTTask(m_context, "i");
+        task.setVisitorId(m_visitorId);
+        task.setRequestId(m_requestId);
 
         User user = Data.appSession().getUser();
         if (user != null && user.profile != null) {
-            t.setRegVisitor(user.profile.userId);
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
         if (params != null) {
             if (params.containsKey("page_number")) {
                 final int pn = params.getInt("page_number");
                 if (pn > 0) {
-                    t.setPageNumber(pn);
+                    task.setPageNumber(pn);
                 }
             }
         }
@@ -267,7 +267,7 @@ public class YPCST {
             builder.append(i+1);
         }
         String position = builder.toString();
-        t.setPosition(position);
+        task.setPosition(position);
 
         builder.setLength(0);
         count = usingCouponsView.length;
@@ -278,7 +278,7 @@ public class YPCST {
             builder.append(usingCouponsView[i].impression.ypId);
         }
         String ypid = builder.toString();
-        t.setYPId(ypid);
+        task.setYPId(ypid);
 
         builder.setLength(0);
         count = usingCouponsView.length;
@@ -289,7 +289,7 @@ public class YPCST {
             builder.append(usingCouponsView[i].impression.listingId);
         }
         String lid = builder.toString();
-        t.setListingId(lid);
+        task.setListingId(lid);
 
         builder.setLength(0);
         count = usingCouponsView.length;
@@ -300,7 +300,7 @@ public class YPCST {
             builder.append(usingCouponsView[i].impression.srId);
         }
         String srid = builder.toString();
-        t.setSearchRequestId(srid);
+        task.setSearchRequestId(srid);
 
         builder.setLength(0);
         count = usingCouponsView.length;
@@ -311,7 +311,7 @@ public class YPCST {
             builder.append(usingCouponsView[i].impression.impressionId);
         }
         String iid = builder.toString();
-        t.setImpressionId(iid);
+        task.setImpressionId(iid);
 
         builder.setLength(0);
         count = usingCouponsView.length;
@@ -321,20 +321,20 @@ public class YPCST {
             builder.append(type);
         }
         String typeVal = builder.toString();
-        t.setType(typeVal);
+        task.setType(typeVal);
         builder.setLength(0);
         if(params!= null && params.containsKey("t")){
             typeVal = params.getString("t");
-            t.setType(typeVal);
+            task.setType(typeVal);
         }
 
         // 'moi' and 'pf' lookup
         if (params != null && params.getString("moi") != null) {
-            t.setModule(params.getString("moi"));
+            task.setModule(params.getString("moi"));
         }
 
         if (params != null && params.getString("pf") != null) {
-            t.setPresentationFeatures(params.getString("pf"));
+            task.setPresentationFeatures(params.getString("pf"));
         }
         if (Data.debugSettings().ypcstLog().get()) {
             Log.d(
@@ -349,34 +349,34 @@ public class YPCST {
                             + "\n    t: " + typeVal);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void impression(
             final GasStation[] stations,
             Bundle params)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "i");
-        t.setVisitorId(m_visitorId);
+        YPCSTTask task = new YPCSTTask(m_context, "i");
+        task.setVisitorId(m_visitorId);
         // Every field built below is one underscore-joined list with one entry per array slot, so
         // the server can match ypid, lid, srid, iid and t by position. An empty array gives empty
         // strings for all of them.
-        t.setRequestId(m_requestId);
+        task.setRequestId(m_requestId);
 
         User user = Data.appSession().getUser();
         if (user != null && user.profile != null) {
-            t.setRegVisitor(user.profile.userId);
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
         if (params != null) {
             if (params.containsKey("page_number")) {
                 final int pn = params.getInt("page_number");
                 if (pn > 0) {
-                    t.setPageNumber(pn);
+                    task.setPageNumber(pn);
                 }
             }
         }
@@ -402,7 +402,7 @@ public class YPCST {
             }
         }
         String position = builder.toString();
-        t.setPosition(position);
+        task.setPosition(position);
 
         builder.setLength(0);
         count = stations.length;
@@ -418,7 +418,7 @@ public class YPCST {
             }
         }
         String ypid = builder.toString();
-        t.setYPId(ypid);
+        task.setYPId(ypid);
 
         builder.setLength(0);
         count = stations.length;
@@ -432,7 +432,7 @@ public class YPCST {
             }
         }
         String lid = builder.toString();
-        t.setListingId(lid);
+        task.setListingId(lid);
 
         builder.setLength(0);
         count = stations.length;
@@ -448,7 +448,7 @@ public class YPCST {
             }
         }
         String srid = builder.toString();
-        t.setSearchRequestId(srid);
+        task.setSearchRequestId(srid);
 
         builder.setLength(0);
         count = stations.length;
@@ -461,7 +461,7 @@ public class YPCST {
             }
         }
         String iid = builder.toString();
-        t.setImpressionId(iid);
+        task.setImpressionId(iid);
 
         builder.setLength(0);
         count = stations.length;
@@ -491,18 +491,18 @@ public class YPCST {
             builder.append(type);
         }
         String typeVal = builder.toString();
-        t.setType(typeVal);
+        task.setType(typeVal);
         builder.setLength(0);
 
         // 'moi' and 'pf' lookup
         String moi = params != null ? params.getString("moi") : null;
         if (moi != null) {
-            t.setModule(moi);
+            task.setModule(moi);
         }
 
         String pf = params != null ? params.getString("pf") : null;
         if (pf != null) {
-            t.setPresentationFeatures(pf);
+            task.setPresentationFeatures(pf);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -534,26 +534,26 @@ public class YPCST {
             Log.d("YPCST",logText.toString());
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void linkClick(String linkTypeName) {
-        YPCSTTask t = new YPCSTTask(m_context, "lc");
+        YPCSTTask task = new YPCSTTask(m_context, "lc");
 
-        t.setVisitorId(m_visitorId);
-        t.setRequestId(m_requestId);
+        task.setVisitorId(m_visitorId);
+        task.setRequestId(m_requestId);
 
-        t.setLinkType(linkTypeName);
+        task.setLinkType(linkTypeName);
 
 
         User user = Data.appSession().getUser();
         if (user != null && user.profile != null) {
-                t.setRegVisitor(user.profile.userId);
+                task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -564,22 +564,22 @@ public class YPCST {
                             + "\n    lt: " + linkTypeName);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void pageView(
             String pageName,
             Bundle params)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "p");
+        YPCSTTask task = new YPCSTTask(m_context, "p");
 
-        t.setVisitorId(m_visitorId);
-        t.setRequestId(m_requestId);
-        t.setPage(pageName);
+        task.setVisitorId(m_visitorId);
+        task.setRequestId(m_requestId);
+        task.setPage(pageName);
 
         User user = Data.appSession().getUser();
         if (user != null && user.profile != null) {
-            t.setRegVisitor(user.profile.userId);
+            task.setRegVisitor(user.profile.userId);
         }
 
         // Page views do not send the new-visitor flag, unlike the other events.
@@ -591,7 +591,7 @@ public class YPCST {
                             + "\n    v: " + pageName);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void pmpClick(
@@ -599,49 +599,49 @@ public class YPCST {
             String linkId,
             AdPMP ad)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "c");
-        t.setVisitorId(m_visitorId);
-        t.setLinkType(linkType);
+        YPCSTTask task = new YPCSTTask(m_context, "c");
+        task.setVisitorId(m_visitorId);
+        task.setLinkType(linkType);
         // Same rule as AdSense clicks: the request id comes only from the ad's impression, and an
         // empty one leaves it unset.
         if (!TextUtils.isEmpty(ad.impression.requestId)) {
-            t.setRequestId(ad.impression.requestId);
+            task.setRequestId(ad.impression.requestId);
         }
         if(!TextUtils.isEmpty(ad.campaignId)) {
-            t.setCampaignId(ad.campaignId );
+            task.setCampaignId(ad.campaignId );
         }
-        t.setImpressionId(ad.impression.impressionId);
-        t.setType("pmp");
+        task.setImpressionId(ad.impression.impressionId);
+        task.setType("pmp");
 
-        t.setAid("ypmandroid");
-        t.setModule("116");
+        task.setAid("ypmandroid");
+        task.setModule("116");
 
         // Optional click details are sent only when non-empty, so absent extensions leave the
         // fields unset rather than blank.
         if (!TextUtils.isEmpty(linkId)) {
-            t.setLinkId(linkId);
+            task.setLinkId(linkId);
         }
 
         if(!TextUtils.isEmpty(ad.addressExtensionId)) {
-            t.setAddressExtensionId(ad.addressExtensionId);
+            task.setAddressExtensionId(ad.addressExtensionId);
         }
 
         if(!TextUtils.isEmpty(ad.phoneExtensionId)) {
-            t.setPhoneExtensionId(ad.phoneExtensionId);
+            task.setPhoneExtensionId(ad.phoneExtensionId);
         }
 
         if(!TextUtils.isEmpty(ad.displayImageExtensionId)) {
-            t.setLogoExtensionId(ad.displayImageExtensionId);
+            task.setLogoExtensionId(ad.displayImageExtensionId);
         }
 
         User user = Data.appSession().getUser();
         if (user != null && user.profile != null) {
-            t.setRegVisitor(user.profile.userId);
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -653,37 +653,37 @@ public class YPCST {
                             + "\n    lid: " + ad.impression.listingId);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void ppcClick(
             String linkType,
             AdPPC ad)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "c");
-        t.setVisitorId(m_visitorId);
-        t.setLinkType(linkType);
+        YPCSTTask task = new YPCSTTask(m_context, "c");
+        task.setVisitorId(m_visitorId);
+        task.setLinkType(linkType);
         if (!TextUtils.isEmpty(ad.impression.requestId)) {
-            t.setRequestId(ad.impression.requestId);
+            task.setRequestId(ad.impression.requestId);
         }
         if (!TextUtils.isEmpty(ad.impression.listingId)) {
-            t.setListingId(ad.impression.listingId);
+            task.setListingId(ad.impression.listingId);
             // PPC ads report their listing id as the YP id too. Both are skipped together when it
             // is empty.
-            t.setYPId(ad.impression.listingId);
+            task.setYPId(ad.impression.listingId);
         }
-        t.setImpressionId(ad.impression.impressionId);
-        t.setAid("ypmandroid");
-        t.setModule("116");
+        task.setImpressionId(ad.impression.impressionId);
+        task.setAid("ypmandroid");
+        task.setModule("116");
 
         User user = Data.appSession().getUser();
         if (user != null && user.profile != null) {
-            t.setRegVisitor(user.profile.userId);
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -695,7 +695,7 @@ public class YPCST {
                             + "\n    lid: " + ad.impression.listingId);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     /**
@@ -719,39 +719,39 @@ public class YPCST {
             String pageName,
             Bundle params)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "n");
-        t.setVisitorId(m_visitorId);
-        t.setRequestId(m_requestId);
+        YPCSTTask task = new YPCSTTask(m_context, "n");
+        task.setVisitorId(m_visitorId);
+        task.setRequestId(m_requestId);
 
-        t.setPage(pageName);
+        task.setPage(pageName);
 
         // A "requestId" in params takes precedence over this instance's id and overrides the value
         // set a few lines earlier. The log below still prints m_requestId.
         boolean paramHasRid = params != null && params.containsKey("requestId");
-        t.setRequestId(paramHasRid ? params.getString("requestId") : m_requestId);
+        task.setRequestId(paramHasRid ? params.getString("requestId") : m_requestId);
 
         if (params != null) {
             if (params.containsKey("page_number")) {
                 final int pn = params.getInt("page_number");
                 if (pn > 0) {
-                    t.setPageNumber(pn);
+                    task.setPageNumber(pn);
                 }
             }
         }
 
         User user = Data.appSession().getUser();
         if (user != null && user.profile != null) {
-            t.setRegVisitor(user.profile.userId);
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
         String qtgId = (params != null) ? params.getString("sgt") : null;
         if (qtgId != null) {
-            t.setSGT(qtgId);
+            task.setSGT(qtgId);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -768,7 +768,7 @@ public class YPCST {
             Log.d("YPCST", logText.toString());
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
         // Each request also sends a separate page view ("p" task) with the same page name. Callers
         // should not call pageView themselves as well, or the view is counted twice.
         pageView(pageName, params);
@@ -784,12 +784,12 @@ public class YPCST {
     }
 
     public void srpAdClick(String linkTypeName, GasStation station) {
-        YPCSTTask t = getAdClickYpcstTask(linkTypeName, station);
+        YPCSTTask task = getAdClickYpcstTask(linkTypeName, station);
         // Search-result ad clicks carry the listing's own request id, not this instance's id. The
         // log uses the same id so it matches what is sent.
-        t.setRequestId(station.impression.requestId);
-        t.setModule("116");
+        task.setRequestId(station.impression.requestId);
+        task.setModule("116");
         printYpcstTaskLog(station.impression.requestId, linkTypeName, station);
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 }
