@@ -229,7 +229,7 @@ public class YPCST {
     }
 
     public void impression(
-            final BusinessCoupon[] usingCouponsView,
+            final BusinessCoupon[] coupons,
             Bundle params)
     {
         // Coupons are always reported as type "listing" with sequential positions "1_2_3...",
@@ -259,7 +259,7 @@ public class YPCST {
         StringBuilder builder = new StringBuilder();
         // Entries come straight from each coupon's impression, so a null id appears as "null" in
         // the joined list.
-        int count = usingCouponsView.length;
+        int count = coupons.length;
         for (int i = 0; i < count; i++) {
             if (i > 0) {
                 builder.append("_");
@@ -270,51 +270,51 @@ public class YPCST {
         task.setPosition(position);
 
         builder.setLength(0);
-        count = usingCouponsView.length;
+        count = coupons.length;
         for (int i = 0; i < count; i++) {
             if (i > 0) {
                 builder.append("_");
             }
-            builder.append(usingCouponsView[i].impression.ypId);
+            builder.append(coupons[i].impression.ypId);
         }
         String ypid = builder.toString();
         task.setYPId(ypid);
 
         builder.setLength(0);
-        count = usingCouponsView.length;
+        count = coupons.length;
         for (int i = 0; i < count; i++) {
             if (i > 0) {
                 builder.append("_");
             }
-            builder.append(usingCouponsView[i].impression.listingId);
+            builder.append(coupons[i].impression.listingId);
         }
         String lid = builder.toString();
         task.setListingId(lid);
 
         builder.setLength(0);
-        count = usingCouponsView.length;
+        count = coupons.length;
         for (int i = 0; i < count; i++) {
             if (i > 0) {
                 builder.append("_");
             }
-            builder.append(usingCouponsView[i].impression.srId);
+            builder.append(coupons[i].impression.srId);
         }
         String srid = builder.toString();
         task.setSearchRequestId(srid);
 
         builder.setLength(0);
-        count = usingCouponsView.length;
+        count = coupons.length;
         for (int i = 0; i < count; i++) {
             if (i > 0) {
                 builder.append("_");
             }
-            builder.append(usingCouponsView[i].impression.impressionId);
+            builder.append(coupons[i].impression.impressionId);
         }
         String iid = builder.toString();
         task.setImpressionId(iid);
 
         builder.setLength(0);
-        count = usingCouponsView.length;
+        count = coupons.length;
         for (int i = 0; i < count; i++) {
             if (i > 0) builder.append("_");
             String type ="listing";
