@@ -57,12 +57,12 @@ public class ADMSBroadcastReceiver extends BroadcastReceiver {
             m_context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
 
         // Days since the previous app start
-        long appInstallDate = Data.appSettings().appPreviousStartDate().get();
+        long previousStartDate = Data.appSettings().appPreviousStartDate().get();
         // Whole days since the stored previous start, rounded down (86400000 ms per day); 36 hours
         // gives 1. A stored value of 0 means no previous start and sends "0".
         data.put("eVar47",
-            appInstallDate != 0 ?
-                        Long.valueOf((System.currentTimeMillis() - appInstallDate) / 86400000) :
+            previousStartDate != 0 ?
+                        Long.valueOf((System.currentTimeMillis() - previousStartDate) / 86400000) :
                         "0");
 
         int launchCount = Data.appSettings().appStartCount().get();
