@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
@@ -62,7 +63,7 @@ public class ADMSBroadcastReceiver extends BroadcastReceiver {
         // gives 1. A stored value of 0 means no previous start and sends "0".
         data.put("eVar47",
             previousStartDate != 0 ?
-                        Long.valueOf((System.currentTimeMillis() - previousStartDate) / 86400000) :
+                        Long.valueOf((System.currentTimeMillis() - previousStartDate) / DateUtils.DAY_IN_MILLIS) :
                         "0");
 
         int launchCount = Data.appSettings().appStartCount().get();
