@@ -307,7 +307,7 @@ public class YPCSTBroadcastReceiver extends BroadcastReceiver {
         final String linkType = bundle.getString("linkType");
         // A missing flag counts as false, so a business click is logged as an ordinary adClick
         // unless the sender sets it.
-        final boolean srp_business_clicked = bundle.containsKey("srp_business_clicked") ?
+        final boolean srpBusinessClicked = bundle.containsKey("srp_business_clicked") ?
                 bundle.getBoolean("srp_business_clicked") : false;
         final String pmpLinkId = bundle.containsKey("link_id") ? bundle.getString("link_id") : null;
 
@@ -318,7 +318,7 @@ public class YPCSTBroadcastReceiver extends BroadcastReceiver {
         // Exactly one click kind is sent, in fixed priority: business, then PPC, PMP, AdSense, and
         // a plain link click when the bundle carries none of them.
         if (station != null) {
-            if (srp_business_clicked) {
+            if (srpBusinessClicked) {
                 m_ypcst.srpAdClick(linkType, station);
             } else {
                 m_ypcst.adClick(linkType, station);
