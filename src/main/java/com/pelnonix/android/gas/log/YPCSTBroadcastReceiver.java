@@ -50,12 +50,12 @@ public class YPCSTBroadcastReceiver extends BroadcastReceiver {
      * SRP mapping for a view id takes precedence over a search one.
      */
     private Bundle getClickBundle(int viewId, Bundle data) {
-        Bundle b = null;
-        b = SRPLogging.logYPCSTClick(viewId, data);
-        if (b == null) {
-            b = SearchLogging.logYPCSTClick(viewId, data);
+        Bundle clickData = null;
+        clickData = SRPLogging.logYPCSTClick(viewId, data);
+        if (clickData == null) {
+            clickData = SearchLogging.logYPCSTClick(viewId, data);
         }
-        return b;
+        return clickData;
     }
 
     /**
