@@ -282,9 +282,9 @@ public class YPCSTBroadcastReceiver extends BroadcastReceiver {
             m_ypcst.setRequestId(requestId);
         }
         // A null bundle carries no ad, so no search event is sent.
-        Parcelable p = bundle != null ? bundle.getParcelable("adSense") : null;
-        if (p != null) {
-            AdSense adSense = (AdSense) p;
+        Parcelable parcelable = bundle != null ? bundle.getParcelable("adSense") : null;
+        if (parcelable != null) {
+            AdSense adSense = (AdSense) parcelable;
             m_ypcst.adSenseSearchEvent(adSense, bundle);
         }
     }
@@ -346,9 +346,9 @@ public class YPCSTBroadcastReceiver extends BroadcastReceiver {
 
         // A single station, a station array and a coupon array may all be present; each one found
         // is sent as a separate impression call with the same bundle.
-        Parcelable p = bundle.getParcelable("gasStation");
-        if (p != null) {
-            GasStation station = (GasStation) p;
+        Parcelable parcelable = bundle.getParcelable("gasStation");
+        if (parcelable != null) {
+            GasStation station = (GasStation) parcelable;
             m_ypcst.impression(new GasStation[]{station}, bundle);
         }
 
