@@ -154,7 +154,7 @@ public class LogClickListener implements View.OnClickListener,View.OnLongClickLi
             m_radioChange.onCheckedChanged(group,checkedId);
     }
 
-    public void onClick(DialogInterface dialog,int id)
+    public void onClick(DialogInterface dialog,int which)
     {
         if (m_context != null)
         {
@@ -162,11 +162,11 @@ public class LogClickListener implements View.OnClickListener,View.OnLongClickLi
             // The dialog's class name stands in as its id, so all instances of one dialog class
             // log alike.
             intent.putExtra("id",dialog.getClass().getName());
-            intent.putExtra("which",id);
+            intent.putExtra("which",which);
             LocalBroadcast.send(m_context,intent);
         }
         if (m_dialogClick != null)
-            m_dialogClick.onClick(dialog,id);
+            m_dialogClick.onClick(dialog,which);
     }
 
     public void onClick(View view)
