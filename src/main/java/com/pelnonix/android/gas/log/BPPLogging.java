@@ -466,7 +466,7 @@ public class BPPLogging {
     /**
      * Must be called before any logging method, since every Adobe bundle reads this page name.
      */
-    public void setBppPageName(String adminPageName) {
-        mAdmsBppPageName = adminPageName;
+    public void setBppPageName(String admsPageName) {
+        mAdmsBppPageName = admsPageName;
     }
 }
