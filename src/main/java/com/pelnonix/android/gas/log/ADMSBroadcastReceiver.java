@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
@@ -57,12 +58,12 @@ public class ADMSBroadcastReceiver extends BroadcastReceiver {
             m_context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
 
         // Days since the previous app start
-        long appInstallDate = Data.appSettings().appPreviousStartDate().get();
+        long previousStartDate = Data.appSettings().appPreviousStartDate().get();
         // Whole days since the stored previous start, rounded down (86400000 ms per day); 36 hours
         // gives 1. A stored value of 0 means no previous start and sends "0".
         data.put("eVar47",
-            appInstallDate != 0 ?
-                        Long.valueOf((System.currentTimeMillis() - appInstallDate) / 86400000) :
+            previousStartDate != 0 ?
+                        Long.valueOf((System.currentTimeMillis() - previousStartDate) / DateUtils.DAY_IN_MILLIS) :
                         "0");
 
         int launchCount = Data.appSettings().appStartCount().get();

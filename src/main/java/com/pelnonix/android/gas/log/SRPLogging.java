@@ -85,14 +85,13 @@ public abstract class SRPLogging {
 
 	public static void clickToCallTracking(Context context, GasStation business) {
 
-		Bundle bundleADMS = getADMSBundle("82", loggingGetAMDSPageName());
-		bundleADMS.putString("pagename", loggingGetAMDSPageName());
+		Bundle bundleADMS = getADMSBundle("82", loggingGetADMSPageName());
+		bundleADMS.putString("pagename", loggingGetADMSPageName());
 		
 		bundleADMS.putString("prop26", "106");
 		bundleADMS.putString("prop66", "pmp");
 		
-		String events = "event3,event66";
-		bundleADMS.putString("events", events);
+		bundleADMS.putString("events", "event3,event66");
 		Log.admsClick(context, bundleADMS);
 		
 		Bundle bundleYPCST = getYPCSTBundle("82");
@@ -114,14 +113,13 @@ public abstract class SRPLogging {
 	
 	public static void clickToDirectionTracking(Context context, GasStation business) {
 
-		Bundle bundleADMS = getADMSBundle("14", loggingGetAMDSPageName());
-		bundleADMS.putString("pagename", loggingGetAMDSPageName());
+		Bundle bundleADMS = getADMSBundle("14", loggingGetADMSPageName());
+		bundleADMS.putString("pagename", loggingGetADMSPageName());
 		
 		bundleADMS.putString("prop26", "106");
 		bundleADMS.putString("prop66", "pmp");
 		
-		String events = "event3,event66";
-		bundleADMS.putString("events", events);
+		bundleADMS.putString("events", "event3,event66");
 		Log.admsClick(context, bundleADMS);
 		
 		Bundle bundleYPCST = getYPCSTBundle("14");
@@ -141,7 +139,7 @@ public abstract class SRPLogging {
 		StringBuilder sb = new StringBuilder();
 		
 		if(srpViewModel.mSearchParameters.isGasSrp()) {
-			srpViewModel.mSearchParameters.loggingProp27 = (String) Data.appSettings().gasSort().get() + "," + (String) Data.appSettings().gasGrade().get();
+			srpViewModel.mSearchParameters.loggingProp27 = Data.appSettings().gasSort().get() + "," + Data.appSettings().gasGrade().get();
 		} 
 		else {
 			if ((srpViewModel.mSearchParameters.isRestaurantSearch() || srpViewModel.isResultRestaurant()) && isThisRestaurantSearch) {
@@ -170,15 +168,15 @@ public abstract class SRPLogging {
 	}
 
 	/**
-	 * prop6 and eVar6 are written only for a non empty events value. The page name is always
+	 * prop6 and eVar6 are written only for a non empty linkId value. The page name is always
 	 * written, even when it is null.
 	 */
-	public static Bundle getADMSBundle(String events, String pageName) {
+	public static Bundle getADMSBundle(String linkId, String pageName) {
 		Bundle bundle = new Bundle();
 		
-		if (!TextUtils.isEmpty(events)) {
-			bundle.putString("prop6", events);
-			bundle.putString("eVar6", events);
+		if (!TextUtils.isEmpty(linkId)) {
+			bundle.putString("prop6", linkId);
+			bundle.putString("eVar6", linkId);
 		}
 		bundle.putString("prop8", pageName);
 		bundle.putString("eVar8", pageName);
@@ -212,7 +210,7 @@ public abstract class SRPLogging {
 			bundle = new Bundle();
 			bundle.putString("prop6", "101");
 			bundle.putString("eVar6", "101");
-			// Uses the stored page name set by setBusinessSRPPageName, not loggingGetAMDSPageName,
+			// Uses the stored page name set by setBusinessSRPPageName, not loggingGetADMSPageName,
 			// so it can be null or stale.
 			bundle.putString("prop8", admsBusinessSRPPageName);
 			bundle.putString("eVar8", admsBusinessSRPPageName);
@@ -223,7 +221,7 @@ public abstract class SRPLogging {
 	}
 
 	public static void logGenericLog(Context context, String linkId) {
-		Log.admsClick(context, getADMSBundle(linkId, loggingGetAMDSPageName()));
+		Log.admsClick(context, getADMSBundle(linkId, loggingGetADMSPageName()));
 		Log.ypcstClick(context, getYPCSTBundle(linkId));
 	}
 
@@ -259,7 +257,7 @@ public abstract class SRPLogging {
 	}
 
 	/**
-	 * events holds the link id for prop6, eVar6 and linkType, while eventSB builds the ADMS events
+	 * linkId holds the link id for prop6, eVar6 and linkType, while eventSB builds the ADMS events
 	 * list. Organic clicks ignore externalUrl: 1633 for AdMPL, 1600 otherwise. Paid clicks with an
 	 * external URL use 467 for AdMPL and 1601 otherwise.
 	 */
@@ -267,30 +265,30 @@ public abstract class SRPLogging {
 		
 		StringBuilder eventSB = new StringBuilder();
 		eventSB.append("event3");
-		String events = "";
+		String linkId = "";
 		if (isOrganic) {
 			if (business instanceof AdMPL) {
-				events = "1633";
+				linkId = "1633";
 			} else {
-				events = "1600";
+				linkId = "1600";
 			}
 		} else {
 			if (business instanceof AdMPL) {
 				if (business.externalUrl != null) {
-					events = "467";
+					linkId = "467";
 				} else {
-					events = "1633";
+					linkId = "1633";
 				}
 			} else {
 				if (business.externalUrl != null) {
-					events = "1601";
+					linkId = "1601";
 				} else {
-					events = "1600";
+					linkId = "1600";
 				}
 			}
 		}
 
-		Bundle bundleADMS = getADMSBundle(events, loggingGetAMDSPageName());
+		Bundle bundleADMS = getADMSBundle(linkId, loggingGetADMSPageName());
 		// Every listing other than a gas station is tagged as an ad spot, organic ones included.
 		if(!(business instanceof GasStation)) {
 			bundleADMS.putString("prop26", "srp_ad_spot");
@@ -314,7 +312,7 @@ public abstract class SRPLogging {
 		bundleADMS.putString("events", eventSB.toString());
 		Log.admsClick(context, bundleADMS);
 
-		Bundle bundleYPCST = getYPCSTBundle(events);
+		Bundle bundleYPCST = getYPCSTBundle(linkId);
 		bundleYPCST.putParcelable("business", business);
 		Log.ypcstClick(context, bundleYPCST);
 	}
@@ -461,7 +459,7 @@ public abstract class SRPLogging {
 
 	public static void loggingFirstInfiniteScrollClick(Context context) {
 		// Logged the first time the user scrolls further down the SRP
-		Bundle bundle = getADMSBundle("132", loggingGetAMDSPageName());
+		Bundle bundle = getADMSBundle("132", loggingGetADMSPageName());
 		bundle.putString("events", "event69");
 		Log.admsClick(context, bundle);
 		
@@ -473,8 +471,8 @@ public abstract class SRPLogging {
 		Bundle bundleADMS = new Bundle();
 		bundleADMS.putString("prop6", "527");
 		bundleADMS.putString("eVar6", "527");
-		bundleADMS.putString("prop8", loggingGetAMDSPageName());
-		bundleADMS.putString("eVar8", loggingGetAMDSPageName());
+		bundleADMS.putString("prop8", loggingGetADMSPageName());
+		bundleADMS.putString("eVar8", loggingGetADMSPageName());
 		Log.admsClick(context, bundleADMS);
 
 		Bundle bundleYPCST = new Bundle();
@@ -536,7 +534,7 @@ public abstract class SRPLogging {
 	 * Chain and menu searches ignore mIsMapExpanded, and map beats top rated. With no
 	 * mSearchParameters the result is "search_results".
 	 */
-	public static String loggingGetAMDSPageName() {
+	public static String loggingGetADMSPageName() {
 
 		String pageName = null;
 		if (mSearchParameters != null) {
@@ -564,15 +562,15 @@ public abstract class SRPLogging {
 	 * list, always in the fixed order below, followed by action type entries and pmp. Returns null
 	 * when nothing matches, including when the list is empty.
 	 */
-	public static String loggingGetSRPUniqueFeatures(SRPViewModel mSRPViewModel) {
+	public static String loggingGetSRPUniqueFeatures(SRPViewModel srpViewModel) {
 		
 		boolean offersFlag = false, menuFlag = false, showTimesFlag = false, photosFlag = false;
 		boolean categoryFlag = false, ratingsFlag = false, costFlag = false, chainFlag = false;
 		boolean moreInfoFlag = false, phoneFlag = false, bbbFlag = false, actionTypeFlag = false, preferredFlag = false;
 		Set<String> sourceType = new HashSet<String>();
 		StringBuilder sBuilder = new StringBuilder();
-		for (int i = 0; i < mSRPViewModel.mSrpListItems.size(); i++) {
-			DataBlob dataBlob = (DataBlob) mSRPViewModel.mSrpListItems.get(i);
+		for (int i = 0; i < srpViewModel.mSrpListItems.size(); i++) {
+			DataBlob dataBlob = (DataBlob) srpViewModel.mSrpListItems.get(i);
 			if (dataBlob instanceof Business) {
 				Business business = (Business) dataBlob;
 
@@ -614,7 +612,7 @@ public abstract class SRPLogging {
 				// Every business with a source code adds one entry to the set, so a duplicate code
 				// is logged only once. The set is unordered, so these entries can come in any
 				// order.
-				if (mSRPViewModel.mSearchParameters.actionType != 0
+				if (srpViewModel.mSearchParameters.actionType != 0
 						&& !TextUtils.isEmpty(LogUtil.getSourceCode(business))) {
 					actionTypeFlag = true;
 					sourceType.add(LogUtil.getSourceCode(business));
@@ -676,7 +674,7 @@ public abstract class SRPLogging {
 		// An actionType outside 1 to 4 leaves the prefix empty, so each entry starts with "-".
 		if (actionTypeFlag) {
 			String actionType = "";
-			switch (mSRPViewModel.mSearchParameters.actionType) {
+			switch (srpViewModel.mSearchParameters.actionType) {
 			case 1:
 				actionType = "booktable";
 				break;
@@ -703,7 +701,7 @@ public abstract class SRPLogging {
 			}
 		}
 
-		if (Data.srpSession().getPmpAdAvailablity() && !mSRPViewModel.mSearchParameters.isTopRatedSrp) {
+		if (Data.srpSession().getPmpAdAvailablity() && !srpViewModel.mSearchParameters.isTopRatedSrp) {
 			sBuilder.append("pmp,");
 		}
 
@@ -746,7 +744,7 @@ public abstract class SRPLogging {
 		}
 		
 		// ADMS Impression events
-		Bundle bundle = getADMSBundle("", loggingGetAMDSPageName());
+		Bundle bundle = getADMSBundle("", loggingGetADMSPageName());
 		bundle.putString("prop52", String.valueOf(currPageId));
 		bundle.putString("prop34", String.valueOf(start));
 		bundle.putString("prop35", String.valueOf(businesses.size()-start));
@@ -773,8 +771,8 @@ public abstract class SRPLogging {
 
 	public static void loggingListMapFabClick(Context context, boolean isShowList) {
 		// Logs switching between the map and the list
-		String events = isShowList ? "1233" : "1221";
-		logGenericLog(context, events);
+		String linkId = isShowList ? "1233" : "1221";
+		logGenericLog(context, linkId);
 	}
 
 	public static void loggingMapPinClick(Context context) {
@@ -787,7 +785,7 @@ public abstract class SRPLogging {
 
 	public static void loggingPPCBusinessClick(Context context, AdPPC adPPC, int position) {
 		// ADMS
-		Bundle bundleADMS = getADMSBundle("1314", loggingGetAMDSPageName());
+		Bundle bundleADMS = getADMSBundle("1314", loggingGetADMSPageName());
 		bundleADMS.putString("events", "event3,event66");
 		bundleADMS.putString("prop26", "srp_ad_spot");
 		bundleADMS.putString("prop63", Integer.toString(position));
@@ -806,15 +804,15 @@ public abstract class SRPLogging {
 		String admsPrefetchHeadings = "";
 
 		Bundle admsInfo = new Bundle();
-		String pageNameResult = SRPLogging.loggingGetAMDSPageName(); // Gas, Menu, Map, SRP
+		String pageNameResult = SRPLogging.loggingGetADMSPageName(); // Gas, Menu, Map, SRP
 
-		// loggingGetAMDSPageName never returns this name, so this replacement does not happen with
+		// loggingGetADMSPageName never returns this name, so this replacement does not happen with
 		// the names it produces.
 		if (pageNameResult.equals("search_results_mybook_chains_nearby")) {
 			pageNameResult = "search_results_mybook_chains_nearby_map";
 		}
 		// Only a filtered search with an empty list becomes the no results page; an unfiltered
-		// empty search keeps the name from loggingGetAMDSPageName. This reads the static
+		// empty search keeps the name from loggingGetADMSPageName. This reads the static
 		// mSearchParameters, which must be set before this call, while the rest of the method
 		// reads srpViewModel.mSearchParameters.
 		pageName = ((mSearchParameters.isFilteredSearch() && srpViewModel.mSrpListItems.size() == 0)
@@ -946,12 +944,12 @@ public abstract class SRPLogging {
 		if(srpViewModel.mSearchParameters.isGasSrp()) {
 			extras.putString("pageId", ypcstBusinessSRPPageName);
 		} else {
-			String YPCSTPageId = loggingGetYPCSTPageId(srpViewModel.mSyndicationExtra);
+			String ypcstPageId = loggingGetYPCSTPageId(srpViewModel.mSyndicationExtra);
 			int currPageId = srpViewModel.getCurrentPageNumber();
-			Log.ypcstSetRequestId(context, YPCSTPageId, requestId);
+			Log.ypcstSetRequestId(context, ypcstPageId, requestId);
 			extras.putString("requestId", requestId);
 			extras.putInt("page_number", currPageId);
-			extras.putString("pageId", YPCSTPageId);
+			extras.putString("pageId", ypcstPageId);
 		}
 		Log.ypcstPageView(context, extras);
 	}
@@ -1012,7 +1010,7 @@ public abstract class SRPLogging {
 	}
 
 	public static void loggingSwipeToCall(Context context, Business business) {
-		Bundle bundleADMS = getADMSBundle("394", loggingGetAMDSPageName());
+		Bundle bundleADMS = getADMSBundle("394", loggingGetADMSPageName());
 		bundleADMS.putString("events", "event3,event20,event66");
 		Log.admsClick(context, bundleADMS);
 		

@@ -40,42 +40,42 @@ public class YPCST {
 
     public void adClick(
             String linkType,
-            GasStation s)
+            GasStation station)
     {
         // The shared builder leaves the request id unset, so each caller chooses one. Here it is
         // this instance's current id.
-        YPCSTTask t = getAdClickYpcstTask(linkType, s);
-        t.setRequestId(m_requestId);
-        printYpcstTaskLog(m_requestId, linkType, s);
-        Tasks.execBG(t);
+        YPCSTTask task = getAdClickYpcstTask(linkType, station);
+        task.setRequestId(m_requestId);
+        printYpcstTaskLog(m_requestId, linkType, station);
+        Tasks.execBG(task);
     }
 
     public void adSenseClick(
             String linkType,
             AdSense adSense)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "c");
-        t.setVisitorId(m_visitorId);
-        t.setLinkType(linkType);
+        YPCSTTask task = new YPCSTTask(m_context, "c");
+        task.setVisitorId(m_visitorId);
+        task.setLinkType(linkType);
         // The request id is set only when the impression has one. It is never filled from
         // m_requestId, even though the debug log prints m_requestId.
         if (!TextUtils.isEmpty(adSense.impression.requestId)) {
-            t.setRequestId(adSense.impression.requestId);
+            task.setRequestId(adSense.impression.requestId);
         }
-        t.setImpressionId(adSense.impression.impressionId);
-        t.setAid("ypmandroid");
-        t.setModule("116");
+        task.setImpressionId(adSense.impression.impressionId);
+        task.setAid("ypmandroid");
+        task.setModule("116");
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         // Only the very first app start counts as a new visitor. Every later start leaves the flag
         // unset.
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -87,31 +87,31 @@ public class YPCST {
                             + "\n    lid: " + adSense.impression.listingId);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void adSenseSearchEvent(
             AdSense adSense,
             Bundle params)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "s");
-        t.setVisitorId(m_visitorId);
-        t.setRequestId(m_requestId);
+        YPCSTTask task = new YPCSTTask(m_context, "s");
+        task.setVisitorId(m_visitorId);
+        task.setRequestId(m_requestId);
 
 
         final String pageId = params.getString("pageId");
         if(!TextUtils.isEmpty(pageId)) {
-            t.setPage(pageId);
+            task.setPage(pageId);
         }
 
-        t.setSearchTerm(adSense.googleQueryTerm);
-        t.setImpressionId(adSense.impression.impressionId);
+        task.setSearchTerm(adSense.googleQueryTerm);
+        task.setImpressionId(adSense.impression.impressionId);
 
         // Page numbers of zero or below are treated as absent and not sent.
         if (params.containsKey("page_number")) {
             final int pn = params.getInt("page_number");
             if (pn > 0) {
-                t.setPageNumber(pn);
+                task.setPageNumber(pn);
             }
         }
 
@@ -121,7 +121,7 @@ public class YPCST {
         if (params.containsKey("city")) {
             String city = params.getString("city");
             if (!TextUtils.isEmpty(city)) {
-                t.setParam("city", city);
+                task.setParam("city", city);
                 builder.append(city);
                 builder.append(",");
             }
@@ -129,55 +129,55 @@ public class YPCST {
         if (params.containsKey("state")) {
             String state = params.getString("state");
             if (!TextUtils.isEmpty(state)) {
-                t.setParam("state", state);
+                task.setParam("state", state);
                 builder.append(state);
             }
         }
         if ( ! TextUtils.isEmpty(builder.toString()) ) {
-            t.setParam("sdir", builder.toString());
+            task.setParam("sdir", builder.toString());
         }
         if (params.containsKey("zip")) {
             String zip = params.getString("zip");
             if (!TextUtils.isEmpty(zip)) {
-                t.setParam("zip", zip);
+                task.setParam("zip", zip);
             }
         }
 
-        t.setItemId("android-adsense");
-        t.setParam("tos", "google-adsense");
-        t.setParam("sct", adSense.googleQueryTerm);
-        t.setParam("cstm", "1");
-        t.setParam("tol", "1");
-        t.setParam("poi", "1");
-        t.setParam("cp", "19");
-        t.setType("googleadunit");
+        task.setItemId("android-adsense");
+        task.setParam("tos", "google-adsense");
+        task.setParam("sct", adSense.googleQueryTerm);
+        task.setParam("cstm", "1");
+        task.setParam("tol", "1");
+        task.setParam("poi", "1");
+        task.setParam("cp", "19");
+        task.setType("googleadunit");
         // A "moi" value in params replaces the module only when present. Otherwise the task keeps
         // whatever module YPCSTTask has by default.
         String moi = params.getString("moi");
         if (moi != null) {
-            t.setModule(moi);
+            task.setModule(moi);
         }
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void autosuggest(
             String type,
             String value)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "ua");
-        t.setVisitorId(m_visitorId);
-        t.setRequestId(m_requestId);
+        YPCSTTask task = new YPCSTTask(m_context, "ua");
+        task.setVisitorId(m_visitorId);
+        task.setRequestId(m_requestId);
 
-        t.setAutosuggestType(type);
-        t.setAutosuggestValue(value);
+        task.setAutosuggestType(type);
+        task.setAutosuggestValue(value);
 
         if (Data.appSession().getUser() != null && Data.appSession().getUser().profile != null) {
-            t.setRegVisitor(Data.appSession().getUser().profile.userId);
+            task.setRegVisitor(Data.appSession().getUser().profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -189,7 +189,7 @@ public class YPCST {
                             + "\n    value: " + value);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     /**
@@ -198,60 +198,60 @@ public class YPCST {
      */
     public YPCSTTask getAdClickYpcstTask(
             String linkType,
-            GasStation s)
+            GasStation station)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "c");
-        t.setVisitorId(m_visitorId);
-        t.setLinkType(linkType);
-        if (s.impression != null && !TextUtils.isEmpty(s.impression.ypId)) {
-            t.setYPId(s.impression.ypId);
+        YPCSTTask task = new YPCSTTask(m_context, "c");
+        task.setVisitorId(m_visitorId);
+        task.setLinkType(linkType);
+        if (station.impression != null && !TextUtils.isEmpty(station.impression.ypId)) {
+            task.setYPId(station.impression.ypId);
         }
-        if (s.impression != null && !TextUtils.isEmpty(s.impression.listingId)) {
-            t.setListingId(s.impression.listingId);
+        if (station.impression != null && !TextUtils.isEmpty(station.impression.listingId)) {
+            task.setListingId(station.impression.listingId);
         }
-        if (s.impression != null && !TextUtils.isEmpty(s.impression.impressionId)) {
-            t.setImpressionId(s.impression.impressionId);
+        if (station.impression != null && !TextUtils.isEmpty(station.impression.impressionId)) {
+            task.setImpressionId(station.impression.impressionId);
         }
 
-        t.setAid("ypmandroid");
+        task.setAid("ypmandroid");
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
-        return t;
+        return task;
     }
 
     public void impression(
-            final BusinessCoupon[] usingCouponsView,
+            final BusinessCoupon[] coupons,
             Bundle params)
     {
         // Coupons are always reported as type "listing" with sequential positions "1_2_3...",
         // unless params supplies "t", which replaces the whole type string.
-        YPCSTTask t = new YPCSTTask(m_context, "i");
-        t.setVisitorId(m_visitorId);
-        t.setRequestId(m_requestId);
+        YPCSTTask task = new YPCSTTask(m_context, "i");
+        task.setVisitorId(m_visitorId);
+        task.setRequestId(m_requestId);
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
         if (params != null) {
             if (params.containsKey("page_number")) {
                 final int pn = params.getInt("page_number");
                 if (pn > 0) {
-                    t.setPageNumber(pn);
+                    task.setPageNumber(pn);
                 }
             }
         }
@@ -259,7 +259,7 @@ public class YPCST {
         StringBuilder builder = new StringBuilder();
         // Entries come straight from each coupon's impression, so a null id appears as "null" in
         // the joined list.
-        int count = usingCouponsView.length;
+        int count = coupons.length;
         for (int i = 0; i < count; i++) {
             if (i > 0) {
                 builder.append("_");
@@ -267,74 +267,74 @@ public class YPCST {
             builder.append(i+1);
         }
         String position = builder.toString();
-        t.setPosition(position);
+        task.setPosition(position);
 
         builder.setLength(0);
-        count = usingCouponsView.length;
+        count = coupons.length;
         for (int i = 0; i < count; i++) {
             if (i > 0) {
                 builder.append("_");
             }
-            builder.append(usingCouponsView[i].impression.ypId);
+            builder.append(coupons[i].impression.ypId);
         }
         String ypid = builder.toString();
-        t.setYPId(ypid);
+        task.setYPId(ypid);
 
         builder.setLength(0);
-        count = usingCouponsView.length;
+        count = coupons.length;
         for (int i = 0; i < count; i++) {
             if (i > 0) {
                 builder.append("_");
             }
-            builder.append(usingCouponsView[i].impression.listingId);
+            builder.append(coupons[i].impression.listingId);
         }
         String lid = builder.toString();
-        t.setListingId(lid);
+        task.setListingId(lid);
 
         builder.setLength(0);
-        count = usingCouponsView.length;
+        count = coupons.length;
         for (int i = 0; i < count; i++) {
             if (i > 0) {
                 builder.append("_");
             }
-            builder.append(usingCouponsView[i].impression.srId);
+            builder.append(coupons[i].impression.srId);
         }
         String srid = builder.toString();
-        t.setSearchRequestId(srid);
+        task.setSearchRequestId(srid);
 
         builder.setLength(0);
-        count = usingCouponsView.length;
+        count = coupons.length;
         for (int i = 0; i < count; i++) {
             if (i > 0) {
                 builder.append("_");
             }
-            builder.append(usingCouponsView[i].impression.impressionId);
+            builder.append(coupons[i].impression.impressionId);
         }
         String iid = builder.toString();
-        t.setImpressionId(iid);
+        task.setImpressionId(iid);
 
         builder.setLength(0);
-        count = usingCouponsView.length;
+        count = coupons.length;
         for (int i = 0; i < count; i++) {
             if (i > 0) builder.append("_");
             String type ="listing";
             builder.append(type);
         }
         String typeVal = builder.toString();
-        t.setType(typeVal);
+        task.setType(typeVal);
         builder.setLength(0);
         if(params!= null && params.containsKey("t")){
             typeVal = params.getString("t");
-            t.setType(typeVal);
+            task.setType(typeVal);
         }
 
         // 'moi' and 'pf' lookup
         if (params != null && params.getString("moi") != null) {
-            t.setModule(params.getString("moi"));
+            task.setModule(params.getString("moi"));
         }
 
         if (params != null && params.getString("pf") != null) {
-            t.setPresentationFeatures(params.getString("pf"));
+            task.setPresentationFeatures(params.getString("pf"));
         }
         if (Data.debugSettings().ypcstLog().get()) {
             Log.d(
@@ -349,34 +349,34 @@ public class YPCST {
                             + "\n    t: " + typeVal);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void impression(
             final GasStation[] stations,
             Bundle params)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "i");
-        t.setVisitorId(m_visitorId);
+        YPCSTTask task = new YPCSTTask(m_context, "i");
+        task.setVisitorId(m_visitorId);
         // Every field built below is one underscore-joined list with one entry per array slot, so
         // the server can match ypid, lid, srid, iid and t by position. An empty array gives empty
         // strings for all of them.
-        t.setRequestId(m_requestId);
+        task.setRequestId(m_requestId);
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
         if (params != null) {
             if (params.containsKey("page_number")) {
                 final int pn = params.getInt("page_number");
                 if (pn > 0) {
-                    t.setPageNumber(pn);
+                    task.setPageNumber(pn);
                 }
             }
         }
@@ -402,7 +402,7 @@ public class YPCST {
             }
         }
         String position = builder.toString();
-        t.setPosition(position);
+        task.setPosition(position);
 
         builder.setLength(0);
         count = stations.length;
@@ -410,15 +410,15 @@ public class YPCST {
             if (i > 0) {
                 builder.append("_");
             }
-            Business s = stations[i];
+            Business station = stations[i];
             // AdPMP and AdSense slots still get their separator but no value, so [listing a,
             // AdSense, listing c] gives "a__c".
-            if (!(s instanceof AdPMP) && !(s instanceof AdSense)) {
-                builder.append(s.impression.ypId);
+            if (!(station instanceof AdPMP) && !(station instanceof AdSense)) {
+                builder.append(station.impression.ypId);
             }
         }
         String ypid = builder.toString();
-        t.setYPId(ypid);
+        task.setYPId(ypid);
 
         builder.setLength(0);
         count = stations.length;
@@ -426,13 +426,13 @@ public class YPCST {
             if (i > 0) {
                 builder.append("_");
             }
-            Business s = stations[i];
-            if (!(s instanceof AdPMP) && !(s instanceof AdSense)) {
-                builder.append(s.impression.listingId);
+            Business station = stations[i];
+            if (!(station instanceof AdPMP) && !(station instanceof AdSense)) {
+                builder.append(station.impression.listingId);
             }
         }
         String lid = builder.toString();
-        t.setListingId(lid);
+        task.setListingId(lid);
 
         builder.setLength(0);
         count = stations.length;
@@ -448,7 +448,7 @@ public class YPCST {
             }
         }
         String srid = builder.toString();
-        t.setSearchRequestId(srid);
+        task.setSearchRequestId(srid);
 
         builder.setLength(0);
         count = stations.length;
@@ -461,7 +461,7 @@ public class YPCST {
             }
         }
         String iid = builder.toString();
-        t.setImpressionId(iid);
+        task.setImpressionId(iid);
 
         builder.setLength(0);
         count = stations.length;
@@ -470,11 +470,11 @@ public class YPCST {
                 builder.append("_");
             }
             String type;
-            Business s = stations[i];
-            if (s instanceof AdPMP) {
+            Business station = stations[i];
+            if (station instanceof AdPMP) {
                 type = "pmp";
             }
-            else if (s instanceof AdPPC) {
+            else if (station instanceof AdPPC) {
                 type = "ppc";
             }
             else if (stations[i] instanceof AdSense) {
@@ -491,18 +491,18 @@ public class YPCST {
             builder.append(type);
         }
         String typeVal = builder.toString();
-        t.setType(typeVal);
+        task.setType(typeVal);
         builder.setLength(0);
 
         // 'moi' and 'pf' lookup
         String moi = params != null ? params.getString("moi") : null;
         if (moi != null) {
-            t.setModule(moi);
+            task.setModule(moi);
         }
 
         String pf = params != null ? params.getString("pf") : null;
         if (pf != null) {
-            t.setPresentationFeatures(pf);
+            task.setPresentationFeatures(pf);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -534,26 +534,26 @@ public class YPCST {
             Log.d("YPCST",logText.toString());
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void linkClick(String linkTypeName) {
-        YPCSTTask t = new YPCSTTask(m_context, "lc");
+        YPCSTTask task = new YPCSTTask(m_context, "lc");
 
-        t.setVisitorId(m_visitorId);
-        t.setRequestId(m_requestId);
+        task.setVisitorId(m_visitorId);
+        task.setRequestId(m_requestId);
 
-        t.setLinkType(linkTypeName);
+        task.setLinkType(linkTypeName);
 
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-                t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+                task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -564,22 +564,22 @@ public class YPCST {
                             + "\n    lt: " + linkTypeName);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void pageView(
             String pageName,
             Bundle params)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "p");
+        YPCSTTask task = new YPCSTTask(m_context, "p");
 
-        t.setVisitorId(m_visitorId);
-        t.setRequestId(m_requestId);
-        t.setPage(pageName);
+        task.setVisitorId(m_visitorId);
+        task.setRequestId(m_requestId);
+        task.setPage(pageName);
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            task.setRegVisitor(user.profile.userId);
         }
 
         // Page views do not send the new-visitor flag, unlike the other events.
@@ -591,7 +591,7 @@ public class YPCST {
                             + "\n    v: " + pageName);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void pmpClick(
@@ -599,49 +599,49 @@ public class YPCST {
             String linkId,
             AdPMP ad)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "c");
-        t.setVisitorId(m_visitorId);
-        t.setLinkType(linkType);
+        YPCSTTask task = new YPCSTTask(m_context, "c");
+        task.setVisitorId(m_visitorId);
+        task.setLinkType(linkType);
         // Same rule as AdSense clicks: the request id comes only from the ad's impression, and an
         // empty one leaves it unset.
         if (!TextUtils.isEmpty(ad.impression.requestId)) {
-            t.setRequestId(ad.impression.requestId);
+            task.setRequestId(ad.impression.requestId);
         }
         if(!TextUtils.isEmpty(ad.campaignId)) {
-            t.setCampaignId(ad.campaignId );
+            task.setCampaignId(ad.campaignId );
         }
-        t.setImpressionId(ad.impression.impressionId);
-        t.setType("pmp");
+        task.setImpressionId(ad.impression.impressionId);
+        task.setType("pmp");
 
-        t.setAid("ypmandroid");
-        t.setModule("116");
+        task.setAid("ypmandroid");
+        task.setModule("116");
 
         // Optional click details are sent only when non-empty, so absent extensions leave the
         // fields unset rather than blank.
         if (!TextUtils.isEmpty(linkId)) {
-            t.setLinkId(linkId);
+            task.setLinkId(linkId);
         }
 
         if(!TextUtils.isEmpty(ad.addressExtensionId)) {
-            t.setAddressExtensionId(ad.addressExtensionId);
+            task.setAddressExtensionId(ad.addressExtensionId);
         }
 
         if(!TextUtils.isEmpty(ad.phoneExtensionId)) {
-            t.setPhoneExtensionId(ad.phoneExtensionId);
+            task.setPhoneExtensionId(ad.phoneExtensionId);
         }
 
         if(!TextUtils.isEmpty(ad.displayImageExtensionId)) {
-            t.setLogoExtensionId(ad.displayImageExtensionId);
+            task.setLogoExtensionId(ad.displayImageExtensionId);
         }
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -653,37 +653,37 @@ public class YPCST {
                             + "\n    lid: " + ad.impression.listingId);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     public void ppcClick(
             String linkType,
             AdPPC ad)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "c");
-        t.setVisitorId(m_visitorId);
-        t.setLinkType(linkType);
+        YPCSTTask task = new YPCSTTask(m_context, "c");
+        task.setVisitorId(m_visitorId);
+        task.setLinkType(linkType);
         if (!TextUtils.isEmpty(ad.impression.requestId)) {
-            t.setRequestId(ad.impression.requestId);
+            task.setRequestId(ad.impression.requestId);
         }
         if (!TextUtils.isEmpty(ad.impression.listingId)) {
-            t.setListingId(ad.impression.listingId);
+            task.setListingId(ad.impression.listingId);
             // PPC ads report their listing id as the YP id too. Both are skipped together when it
             // is empty.
-            t.setYPId(ad.impression.listingId);
+            task.setYPId(ad.impression.listingId);
         }
-        t.setImpressionId(ad.impression.impressionId);
-        t.setAid("ypmandroid");
-        t.setModule("116");
+        task.setImpressionId(ad.impression.impressionId);
+        task.setAid("ypmandroid");
+        task.setModule("116");
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -695,21 +695,21 @@ public class YPCST {
                             + "\n    lid: " + ad.impression.listingId);
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
     }
 
     /**
      * Writes the click details only when the debug log setting is on. The request id is passed in
      * because callers send different ids.
      */
-    public void printYpcstTaskLog(String requestId, String linkTypeName, GasStation s) {
-        if (Data.debugSettings().ypcstLog().get() && s.impression != null) {
+    public void printYpcstTaskLog(String requestId, String linkTypeName, GasStation station) {
+        if (Data.debugSettings().ypcstLog().get() && station.impression != null) {
             Log.d("YPCST", "AD CLICK"
                     + "\n    rid: " + requestId
                     + "\n    lt: " + linkTypeName
-                    + "\n    ypid: " + s.impression.ypId
-                    + "\n    lid: " + s.impression.listingId
-                    + "\n    iid: " + s.impression.impressionId
+                    + "\n    ypid: " + station.impression.ypId
+                    + "\n    lid: " + station.impression.listingId
+                    + "\n    iid: " + station.impression.impressionId
             );
         }
 
@@ -719,39 +719,39 @@ public class YPCST {
             String pageName,
             Bundle params)
     {
-        YPCSTTask t = new YPCSTTask(m_context, "n");
-        t.setVisitorId(m_visitorId);
-        t.setRequestId(m_requestId);
+        YPCSTTask task = new YPCSTTask(m_context, "n");
+        task.setVisitorId(m_visitorId);
+        task.setRequestId(m_requestId);
 
-        t.setPage(pageName);
+        task.setPage(pageName);
 
         // A "requestId" in params takes precedence over this instance's id and overrides the value
         // set a few lines earlier. The log below still prints m_requestId.
         boolean paramHasRid = params != null && params.containsKey("requestId");
-        t.setRequestId(paramHasRid ? params.getString("requestId") : m_requestId);
+        task.setRequestId(paramHasRid ? params.getString("requestId") : m_requestId);
 
         if (params != null) {
             if (params.containsKey("page_number")) {
                 final int pn = params.getInt("page_number");
                 if (pn > 0) {
-                    t.setPageNumber(pn);
+                    task.setPageNumber(pn);
                 }
             }
         }
 
-        User usr = Data.appSession().getUser();
-        if (usr != null && usr.profile != null) {
-            t.setRegVisitor(usr.profile.userId);
+        User user = Data.appSession().getUser();
+        if (user != null && user.profile != null) {
+            task.setRegVisitor(user.profile.userId);
         }
 
         int appStartCount = Data.appSettings().appStartCount().get();
         if (appStartCount == 1) {
-            t.setNewVisitor(true);
+            task.setNewVisitor(true);
         }
 
         String qtgId = (params != null) ? params.getString("sgt") : null;
         if (qtgId != null) {
-            t.setSGT(qtgId);
+            task.setSGT(qtgId);
         }
 
         if (Data.debugSettings().ypcstLog().get()) {
@@ -768,7 +768,7 @@ public class YPCST {
             Log.d("YPCST", logText.toString());
         }
 
-        Tasks.execBG(t);
+        Tasks.execBG(task);
         // Each request also sends a separate page view ("p" task) with the same page name. Callers
         // should not call pageView themselves as well, or the view is counted twice.
         pageView(pageName, params);
@@ -783,13 +783,13 @@ public class YPCST {
         }
     }
 
-    public void srpAdClick(String linkTypeName, GasStation s) {
-        YPCSTTask t = getAdClickYpcstTask(linkTypeName, s);
+    public void srpAdClick(String linkTypeName, GasStation station) {
+        YPCSTTask task = getAdClickYpcstTask(linkTypeName, station);
         // Search-result ad clicks carry the listing's own request id, not this instance's id. The
         // log uses the same id so it matches what is sent.
-        t.setRequestId(s.impression.requestId);
-        t.setModule("116");
-        printYpcstTaskLog(s.impression.requestId, linkTypeName, s);
-        Tasks.execBG(t);
+        task.setRequestId(station.impression.requestId);
+        task.setModule("116");
+        printYpcstTaskLog(station.impression.requestId, linkTypeName, station);
+        Tasks.execBG(task);
     }
 }

@@ -50,12 +50,12 @@ public class YPCSTBroadcastReceiver extends BroadcastReceiver {
      * SRP mapping for a view id takes precedence over a search one.
      */
     private Bundle getClickBundle(int viewId, Bundle data) {
-        Bundle b = null;
-        b = SRPLogging.logYPCSTClick(viewId, data);
-        if (b == null) {
-            b = SearchLogging.logYPCSTClick(viewId, data);
+        Bundle clickData = null;
+        clickData = SRPLogging.logYPCSTClick(viewId, data);
+        if (clickData == null) {
+            clickData = SearchLogging.logYPCSTClick(viewId, data);
         }
-        return b;
+        return clickData;
     }
 
     /**
@@ -282,9 +282,9 @@ public class YPCSTBroadcastReceiver extends BroadcastReceiver {
             m_ypcst.setRequestId(requestId);
         }
         // A null bundle carries no ad, so no search event is sent.
-        Parcelable p = bundle != null ? bundle.getParcelable("adSense") : null;
-        if (p != null) {
-            AdSense adSense = (AdSense) p;
+        Parcelable parcelable = bundle != null ? bundle.getParcelable("adSense") : null;
+        if (parcelable != null) {
+            AdSense adSense = (AdSense) parcelable;
             m_ypcst.adSenseSearchEvent(adSense, bundle);
         }
     }
@@ -307,7 +307,7 @@ public class YPCSTBroadcastReceiver extends BroadcastReceiver {
         final String linkType = bundle.getString("linkType");
         // A missing flag counts as false, so a business click is logged as an ordinary adClick
         // unless the sender sets it.
-        final boolean srp_business_clicked = bundle.containsKey("srp_business_clicked") ?
+        final boolean srpBusinessClicked = bundle.containsKey("srp_business_clicked") ?
                 bundle.getBoolean("srp_business_clicked") : false;
         final String pmpLinkId = bundle.containsKey("link_id") ? bundle.getString("link_id") : null;
 
@@ -318,7 +318,7 @@ public class YPCSTBroadcastReceiver extends BroadcastReceiver {
         // Exactly one click kind is sent, in fixed priority: business, then PPC, PMP, AdSense, and
         // a plain link click when the bundle carries none of them.
         if (station != null) {
-            if (srp_business_clicked) {
+            if (srpBusinessClicked) {
                 m_ypcst.srpAdClick(linkType, station);
             } else {
                 m_ypcst.adClick(linkType, station);
@@ -346,9 +346,9 @@ public class YPCSTBroadcastReceiver extends BroadcastReceiver {
 
         // A single station, a station array and a coupon array may all be present; each one found
         // is sent as a separate impression call with the same bundle.
-        Parcelable p = bundle.getParcelable("gasStation");
-        if (p != null) {
-            GasStation station = (GasStation) p;
+        Parcelable parcelable = bundle.getParcelable("gasStation");
+        if (parcelable != null) {
+            GasStation station = (GasStation) parcelable;
             m_ypcst.impression(new GasStation[]{station}, bundle);
         }
 
