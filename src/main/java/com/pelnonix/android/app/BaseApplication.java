@@ -50,9 +50,9 @@ public abstract class BaseApplication extends MultiDexApplication {
         this.m_activitiesStarted++;
         // The flag set by the previous stop is consumed here, so a stop and start caused by
         // rotation produce neither pause nor resume.
-        boolean z = this.m_configurationChanging;
+        boolean wasConfigurationChanging = this.m_configurationChanging;
         this.m_configurationChanging = false;
-        if (this.m_activitiesStarted == 1 && !z) {
+        if (this.m_activitiesStarted == 1 && !wasConfigurationChanging) {
             // isStarting is true unless onActivityRestarted saw no started activities, that is,
             // the app came back from the background.
             onApplicationResume(true ^ this.m_applicationRestarted);
@@ -79,21 +79,21 @@ public abstract class BaseApplication extends MultiDexApplication {
         LocalBroadcast.send(this, "com.pelnonix.android.APPLICATION_CREATE");
     }
 
-    protected void onApplicationInstalled(int i) {
+    protected void onApplicationInstalled(int currentVersion) {
         Intent intent = new Intent("com.pelnonix.android.APPLICATION_INSTALL");
-        intent.putExtra("currentVersion", i);
+        intent.putExtra("currentVersion", currentVersion);
         LocalBroadcast.send(this, intent);
     }
 
-    protected void onApplicationPause(boolean z) {
+    protected void onApplicationPause(boolean isStopping) {
         Intent intent = new Intent("com.pelnonix.android.APPLICATION_PAUSE");
-        intent.putExtra("isStopping", z);
+        intent.putExtra("isStopping", isStopping);
         LocalBroadcast.send(this, intent);
     }
 
-    protected void onApplicationResume(boolean z) {
+    protected void onApplicationResume(boolean isStarting) {
         Intent intent = new Intent("com.pelnonix.android.APPLICATION_RESUME");
-        intent.putExtra("isStarting", z);
+        intent.putExtra("isStarting", isStarting);
         LocalBroadcast.send(this, intent);
     }
 
@@ -105,28 +105,28 @@ public abstract class BaseApplication extends MultiDexApplication {
         LocalBroadcast.send(this, "com.pelnonix.android.APPLICATION_STOP");
     }
 
-    protected void onApplicationUpdated(int i, int i2) {
+    protected void onApplicationUpdated(int oldVersion, int currentVersion) {
         Intent intent = new Intent("com.pelnonix.android.APPLICATION_UPDATE");
-        intent.putExtra("oldVersion", i);
-        intent.putExtra("currentVersion", i2);
+        intent.putExtra("oldVersion", oldVersion);
+        intent.putExtra("currentVersion", currentVersion);
         LocalBroadcast.send(this, intent);
     }
 
     @Override // android.app.Application
     public void onCreate() {
         super.onCreate();
-        SharedPreferences sharedPreferences = getSharedPreferences("application", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("application", MODE_PRIVATE);
         int versionCode = AppUtil.getVersionCode(this, getPackageName());
         // A stored version of 0 means the key was never written, which is treated as a first
         // install.
-        int i = sharedPreferences.getInt("version", 0);
-        if (i == 0) {
+        int storedVersion = sharedPreferences.getInt("version", 0);
+        if (storedVersion == 0) {
             onApplicationInstalled(versionCode);
-        } else if (i < versionCode) {
-            onApplicationUpdated(i, versionCode);
+        } else if (storedVersion < versionCode) {
+            onApplicationUpdated(storedVersion, versionCode);
         }
         // Written on a downgrade as well, though only install and upgrade send events.
-        if (versionCode != i) {
+        if (versionCode != storedVersion) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putInt("version", versionCode);
             edit.apply();

@@ -13,8 +13,8 @@ import androidx.fragment.app.DialogFragment;
 public class BaseDialogFragment extends DialogFragment {
     private BaseActivity m_activity;
 
-    private void sendBroadcast(String str) {
-        Intent intent = new Intent(str);
+    private void sendBroadcast(String action) {
+        Intent intent = new Intent(action);
         intent.putExtra("fragmentName", getClass().getName());
         LocalBroadcast.send(this.m_activity, intent);
     }

@@ -20,16 +20,16 @@ public class DialogActivity extends BaseActivity {
             return;
         }
         Intent intent = getIntent();
-        String stringExtra = intent.getStringExtra("name");
-        Bundle bundleExtra = intent.getBundleExtra("args");
+        String fragmentClassName = intent.getStringExtra("name");
+        Bundle args = intent.getBundleExtra("args");
         try {
-            Object newInstance = Class.forName(stringExtra).newInstance();
-            if (newInstance instanceof DialogFragment) {
-                DialogFragment dialogFragment = (DialogFragment) newInstance;
-                dialogFragment.setArguments(bundleExtra);
-                FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-                beginTransaction.add(dialogFragment, "dialog");
-                beginTransaction.commit();
+            Object instance = Class.forName(fragmentClassName).newInstance();
+            if (instance instanceof DialogFragment) {
+                DialogFragment dialogFragment = (DialogFragment) instance;
+                dialogFragment.setArguments(args);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(dialogFragment, "dialog");
+                transaction.commit();
                 return;
             }
         } catch (Exception e) {

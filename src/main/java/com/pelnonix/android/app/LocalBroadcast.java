@@ -13,7 +13,7 @@ public abstract class LocalBroadcast {
         LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
     }
 
-    public static final void send(Context context, String str) {
-        send(context, new Intent(str));
+    public static final void send(Context context, String action) {
+        send(context, new Intent(action));
     }
 }

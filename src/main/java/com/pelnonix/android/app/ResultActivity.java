@@ -11,14 +11,14 @@ import android.os.Messenger;
  */
 public class ResultActivity extends BaseActivity {
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        Message obtain = Message.obtain();
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Message message = Message.obtain();
         // The result code goes in what and the result data in obj; a failure to send is only
         // logged.
-        obtain.what = i2;
-        obtain.obj = intent;
+        message.what = resultCode;
+        message.obj = data;
         try {
-            ((Messenger) getIntent().getParcelableExtra("messenger")).send(obtain);
+            ((Messenger) getIntent().getParcelableExtra("messenger")).send(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -33,6 +33,6 @@ public class ResultActivity extends BaseActivity {
         if (bundle != null) {
             return;
         }
-        startActivityForResult((Intent) getIntent().getParcelableExtra("intent"), 0);
+        startActivityForResult(getIntent().getParcelableExtra("intent"), 0);
     }
 }
