@@ -96,9 +96,9 @@ public class YPApplication
 		}
 	}
 	@Override
-	protected void onApplicationResume(boolean fromSavedStateRestore)
+	protected void onApplicationResume(boolean isStarting)
 	{
-		super.onApplicationResume(fromSavedStateRestore);
+		super.onApplicationResume(isStarting);
 		// Any saved state is deleted on resume, which limits its life to one background period.
 		clearSessionState();
 	}
@@ -161,9 +161,9 @@ public class YPApplication
 		Data.ypUserAction().close();
 	}
 	@Override
-	protected void onApplicationUpdated(int updateVersion, int previousVersion)
+	protected void onApplicationUpdated(int oldVersion, int currentVersion)
 	{
-		super.onApplicationUpdated(updateVersion, previousVersion);
+		super.onApplicationUpdated(oldVersion, currentVersion);
 		Data.ypUserAction().resetRefusedToRateAction();
 	}
 
@@ -192,7 +192,7 @@ public class YPApplication
 	{
 		try
 		{
-			SharedPreferences preferences = getSharedPreferences("com.pelnonix.android.gas", 0);
+			SharedPreferences preferences = getSharedPreferences("com.pelnonix.android.gas", MODE_PRIVATE);
 			String visitorId = preferences.getString("visitorid", null);
 
 			// Both null and empty ids are ignored, so the caller then generates a UUID.
