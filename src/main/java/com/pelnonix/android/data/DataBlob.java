@@ -12,7 +12,7 @@ import android.os.Parcelable;
 public abstract class DataBlob implements Parcelable {
     public abstract byte[] marshall();
 
-    public abstract void unmarshall(byte[] bArr);
+    public abstract void unmarshall(byte[] bytes);
 
     @Override // android.os.Parcelable
     public int describeContents() {
@@ -22,15 +22,15 @@ public abstract class DataBlob implements Parcelable {
     public void readFromParcel(Parcel parcel) {
         // The length written by writeToParcel sizes the buffer, so the two methods must keep the
         // same order.
-        byte[] bArr = new byte[parcel.readInt()];
-        parcel.readByteArray(bArr);
-        unmarshall(bArr);
+        byte[] bytes = new byte[parcel.readInt()];
+        parcel.readByteArray(bytes);
+        unmarshall(bytes);
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
-        byte[] marshall = marshall();
-        parcel.writeInt(marshall.length);
-        parcel.writeByteArray(marshall);
+    public void writeToParcel(Parcel parcel, int flags) {
+        byte[] bytes = marshall();
+        parcel.writeInt(bytes.length);
+        parcel.writeByteArray(bytes);
     }
 }

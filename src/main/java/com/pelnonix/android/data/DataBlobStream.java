@@ -22,22 +22,22 @@ public class DataBlobStream {
         this.m_map = new HashMap();
     }
 
-    public DataBlobStream(byte[] bArr) {
+    public DataBlobStream(byte[] bytes) {
         this();
-        unmarshall(bArr);
+        unmarshall(bytes);
     }
 
     public void fromStream(DataInputStream dataInputStream) throws IOException {
         // Entry count from toStream; entries read here are added to the current map, so existing
         // keys are overwritten, not cleared.
-        int readInt = dataInputStream.readInt();
-        for (int i = 0; i < readInt; i++) {
-            String readUTF = dataInputStream.readUTF();
-            byte readByte = dataInputStream.readByte();
+        int count = dataInputStream.readInt();
+        for (int i = 0; i < count; i++) {
+            String key = dataInputStream.readUTF();
+            byte type = dataInputStream.readByte();
             Object obj = null;
             // Tags must match toStream; an unknown tag stores null and reads no value bytes, so
             // the entries after it are misaligned.
-            switch (readByte) {
+            switch (type) {
                 case 0:
                     obj = Integer.valueOf(dataInputStream.readInt());
                     break;
@@ -128,7 +128,7 @@ public class DataBlobStream {
                     obj = bArr;
                     break;
             }
-            this.m_map.put(readUTF, obj);
+            this.m_map.put(key, obj);
         }
     }
 
@@ -151,30 +151,30 @@ public class DataBlobStream {
      * Missing keys return false, 0, 0L, 0.0 or null; a value stored under another type makes the
      * cast throw ClassCastException.
      */
-    public boolean readBoolean(String str) {
-        Object obj = this.m_map.get(str);
-        if (obj != null) {
-            return ((Boolean) obj).booleanValue();
+    public boolean readBoolean(String key) {
+        Object value = this.m_map.get(key);
+        if (value != null) {
+            return ((Boolean) value).booleanValue();
         }
         return false;
     }
 
-    public byte[] readByteArray(String str) {
-        return (byte[]) this.m_map.get(str);
+    public byte[] readByteArray(String key) {
+        return (byte[]) this.m_map.get(key);
     }
 
     /**
      * The class must be a DataBlob with a public no-argument constructor; any failure is logged
      * and returns null.
      */
-    public DataBlob readDataBlob(String str, Class cls) {
-        byte[] readByteArray = readByteArray(str);
-        if (readByteArray == null) {
+    public DataBlob readDataBlob(String key, Class cls) {
+        byte[] bytes = readByteArray(key);
+        if (bytes == null) {
             return null;
         }
         try {
             DataBlob dataBlob = (DataBlob) cls.newInstance();
-            dataBlob.unmarshall(readByteArray);
+            dataBlob.unmarshall(bytes);
             return dataBlob;
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,8 +182,8 @@ public class DataBlobStream {
         }
     }
 
-    public DataBlob[] readDataBlobArray(String str, Class cls) {
-        byte[][] bArr = (byte[][]) this.m_map.get(str);
+    public DataBlob[] readDataBlobArray(String key, Class cls) {
+        byte[][] bArr = (byte[][]) this.m_map.get(key);
         if (bArr == null) {
             return null;
         }
@@ -205,40 +205,40 @@ public class DataBlobStream {
         }
     }
 
-    public double readDouble(String str) {
-        Object obj = this.m_map.get(str);
-        if (obj != null) {
-            return ((Double) obj).doubleValue();
+    public double readDouble(String key) {
+        Object value = this.m_map.get(key);
+        if (value != null) {
+            return ((Double) value).doubleValue();
         }
         return 0.0d;
     }
 
-    public int readInt(String str) {
-        Object obj = this.m_map.get(str);
-        if (obj != null) {
-            return ((Integer) obj).intValue();
+    public int readInt(String key) {
+        Object value = this.m_map.get(key);
+        if (value != null) {
+            return ((Integer) value).intValue();
         }
         return 0;
     }
 
-    public long readLong(String str) {
-        Object obj = this.m_map.get(str);
-        if (obj != null) {
-            return ((Long) obj).longValue();
+    public long readLong(String key) {
+        Object value = this.m_map.get(key);
+        if (value != null) {
+            return ((Long) value).longValue();
         }
         return 0L;
     }
 
-    public String readString(String str) {
-        Object obj = this.m_map.get(str);
-        if (obj != null) {
-            return (String) obj;
+    public String readString(String key) {
+        Object value = this.m_map.get(key);
+        if (value != null) {
+            return (String) value;
         }
         return null;
     }
 
-    public String[] readStringArray(String str) {
-        return (String[]) this.m_map.get(str);
+    public String[] readStringArray(String key) {
+        return (String[]) this.m_map.get(key);
     }
 
     public void toStream(DataOutputStream dataOutputStream) throws IOException {
@@ -251,9 +251,9 @@ public class DataBlobStream {
         dataOutputStream.writeInt(this.m_map.size());
         // Values of a type not listed below write a key with no tag, leaving the stream unreadable
         // from that point.
-        for (String str : (Set<String>) this.m_map.keySet()) {
-            Object obj = this.m_map.get(str);
-            dataOutputStream.writeUTF(str);
+        for (String key : (Set<String>) this.m_map.keySet()) {
+            Object obj = this.m_map.get(key);
+            dataOutputStream.writeUTF(key);
             if (obj instanceof Integer) {
                 dataOutputStream.writeByte(0);
                 dataOutputStream.writeInt(((Integer) obj).intValue());
@@ -340,8 +340,8 @@ public class DataBlobStream {
     /**
      * Parse errors are logged and swallowed; entries read before the error stay in the map.
      */
-    public void unmarshall(byte[] bArr) {
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+    public void unmarshall(byte[] bytes) {
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
         try {
             fromStream(dataInputStream);
@@ -350,41 +350,41 @@ public class DataBlobStream {
         }
     }
 
-    public void write(String str, double d) {
-        this.m_map.put(str, Double.valueOf(d));
+    public void write(String key, double value) {
+        this.m_map.put(key, Double.valueOf(value));
     }
 
-    public void write(String str, int i) {
-        this.m_map.put(str, Integer.valueOf(i));
+    public void write(String key, int value) {
+        this.m_map.put(key, Integer.valueOf(value));
     }
 
-    public void write(String str, long j) {
-        this.m_map.put(str, Long.valueOf(j));
+    public void write(String key, long value) {
+        this.m_map.put(key, Long.valueOf(value));
     }
 
     /**
      * A null blob is skipped, so an earlier value under the key is kept.
      */
-    public void write(String str, DataBlob dataBlob) {
+    public void write(String key, DataBlob dataBlob) {
         if (dataBlob != null) {
-            write(str, dataBlob.marshall());
+            write(key, dataBlob.marshall());
         }
     }
 
-    public void write(String str, String str2) {
+    public void write(String key, String value) {
         // A null value is removed when the map is serialized, so it reads back as missing.
-        this.m_map.put(str, str2);
+        this.m_map.put(key, value);
     }
 
-    public void write(String str, boolean z) {
-        this.m_map.put(str, Boolean.valueOf(z));
+    public void write(String key, boolean value) {
+        this.m_map.put(key, Boolean.valueOf(value));
     }
 
-    public void write(String str, byte[] bArr) {
-        this.m_map.put(str, bArr);
+    public void write(String key, byte[] value) {
+        this.m_map.put(key, value);
     }
 
-    public void write(String str, DataBlob[] dataBlobArr) {
+    public void write(String key, DataBlob[] dataBlobArr) {
         if (dataBlobArr != null) {
             // Null elements stay null and are written with length -1.
             byte[][] bArr = new byte[dataBlobArr.length][];
@@ -394,15 +394,15 @@ public class DataBlobStream {
                     bArr[i] = dataBlob.marshall();
                 }
             }
-            write(str, bArr);
+            write(key, bArr);
         }
     }
 
-    public void write(String str, String[] strArr) {
-        this.m_map.put(str, strArr);
+    public void write(String key, String[] value) {
+        this.m_map.put(key, value);
     }
 
-    public void write(String str, byte[][] bArr) {
-        this.m_map.put(str, bArr);
+    public void write(String key, byte[][] value) {
+        this.m_map.put(key, value);
     }
 }
