@@ -29,7 +29,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class AutoSuggestLocationAdapter(private val m_context: Context,
-                                 private var m_assistant: LocationHelper
+                                 private var m_locationHelper: LocationHelper
 ) : ListAdapter, Filterable {
     private val m_locationsList = ArrayList<Any>()
     private val m_historyList = LinkedList<String>()
@@ -143,9 +143,7 @@ class AutoSuggestLocationAdapter(private val m_context: Context,
      * @return count.
      */
     override fun getCount(): Int {
-        val result = m_locationsList.size
-
-        return result
+        return m_locationsList.size
     }
 
     override fun getFilter(): Filter {
@@ -170,7 +168,7 @@ class AutoSuggestLocationAdapter(private val m_context: Context,
         return 0
     }
 
-    override fun getItemViewType(i: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return 1
     }
 
@@ -409,7 +407,7 @@ class AutoSuggestLocationAdapter(private val m_context: Context,
             m_locationsList.clear()
 
             //check whether we have permission or not.
-            if (constraint.isEmpty() && m_assistant.checkHasLocationPermissions()) {
+            if (constraint.isEmpty() && m_locationHelper.checkHasLocationPermissions()) {
                 m_locationsList.add(m_context.getString(R.string.current_location))
 
                 for (item in m_historyList) {
