@@ -9,8 +9,8 @@ public class HttpTaskResponseException extends HttpResponseException {
 	private String m_url;
 	private String m_error;
 
-	public HttpTaskResponseException(int statusCode, String s, String url, String error) {
-		super(statusCode, s);
+	public HttpTaskResponseException(int statusCode, String message, String url, String error) {
+		super(statusCode, message);
 
 		m_url = url;
 		m_error = error;
