@@ -23,20 +23,20 @@ public class YPDialogFragment extends BaseDialogFragment {
         super.onDismiss(dialog);
 
         // also finish the hosting activity.
-        final Activity a = getActivity();
-        if (a != null) {
-            a.finish();
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
         }
     }
 
     /**
      * Sets the hosting activity's result to RESULT_OK with the given id.
      */
-    public void setDialogResult(final int resource) {
+    public void setDialogResult(final int id) {
         // prepare an intent and result of the dialog and return it.
-        final Intent i = new Intent();
-        i.putExtra("id", resource);
+        final Intent result = new Intent();
+        result.putExtra("id", id);
 
-        getActivity().setResult(Activity.RESULT_OK, i);
+        getActivity().setResult(Activity.RESULT_OK, result);
     }
 }
