@@ -59,8 +59,8 @@ class FavoriteActivity : YPContainerActivity() {
 
     protected override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // 907: the details page opened by FavoriteAdapter returns the station's favorite state.
-        if (requestCode != 907 || resultCode != RESULT_OK || intent!!.getBooleanExtra("isFavorite", true)) return
+        // The details page opened by FavoriteAdapter returns the station's favorite state.
+        if (requestCode != FavoriteAdapter.RESULT_DETAIL_VIEW || resultCode != RESULT_OK || intent!!.getBooleanExtra("isFavorite", true)) return
         val favoriteId = intent.getStringExtra("favoriteID")!!.trim { it <= ' ' }
         mFavoriteListingID!!.remove(favoriteId.toInt())
         mGasStations!!.removeAll { it.impression.ypId == favoriteId }

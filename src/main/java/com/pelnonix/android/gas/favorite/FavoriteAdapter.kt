@@ -18,7 +18,7 @@ class FavoriteAdapter(private var gasStationList: ArrayList<GasStation>?, privat
 
     companion object {
         // Request code used when opening the station detail screen
-        private const val RESULT_DETAIL_VIEW = 907
+        const val RESULT_DETAIL_VIEW = 907
     }
 
     override fun getItemCount(): Int {
