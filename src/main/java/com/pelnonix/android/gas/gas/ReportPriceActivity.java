@@ -57,12 +57,12 @@ public class ReportPriceActivity extends YPContainerActivity implements StickyBo
      * Set when the instance is created and used to report how long the user took from opening the
      * screen to submitting.
      */
-    private long DISPLAY_START_TIME = System.currentTimeMillis();
+    private long mDisplayStartTime = System.currentTimeMillis();
 
     private Uri mImageUri;
     private final View.OnClickListener onBackClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             setupClosingDialog();
         }
 
@@ -347,7 +347,7 @@ public class ReportPriceActivity extends YPContainerActivity implements StickyBo
             if (Data.appSession().getLastDeviceLocation() != null)
                 task.setDeviceLocation(Data.appSession().getLastDeviceLocation().getLatitude(), Data.appSession().getLastDeviceLocation().getLongitude());
             task.setYPId(mStation.impression.ypId);
-            task.setTimeFromViewToSubmit(System.currentTimeMillis() - DISPLAY_START_TIME);
+            task.setTimeFromViewToSubmit(System.currentTimeMillis() - mDisplayStartTime);
             try {
                 task.execute();
             } catch (Exception e) {
