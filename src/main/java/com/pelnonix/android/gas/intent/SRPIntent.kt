@@ -8,9 +8,9 @@ import com.pelnonix.android.gas.srp.SRPActivity
 class SRPIntent(context: Context?) : Intent(context, SRPActivity::class.java) {
 
 	init {
-		// 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so an SRPActivity already on top is reused
+		// With FLAG_ACTIVITY_SINGLE_TOP an SRPActivity already on top is reused
 		// instead of stacked.
-		addFlags(536870912)
+		addFlags(FLAG_ACTIVITY_SINGLE_TOP)
 	}
 
 	private fun setRestaurantSearch(filter: RestaurantFilter, restaurantType: String?) {
@@ -23,7 +23,7 @@ class SRPIntent(context: Context?) : Intent(context, SRPActivity::class.java) {
 	private fun updateFlagToAddToBackStack() {
 		// Clears FLAG_ACTIVITY_SINGLE_TOP and FLAG_ACTIVITY_CLEAR_TOP (67108864), so a new
 		// SRPActivity is pushed onto the back stack.
-		flags = flags and -536870913 and -67108865
+		flags = flags and FLAG_ACTIVITY_SINGLE_TOP.inv() and FLAG_ACTIVITY_CLEAR_TOP.inv()
 	}
 
 	fun setBackEnabled(isBackEnabled: Boolean) {
