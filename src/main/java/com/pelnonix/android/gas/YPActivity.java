@@ -269,8 +269,8 @@ public abstract class YPActivity
 		private void runTaskHideDialog(Object[] args)
 		{
 			Fragment fragment = null;
-			Object arg0 = args[0];
-			if (arg0 instanceof String)
+			Object dialogOrTag = args[0];
+			if (dialogOrTag instanceof String)
 			{
 				FragmentManager fm = getActiveFragmentManager();
 				if (fm == null)
@@ -278,11 +278,11 @@ public abstract class YPActivity
 					return;
 				}
 
-				fragment = fm.findFragmentByTag((String) arg0);
+				fragment = fm.findFragmentByTag((String) dialogOrTag);
 			}
-			else if (arg0 instanceof Fragment)
+			else if (dialogOrTag instanceof Fragment)
 			{
-				fragment = (Fragment) arg0;
+				fragment = (Fragment) dialogOrTag;
 			}
 
 			if (fragment instanceof DialogFragment)
