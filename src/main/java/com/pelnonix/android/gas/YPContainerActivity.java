@@ -50,7 +50,7 @@ public abstract class YPContainerActivity extends YPActivity {
             Rect r = new Rect();
             // This reads the first child of the drawer, so it needs m_rootView from
             // createRootView() to be set before any layout pass runs.
-            ViewGroup rootView = (ViewGroup) YPContainerActivity.this.getContentView();
+            ViewGroup rootView = YPContainerActivity.this.getContentView();
             rootView.getWindowVisibleDisplayFrame(r);
 
             int screenHeight = rootView.getRootView().getHeight();
@@ -60,7 +60,7 @@ public abstract class YPContainerActivity extends YPActivity {
             // 15% of the root height. For example, on a 2000 px root, a frame bottom of 1200
             // leaves 800 px, which is over 300, so it counts as shown. A frame bottom of 1900
             // leaves 100, which stays below.
-            boolean keyboardVisible = (double) keypadHeight > (double) screenHeight * 0.15; // 0.15 ratio is perhaps enough to determine keypad height.
+            boolean keyboardVisible = keypadHeight > screenHeight * 0.15; // 0.15 ratio is perhaps enough to determine keypad height.
             // Callbacks fire only on a change of state, so repeated layout passes with the
             // keyboard still open do not reapply the padding.
             if (mKeyboardVisible != keyboardVisible) {
@@ -96,18 +96,18 @@ public abstract class YPContainerActivity extends YPActivity {
     }
 
     private void onKeyboardShown() {
-        ViewGroup m_contentRoot = ((ViewGroup) m_rootView.getChildAt(0));
-        m_contentRoot.setPadding(0, 0, 0, 0);
+        ViewGroup contentRoot = ((ViewGroup) m_rootView.getChildAt(0));
+        contentRoot.setPadding(0, 0, 0, 0);
     }
 
     private void onKeyboardHidden() {
         if (!mHideNavBar) {
-            final ViewGroup m_contentRoot = ((ViewGroup) m_rootView.getChildAt(0));
+            final ViewGroup contentRoot = ((ViewGroup) m_rootView.getChildAt(0));
             // Restoring the bottom nav padding is posted 10 ms later, after the current layout
             // pass. This path is skipped while hideNavBarOnKeyBoardHide() is in effect.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    m_contentRoot.setPadding(0, 0, 0, getBottomNavHeight());
+                    contentRoot.setPadding(0, 0, 0, getBottomNavHeight());
                 }
             }, 10);
 
@@ -124,8 +124,8 @@ public abstract class YPContainerActivity extends YPActivity {
      * request set by hideNavBarOnKeyBoardHide().
      */
     public void showNavBar() {
-        ViewGroup rootView = ((ViewGroup) m_rootView.getChildAt(0));
-        rootView.setPadding(0, 0, 0, getBottomNavHeight());
+        ViewGroup contentRoot = ((ViewGroup) m_rootView.getChildAt(0));
+        contentRoot.setPadding(0, 0, 0, getBottomNavHeight());
         mHideNavBar = false;
     }
 
@@ -135,36 +135,35 @@ public abstract class YPContainerActivity extends YPActivity {
      * if enableBottomBar() was called before onCreate runs, because the flag is read only here.
      */
     private ViewGroup createRootView() {
-        ViewGroup m_contentRoot = new FrameLayout(this);
+        ViewGroup contentRoot = new FrameLayout(this);
         // DrawerLayout.LayoutParams is used because these views are children of a DrawerLayout.
         // The zero size is replaced right away.
         final ViewGroup.MarginLayoutParams drawerContentParams = new DrawerLayout.LayoutParams(0, 0);
         drawerContentParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         drawerContentParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        m_contentRoot.setLayoutParams(drawerContentParams);
+        contentRoot.setLayoutParams(drawerContentParams);
 
 
-        ViewGroup m_bottomBar = null;
+        ViewGroup bottomBar = null;
         if (mEnableBottomBar) {
-            m_bottomBar = new FrameLayout(this);
+            bottomBar = new FrameLayout(this);
             final ViewGroup.MarginLayoutParams bottomBarParams = new DrawerLayout.LayoutParams(0, 0);
             bottomBarParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             bottomBarParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            m_bottomBar.setLayoutParams(bottomBarParams);
+            bottomBar.setLayoutParams(bottomBarParams);
 
         }
 
-        // This local variable shadows the field. The field is assigned from the return value in
-        // onCreate.
-        DrawerLayout m_rootView = new DrawerLayout(this);
-        m_rootView.addView(m_contentRoot);
+        // The field is assigned from the return value in onCreate.
+        DrawerLayout rootView = new DrawerLayout(this);
+        rootView.addView(contentRoot);
 
         if (mEnableBottomBar) {
-            m_rootView.addView(m_bottomBar);
+            rootView.addView(bottomBar);
         }
 
-        return m_rootView;
+        return rootView;
     }
 
     private ViewGroup getContentView() {
@@ -247,7 +246,7 @@ public abstract class YPContainerActivity extends YPActivity {
      */
     public void showDualActionToolBarItem(@IdRes int btnViewId, String text, View.OnClickListener listener, boolean overrideClickLogging) {
         if (mActionBarToolbar != null) {
-            TextView btn = (TextView) mActionBarToolbar.findViewById(btnViewId);
+            TextView btn = mActionBarToolbar.findViewById(btnViewId);
             btn.setVisibility(View.VISIBLE);
             if (text != null && !text.isEmpty()) {
                 btn.setText(text);
@@ -265,7 +264,7 @@ public abstract class YPContainerActivity extends YPActivity {
 
     public void showDualActionToolBarItem(@IdRes int btnViewId, String text, View.OnClickListener listener) {
         if (mActionBarToolbar != null) {
-            TextView btn = (TextView) mActionBarToolbar.findViewById(btnViewId);
+            TextView btn = mActionBarToolbar.findViewById(btnViewId);
             btn.setVisibility(View.VISIBLE);
             if (text != null && !text.isEmpty()) {
                 btn.setText(text);
@@ -422,12 +421,12 @@ public abstract class YPContainerActivity extends YPActivity {
 
     public void onSoftBackPressed() {
         HashMap<Integer, ArrayList<Intent>> bottomNavigationStack = Data.appSession().getBottomNavigationStack();
-        ArrayList<Intent> arrayList = bottomNavigationStack.get(Data.appSession().getCurrentBottomNavId());
+        ArrayList<Intent> tabStack = bottomNavigationStack.get(Data.appSession().getCurrentBottomNavId());
         // With one entry or none for the current tab, there is nothing earlier to return to, so
         // this falls back to the normal back handling.
-        if (arrayList != null && arrayList.size() > 1) {
+        if (tabStack != null && tabStack.size() > 1) {
             // The last entry is taken as the current screen, so the one before it is the target.
-            Intent intent = arrayList.get(arrayList.size() - 2);
+            Intent intent = tabStack.get(tabStack.size() - 2);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // The earlier entry is brought back as the existing instance. REORDER_TO_FRONT and
             // SINGLE_TOP are kept, and CLEAR_TOP is masked off so the activities above it are not
