@@ -112,7 +112,7 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
         try {
             when (taskId) {
                 2 -> runTaskUpdateUI()
-                1 -> runTaskReversGeoLocation()
+                1 -> runTaskWhereGeoLocation()
                 3 -> runTaskCurrentLocation()
                 9 -> runTaskGeoLocation()
                 5 -> runTaskSetLocation(*taskArgs)
@@ -190,7 +190,7 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
      * unchanged. When the where text is current location, it only updates the UI once m_location
      * is already known.
      */
-    private fun runTaskReversGeoLocation() {
+    private fun runTaskWhereGeoLocation() {
         if (!mWhereText.equals(getString(R.string.current_location), ignoreCase = true)) {
             val gt = GoogleGeoTask(this)
             gt.setAddress(mWhereText)
@@ -351,10 +351,10 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
                     val enteredLocationString = Regex("[,\\s]").replace(mWhereText.trim { it <= ' ' },
                         "")
                     var cLoc: Location? = null
-                    for (aM_locations in m_locations!!) {
-                        val fulName = Regex("[,\\s]").replace(aM_locations!!.fullName, "")
+                    for (candidate in m_locations!!) {
+                        val fulName = Regex("[,\\s]").replace(candidate!!.fullName, "")
                         if (enteredLocationString.equals(fulName, ignoreCase = true)) {
-                            cLoc = aM_locations
+                            cLoc = candidate
                             break
                         }
                     }
@@ -371,9 +371,9 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
                     if (mListView!!.count == 1) {
                         m_ambiguousLocations!!.clear()
                         m_ambiguousAdapter!!.clear()
-                        for (aM_locations in m_locations!!) {
-                            m_ambiguousLocations!!.add(aM_locations!!)
-                            m_ambiguousAdapter!!.add(aM_locations.fullName)
+                        for (candidate in m_locations!!) {
+                            m_ambiguousLocations!!.add(candidate!!)
+                            m_ambiguousAdapter!!.add(candidate.fullName)
                         }
                         setAdapterOnList(m_ambiguousAdapter)
                     }
@@ -411,10 +411,10 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
                     val enteredLocationString = Regex("[,\\s]").replace(mWhereText, "")
 
                     var cLoc: Location? = null
-                    for (aM_locations in m_locations!!) {
-                        val fulName = Regex("[,\\s]").replace(aM_locations!!.fullName, "")
+                    for (candidate in m_locations!!) {
+                        val fulName = Regex("[,\\s]").replace(candidate!!.fullName, "")
                         if (enteredLocationString.equals(fulName, ignoreCase = true)) {
-                            cLoc = aM_locations
+                            cLoc = candidate
                             break
                         }
                     }
@@ -683,7 +683,7 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
 
         if (m_currentAdapter == m_whereAdapter) {
             AppUtil.hideVirtualKeyboard(this, mSearchTextField)
-            val mSelectedItem = parent.getItemAtPosition(position)
+            val selectedItem = parent.getItemAtPosition(position)
             var strWhere = ""
 
             //check if AutoSuggestLocation was selected
@@ -694,9 +694,9 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
             var lon: Double? = 0.0
 
             m_isAutoSuggest = true
-            if (mSelectedItem is AutoSuggestLocation) {
+            if (selectedItem is AutoSuggestLocation) {
                 selectedTerms = true
-                autoSuggestLocation = mSelectedItem
+                autoSuggestLocation = selectedItem
                 val cenArr = autoSuggestLocation.centroid.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
                 // Parsing happens outside any try, so a malformed centroid throws out of
@@ -705,7 +705,7 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
                 lon = java.lang.Double.parseDouble(cenArr[1])
                 strWhere = autoSuggestLocation.address
             } else {
-                strWhere = mSelectedItem as String
+                strWhere = selectedItem as String
             }
 
             //If the selected item is not the current location
@@ -907,7 +907,6 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
         // determine if this is for setting the location, stored in the appSession
         m_isLocSearch = intent.getBooleanExtra("loc", false)
 
-        val locationHelper = this.locationHelper
         m_whereAdapter = AutoSuggestLocationAdapter(this, locationHelper!!)
         mListView = findViewById(R.id.search_autosuggest_list)
         mListView!!.onItemClickListener = LogClickListener.get(this)
@@ -1008,8 +1007,7 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
 
         var param = Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT)
 
-        val factory = layoutInflater
-        toolbarSearchBox = factory.inflate(R.layout.toolbar_searchbox, null)
+        toolbarSearchBox = layoutInflater.inflate(R.layout.toolbar_searchbox, null)
         mSearchTextField = toolbarSearchBox?.findViewById(R.id.toolbar_search_field)
         mSearchTextField!!.setOnClickListener(this)
 
@@ -1124,9 +1122,9 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
                 return true
             }
             val lastEventEntered = event?.keyCode
-            // 66 is the Enter key code. A soft-keyboard action comes with no event and does not
+            // A soft-keyboard action comes with no event and does not
             // match.
-            if (lastEventEntered == 66) {
+            if (lastEventEntered == KeyEvent.KEYCODE_ENTER) {
                 if (!m_hasYpid) {
                     val actionStr = mSearchTextField!!.text.toString().trim { it <= ' ' }
                     Data.srpSession().lastSearchTerm = actionStr
@@ -1156,7 +1154,7 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
                 return true
             }
             val lastEventEntered = event?.keyCode
-            if (lastEventEntered == 66) {
+            if (lastEventEntered == KeyEvent.KEYCODE_ENTER) {
                 searchOneClick(mWhatText, mSearchTextField!!.text.toString())
                 return false
             }
