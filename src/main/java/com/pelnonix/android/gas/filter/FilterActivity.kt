@@ -27,14 +27,14 @@ import com.pelnonix.android.util.ViewUtil
  */
 class FilterActivity : YPContainerActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    private var mDiscount24Hours: ToggleButton? = null
-    private var mDiscountAtm: ToggleButton? = null
-    private var mDiscountAuto: ToggleButton? = null
+    private var mButton24Hours: ToggleButton? = null
+    private var mButtonAtm: ToggleButton? = null
+    private var mButtonAuto: ToggleButton? = null
     private var mDiscountButton: ToggleButton? = null
-    private var mDiscountCarWash: ToggleButton? = null
-    private var mDiscountEatery: ToggleButton? = null
-    private var mDiscountEmergency: ToggleButton? = null
-    private var mDiscountStore: ToggleButton? = null
+    private var mButtonCarWash: ToggleButton? = null
+    private var mButtonEatery: ToggleButton? = null
+    private var mButtonEmergency: ToggleButton? = null
+    private var mButtonStore: ToggleButton? = null
 
     private var filters: SearchParameters? = null
     /**
@@ -62,13 +62,13 @@ class FilterActivity : YPContainerActivity(), View.OnClickListener, CompoundButt
 
         // The filters are already cleared, so the callbacks fired here write the same false values
         // back.
-        mDiscountEatery!!.isChecked = filters!!.gasStationFilters.hasEatery()
-        mDiscountStore!!.isChecked = filters!!.gasStationFilters.hasStore()
-        mDiscountCarWash!!.isChecked = filters!!.gasStationFilters.hasCarWash()
-        mDiscount24Hours!!.isChecked = filters!!.gasStationFilters.isOpen247
-        mDiscountEmergency!!.isChecked = filters!!.gasStationFilters.hasEmergencyService()
-        mDiscountAuto!!.isChecked = filters!!.gasStationFilters.hasAutoRepair()
-        mDiscountAtm!!.isChecked = filters!!.gasStationFilters.isHasAtm
+        mButtonEatery!!.isChecked = filters!!.gasStationFilters.hasEatery()
+        mButtonStore!!.isChecked = filters!!.gasStationFilters.hasStore()
+        mButtonCarWash!!.isChecked = filters!!.gasStationFilters.hasCarWash()
+        mButton24Hours!!.isChecked = filters!!.gasStationFilters.isOpen247
+        mButtonEmergency!!.isChecked = filters!!.gasStationFilters.hasEmergencyService()
+        mButtonAuto!!.isChecked = filters!!.gasStationFilters.hasAutoRepair()
+        mButtonAtm!!.isChecked = filters!!.gasStationFilters.isHasAtm
         mDiscountButton!!.isChecked = filters!!.gasStationFilters.isHasCashDiscount
 
         (findViewById<View>(R.id.gas_brand) as AppCompatSpinner).setSelection(1)
@@ -167,46 +167,46 @@ class FilterActivity : YPContainerActivity(), View.OnClickListener, CompoundButt
         mDiscountButton!!.isChecked = filters!!.gasStationFilters.isHasCashDiscount
 
         toggleButton = findViewById(R.id.button_atm)
-        mDiscountAtm = toggleButton
+        mButtonAtm = toggleButton
         toggleButton.setOnCheckedChangeListener(this)
-        mDiscountAtm!!.setTypeface(robotoBold)
-        mDiscountAtm!!.isChecked = filters!!.gasStationFilters.isHasAtm
+        mButtonAtm!!.setTypeface(robotoBold)
+        mButtonAtm!!.isChecked = filters!!.gasStationFilters.isHasAtm
 
         toggleButton = findViewById(R.id.button_auto)
-        mDiscountAuto = toggleButton
+        mButtonAuto = toggleButton
         toggleButton.setOnCheckedChangeListener(this)
-        mDiscountAuto!!.setTypeface(robotoBold)
-        mDiscountAuto!!.isChecked = filters!!.gasStationFilters.hasAutoRepair()
+        mButtonAuto!!.setTypeface(robotoBold)
+        mButtonAuto!!.isChecked = filters!!.gasStationFilters.hasAutoRepair()
 
         toggleButton = findViewById(R.id.button_emergency)
-        mDiscountEmergency = toggleButton
+        mButtonEmergency = toggleButton
         toggleButton.setOnCheckedChangeListener(this)
-        mDiscountEmergency!!.setTypeface(robotoBold)
-        mDiscountEmergency!!.isChecked = filters!!.gasStationFilters.hasEmergencyService()
+        mButtonEmergency!!.setTypeface(robotoBold)
+        mButtonEmergency!!.isChecked = filters!!.gasStationFilters.hasEmergencyService()
 
         toggleButton = findViewById(R.id.button_24hours)
-        mDiscount24Hours = toggleButton
+        mButton24Hours = toggleButton
         toggleButton.setOnCheckedChangeListener(this)
-        mDiscount24Hours!!.setTypeface(robotoBold)
-        mDiscount24Hours!!.isChecked = filters!!.gasStationFilters.isOpen247
+        mButton24Hours!!.setTypeface(robotoBold)
+        mButton24Hours!!.isChecked = filters!!.gasStationFilters.isOpen247
 
         toggleButton = findViewById(R.id.button_car_wash)
-        mDiscountCarWash = toggleButton
+        mButtonCarWash = toggleButton
         toggleButton.setOnCheckedChangeListener(this)
-        mDiscountCarWash!!.setTypeface(robotoBold)
-        mDiscountCarWash!!.isChecked = filters!!.gasStationFilters.hasCarWash()
+        mButtonCarWash!!.setTypeface(robotoBold)
+        mButtonCarWash!!.isChecked = filters!!.gasStationFilters.hasCarWash()
 
         toggleButton = findViewById(R.id.button_store)
-        mDiscountStore = toggleButton
+        mButtonStore = toggleButton
         toggleButton.setOnCheckedChangeListener(this)
-        mDiscountStore!!.setTypeface(robotoBold)
-        mDiscountStore!!.isChecked = filters!!.gasStationFilters.hasStore()
+        mButtonStore!!.setTypeface(robotoBold)
+        mButtonStore!!.isChecked = filters!!.gasStationFilters.hasStore()
 
         toggleButton = findViewById(R.id.button_eatery)
-        mDiscountEatery = toggleButton
+        mButtonEatery = toggleButton
         toggleButton.setOnCheckedChangeListener(this)
-        mDiscountEatery!!.setTypeface(robotoBold)
-        mDiscountEatery!!.isChecked = filters!!.gasStationFilters.hasEatery()
+        mButtonEatery!!.setTypeface(robotoBold)
+        mButtonEatery!!.isChecked = filters!!.gasStationFilters.hasEatery()
         onReset = false
 
         val spinnerArray = ArrayList<String>()
