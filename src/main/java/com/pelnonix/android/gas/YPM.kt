@@ -76,9 +76,9 @@ class YPM : YPActivity() {
 
         Tasks.execBG(GetAdvertisingIdTask(this, false))
 
-        val mIntent = SRPIntent(this@YPM)
-        mIntent.setSrpTypeGas()
-        mLaunchIntent = mIntent
+        val launchIntent = SRPIntent(this@YPM)
+        launchIntent.setSrpTypeGas()
+        mLaunchIntent = launchIntent
 
         // turn on full-screen mode
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
