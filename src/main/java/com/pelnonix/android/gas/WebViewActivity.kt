@@ -364,8 +364,7 @@ class WebViewActivity : YPContainerActivity(), View.OnTouchListener {
     private fun parseTwitterDataFromUrl(uri: Uri) : String {
         val url = uri.getQueryParameter("url")
         val text = uri.getQueryParameter("text")
-        val twitterMessage = text + "  " + url
-        return twitterMessage
+        return text + "  " + url
     }
 
 
