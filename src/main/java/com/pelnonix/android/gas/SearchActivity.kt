@@ -545,10 +545,10 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
      * returned or published.
      */
     private fun setAppLocation(sLoc: AutoSuggestLocation?) {
-        var m_tempAndroidLoc: Location? = Location()
+        var tempAndroidLoc: Location? = Location()
 
         if (mWhereText.equals(getString(R.string.current_location), ignoreCase = true)) {
-            m_tempAndroidLoc = Data.appSession().location
+            tempAndroidLoc = Data.appSession().location
 
         } else if (sLoc != null) {
             try {
@@ -559,14 +559,14 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
                 val addressParts = address.split(",".toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()
 
-                m_tempAndroidLoc!!.latitude = java.lang.Double.parseDouble(centroidParts[0])
-                m_tempAndroidLoc!!.longitude = java.lang.Double.parseDouble(centroidParts[1])
+                tempAndroidLoc!!.latitude = java.lang.Double.parseDouble(centroidParts[0])
+                tempAndroidLoc!!.longitude = java.lang.Double.parseDouble(centroidParts[1])
 
-                m_tempAndroidLoc!!.city = addressParts[addressParts.size - 2]
-                m_tempAndroidLoc!!.state = addressParts[addressParts.size - 1]
-                m_tempAndroidLoc!!.accurate = false
-                m_tempAndroidLoc!!.fullName = address
-                m_tempAndroidLoc!!.source = 1
+                tempAndroidLoc!!.city = addressParts[addressParts.size - 2]
+                tempAndroidLoc!!.state = addressParts[addressParts.size - 1]
+                tempAndroidLoc!!.accurate = false
+                tempAndroidLoc!!.fullName = address
+                tempAndroidLoc!!.source = 1
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -577,12 +577,12 @@ class SearchActivity : YPContainerActivity(), AdapterView.OnItemClickListener, T
             return
         }
 
-        if (m_tempAndroidLoc != null) {
+        if (tempAndroidLoc != null) {
             if (m_isFromBppLocationChange) {
-                Data.appSession().location = m_tempAndroidLoc
+                Data.appSession().location = tempAndroidLoc
                 startBusinessSRPActivity(mWhatText, false)
             } else {
-                setResultAndFinish(m_tempAndroidLoc)
+                setResultAndFinish(tempAndroidLoc)
             }
         }
     }
