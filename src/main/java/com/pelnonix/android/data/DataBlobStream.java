@@ -34,27 +34,27 @@ public class DataBlobStream {
         for (int i = 0; i < count; i++) {
             String key = dataInputStream.readUTF();
             byte type = dataInputStream.readByte();
-            Object obj = null;
+            Object value = null;
             // Tags must match toStream; an unknown tag stores null and reads no value bytes, so
             // the entries after it are misaligned.
             switch (type) {
                 case 0:
-                    obj = Integer.valueOf(dataInputStream.readInt());
+                    value = Integer.valueOf(dataInputStream.readInt());
                     break;
                 case 1:
-                    obj = Long.valueOf(dataInputStream.readLong());
+                    value = Long.valueOf(dataInputStream.readLong());
                     break;
                 case 2:
-                    obj = Float.valueOf(dataInputStream.readFloat());
+                    value = Float.valueOf(dataInputStream.readFloat());
                     break;
                 case 3:
-                    obj = Double.valueOf(dataInputStream.readDouble());
+                    value = Double.valueOf(dataInputStream.readDouble());
                     break;
                 case 4:
-                    obj = dataInputStream.readUTF();
+                    value = dataInputStream.readUTF();
                     break;
                 case 5:
-                    obj = Boolean.valueOf(dataInputStream.readBoolean());
+                    value = Boolean.valueOf(dataInputStream.readBoolean());
                     break;
                 case 6:
                     // Array tags 6 to 11 are an int length followed by that many elements.
@@ -63,7 +63,7 @@ public class DataBlobStream {
                     for (int i2 = 0; i2 < readInt2; i2++) {
                         iArr2[i2] = dataInputStream.readInt();
                     }
-                    obj = iArr2;
+                    value = iArr2;
                     break;
                 case 7:
                     int readInt3 = dataInputStream.readInt();
@@ -71,7 +71,7 @@ public class DataBlobStream {
                     for (int i3 = 0; i3 < readInt3; i3++) {
                         jArr2[i3] = dataInputStream.readLong();
                     }
-                    obj = jArr2;
+                    value = jArr2;
                     break;
                 case 8:
                     int readInt4 = dataInputStream.readInt();
@@ -79,7 +79,7 @@ public class DataBlobStream {
                     for (int i4 = 0; i4 < readInt4; i4++) {
                         fArr2[i4] = dataInputStream.readFloat();
                     }
-                    obj = fArr2;
+                    value = fArr2;
                     break;
                 case 9:
                     int readInt5 = dataInputStream.readInt();
@@ -87,7 +87,7 @@ public class DataBlobStream {
                     for (int i5 = 0; i5 < readInt5; i5++) {
                         dArr2[i5] = dataInputStream.readDouble();
                     }
-                    obj = dArr2;
+                    value = dArr2;
                     break;
                 case 10:
                     int readInt6 = dataInputStream.readInt();
@@ -95,7 +95,7 @@ public class DataBlobStream {
                     for (int i6 = 0; i6 < readInt6; i6++) {
                         strArr2[i6] = dataInputStream.readUTF();
                     }
-                    obj = strArr2;
+                    value = strArr2;
                     break;
                 case 11:
                     int readInt7 = dataInputStream.readInt();
@@ -103,7 +103,7 @@ public class DataBlobStream {
                     for (int i7 = 0; i7 < readInt7; i7++) {
                         zArr2[i7] = dataInputStream.readBoolean();
                     }
-                    obj = zArr2;
+                    value = zArr2;
                     break;
                 case 12:
                     byte[] bArr2 = new byte[dataInputStream.readInt()];
@@ -111,7 +111,7 @@ public class DataBlobStream {
                     // the in-memory stream used by unmarshall a short read means the data ended
                     // early.
                     dataInputStream.read(bArr2);
-                    obj = bArr2;
+                    value = bArr2;
                     break;
                 case 13:
                     int readInt8 = dataInputStream.readInt();
@@ -125,10 +125,10 @@ public class DataBlobStream {
                             dataInputStream.read(bArr3);
                         }
                     }
-                    obj = bArr;
+                    value = bArr;
                     break;
             }
-            this.m_map.put(key, obj);
+            this.m_map.put(key, value);
         }
     }
 
@@ -252,77 +252,77 @@ public class DataBlobStream {
         // Values of a type not listed below write a key with no tag, leaving the stream unreadable
         // from that point.
         for (String key : (Set<String>) this.m_map.keySet()) {
-            Object obj = this.m_map.get(key);
+            Object value = this.m_map.get(key);
             dataOutputStream.writeUTF(key);
-            if (obj instanceof Integer) {
+            if (value instanceof Integer) {
                 dataOutputStream.writeByte(0);
-                dataOutputStream.writeInt(((Integer) obj).intValue());
-            } else if (obj instanceof Long) {
+                dataOutputStream.writeInt(((Integer) value).intValue());
+            } else if (value instanceof Long) {
                 dataOutputStream.writeByte(1);
-                dataOutputStream.writeLong(((Long) obj).longValue());
-            } else if (obj instanceof Float) {
+                dataOutputStream.writeLong(((Long) value).longValue());
+            } else if (value instanceof Float) {
                 dataOutputStream.writeByte(2);
-                dataOutputStream.writeFloat(((Float) obj).floatValue());
-            } else if (obj instanceof Double) {
+                dataOutputStream.writeFloat(((Float) value).floatValue());
+            } else if (value instanceof Double) {
                 dataOutputStream.writeByte(3);
-                dataOutputStream.writeDouble(((Double) obj).doubleValue());
-            } else if (obj instanceof String) {
+                dataOutputStream.writeDouble(((Double) value).doubleValue());
+            } else if (value instanceof String) {
                 dataOutputStream.writeByte(4);
-                dataOutputStream.writeUTF((String) obj);
-            } else if (obj instanceof Boolean) {
+                dataOutputStream.writeUTF((String) value);
+            } else if (value instanceof Boolean) {
                 dataOutputStream.writeByte(5);
-                dataOutputStream.writeBoolean(((Boolean) obj).booleanValue());
-            } else if (obj instanceof int[]) {
-                int[] iArr = (int[]) obj;
+                dataOutputStream.writeBoolean(((Boolean) value).booleanValue());
+            } else if (value instanceof int[]) {
+                int[] iArr = (int[]) value;
                 dataOutputStream.writeByte(6);
                 dataOutputStream.writeInt(iArr.length);
                 for (int i : iArr) {
                     dataOutputStream.writeInt(i);
                 }
-            } else if (obj instanceof long[]) {
-                long[] jArr = (long[]) obj;
+            } else if (value instanceof long[]) {
+                long[] jArr = (long[]) value;
                 dataOutputStream.writeByte(7);
                 dataOutputStream.writeInt(jArr.length);
                 for (long j : jArr) {
                     dataOutputStream.writeLong(j);
                 }
-            } else if (obj instanceof float[]) {
-                float[] fArr = (float[]) obj;
+            } else if (value instanceof float[]) {
+                float[] fArr = (float[]) value;
                 dataOutputStream.writeByte(8);
                 dataOutputStream.writeInt(fArr.length);
                 for (float f : fArr) {
                     dataOutputStream.writeFloat(f);
                 }
-            } else if (obj instanceof double[]) {
-                double[] dArr = (double[]) obj;
+            } else if (value instanceof double[]) {
+                double[] dArr = (double[]) value;
                 dataOutputStream.writeByte(9);
                 dataOutputStream.writeInt(dArr.length);
                 for (double d : dArr) {
                     dataOutputStream.writeDouble(d);
                 }
-            } else if (obj instanceof String[]) {
-                String[] strArr = (String[]) obj;
+            } else if (value instanceof String[]) {
+                String[] strArr = (String[]) value;
                 dataOutputStream.writeByte(10);
                 dataOutputStream.writeInt(strArr.length);
                 for (String str2 : strArr) {
                     dataOutputStream.writeUTF(str2);
                 }
-            } else if (obj instanceof boolean[]) {
-                boolean[] zArr = (boolean[]) obj;
+            } else if (value instanceof boolean[]) {
+                boolean[] zArr = (boolean[]) value;
                 dataOutputStream.writeByte(11);
                 dataOutputStream.writeInt(zArr.length);
                 for (boolean z : zArr) {
                     dataOutputStream.writeBoolean(z);
                 }
-            } else if (obj instanceof byte[]) {
-                byte[] bArr = (byte[]) obj;
+            } else if (value instanceof byte[]) {
+                byte[] bArr = (byte[]) value;
                 dataOutputStream.writeByte(12);
                 dataOutputStream.writeInt(bArr.length);
                 // Arrays and byte arrays are written as given; they are not copied when stored, so
                 // changes made before marshalling are written too.
                 dataOutputStream.write(bArr);
-            } else if (obj instanceof byte[][]) {
-                byte[][] bArr2 = (byte[][]) obj;
+            } else if (value instanceof byte[][]) {
+                byte[][] bArr2 = (byte[][]) value;
                 dataOutputStream.writeByte(13);
                 dataOutputStream.writeInt(bArr2.length);
                 for (byte[] bArr3 : bArr2) {
