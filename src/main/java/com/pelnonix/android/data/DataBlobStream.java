@@ -22,39 +22,39 @@ public class DataBlobStream {
         this.m_map = new HashMap();
     }
 
-    public DataBlobStream(byte[] bArr) {
+    public DataBlobStream(byte[] bytes) {
         this();
-        unmarshall(bArr);
+        unmarshall(bytes);
     }
 
     public void fromStream(DataInputStream dataInputStream) throws IOException {
         // Entry count from toStream; entries read here are added to the current map, so existing
         // keys are overwritten, not cleared.
-        int readInt = dataInputStream.readInt();
-        for (int i = 0; i < readInt; i++) {
-            String readUTF = dataInputStream.readUTF();
-            byte readByte = dataInputStream.readByte();
-            Object obj = null;
+        int count = dataInputStream.readInt();
+        for (int i = 0; i < count; i++) {
+            String key = dataInputStream.readUTF();
+            byte type = dataInputStream.readByte();
+            Object value = null;
             // Tags must match toStream; an unknown tag stores null and reads no value bytes, so
             // the entries after it are misaligned.
-            switch (readByte) {
+            switch (type) {
                 case 0:
-                    obj = Integer.valueOf(dataInputStream.readInt());
+                    value = Integer.valueOf(dataInputStream.readInt());
                     break;
                 case 1:
-                    obj = Long.valueOf(dataInputStream.readLong());
+                    value = Long.valueOf(dataInputStream.readLong());
                     break;
                 case 2:
-                    obj = Float.valueOf(dataInputStream.readFloat());
+                    value = Float.valueOf(dataInputStream.readFloat());
                     break;
                 case 3:
-                    obj = Double.valueOf(dataInputStream.readDouble());
+                    value = Double.valueOf(dataInputStream.readDouble());
                     break;
                 case 4:
-                    obj = dataInputStream.readUTF();
+                    value = dataInputStream.readUTF();
                     break;
                 case 5:
-                    obj = Boolean.valueOf(dataInputStream.readBoolean());
+                    value = Boolean.valueOf(dataInputStream.readBoolean());
                     break;
                 case 6:
                     // Array tags 6 to 11 are an int length followed by that many elements.
@@ -63,7 +63,7 @@ public class DataBlobStream {
                     for (int i2 = 0; i2 < readInt2; i2++) {
                         iArr2[i2] = dataInputStream.readInt();
                     }
-                    obj = iArr2;
+                    value = iArr2;
                     break;
                 case 7:
                     int readInt3 = dataInputStream.readInt();
@@ -71,7 +71,7 @@ public class DataBlobStream {
                     for (int i3 = 0; i3 < readInt3; i3++) {
                         jArr2[i3] = dataInputStream.readLong();
                     }
-                    obj = jArr2;
+                    value = jArr2;
                     break;
                 case 8:
                     int readInt4 = dataInputStream.readInt();
@@ -79,7 +79,7 @@ public class DataBlobStream {
                     for (int i4 = 0; i4 < readInt4; i4++) {
                         fArr2[i4] = dataInputStream.readFloat();
                     }
-                    obj = fArr2;
+                    value = fArr2;
                     break;
                 case 9:
                     int readInt5 = dataInputStream.readInt();
@@ -87,7 +87,7 @@ public class DataBlobStream {
                     for (int i5 = 0; i5 < readInt5; i5++) {
                         dArr2[i5] = dataInputStream.readDouble();
                     }
-                    obj = dArr2;
+                    value = dArr2;
                     break;
                 case 10:
                     int readInt6 = dataInputStream.readInt();
@@ -95,7 +95,7 @@ public class DataBlobStream {
                     for (int i6 = 0; i6 < readInt6; i6++) {
                         strArr2[i6] = dataInputStream.readUTF();
                     }
-                    obj = strArr2;
+                    value = strArr2;
                     break;
                 case 11:
                     int readInt7 = dataInputStream.readInt();
@@ -103,7 +103,7 @@ public class DataBlobStream {
                     for (int i7 = 0; i7 < readInt7; i7++) {
                         zArr2[i7] = dataInputStream.readBoolean();
                     }
-                    obj = zArr2;
+                    value = zArr2;
                     break;
                 case 12:
                     byte[] bArr2 = new byte[dataInputStream.readInt()];
@@ -111,7 +111,7 @@ public class DataBlobStream {
                     // the in-memory stream used by unmarshall a short read means the data ended
                     // early.
                     dataInputStream.read(bArr2);
-                    obj = bArr2;
+                    value = bArr2;
                     break;
                 case 13:
                     int readInt8 = dataInputStream.readInt();
@@ -125,10 +125,10 @@ public class DataBlobStream {
                             dataInputStream.read(bArr3);
                         }
                     }
-                    obj = bArr;
+                    value = bArr;
                     break;
             }
-            this.m_map.put(readUTF, obj);
+            this.m_map.put(key, value);
         }
     }
 
@@ -151,30 +151,30 @@ public class DataBlobStream {
      * Missing keys return false, 0, 0L, 0.0 or null; a value stored under another type makes the
      * cast throw ClassCastException.
      */
-    public boolean readBoolean(String str) {
-        Object obj = this.m_map.get(str);
-        if (obj != null) {
-            return ((Boolean) obj).booleanValue();
+    public boolean readBoolean(String key) {
+        Object value = this.m_map.get(key);
+        if (value != null) {
+            return ((Boolean) value).booleanValue();
         }
         return false;
     }
 
-    public byte[] readByteArray(String str) {
-        return (byte[]) this.m_map.get(str);
+    public byte[] readByteArray(String key) {
+        return (byte[]) this.m_map.get(key);
     }
 
     /**
      * The class must be a DataBlob with a public no-argument constructor; any failure is logged
      * and returns null.
      */
-    public DataBlob readDataBlob(String str, Class cls) {
-        byte[] readByteArray = readByteArray(str);
-        if (readByteArray == null) {
+    public DataBlob readDataBlob(String key, Class cls) {
+        byte[] bytes = readByteArray(key);
+        if (bytes == null) {
             return null;
         }
         try {
             DataBlob dataBlob = (DataBlob) cls.newInstance();
-            dataBlob.unmarshall(readByteArray);
+            dataBlob.unmarshall(bytes);
             return dataBlob;
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,8 +182,8 @@ public class DataBlobStream {
         }
     }
 
-    public DataBlob[] readDataBlobArray(String str, Class cls) {
-        byte[][] bArr = (byte[][]) this.m_map.get(str);
+    public DataBlob[] readDataBlobArray(String key, Class cls) {
+        byte[][] bArr = (byte[][]) this.m_map.get(key);
         if (bArr == null) {
             return null;
         }
@@ -205,40 +205,40 @@ public class DataBlobStream {
         }
     }
 
-    public double readDouble(String str) {
-        Object obj = this.m_map.get(str);
-        if (obj != null) {
-            return ((Double) obj).doubleValue();
+    public double readDouble(String key) {
+        Object value = this.m_map.get(key);
+        if (value != null) {
+            return ((Double) value).doubleValue();
         }
         return 0.0d;
     }
 
-    public int readInt(String str) {
-        Object obj = this.m_map.get(str);
-        if (obj != null) {
-            return ((Integer) obj).intValue();
+    public int readInt(String key) {
+        Object value = this.m_map.get(key);
+        if (value != null) {
+            return ((Integer) value).intValue();
         }
         return 0;
     }
 
-    public long readLong(String str) {
-        Object obj = this.m_map.get(str);
-        if (obj != null) {
-            return ((Long) obj).longValue();
+    public long readLong(String key) {
+        Object value = this.m_map.get(key);
+        if (value != null) {
+            return ((Long) value).longValue();
         }
         return 0L;
     }
 
-    public String readString(String str) {
-        Object obj = this.m_map.get(str);
-        if (obj != null) {
-            return (String) obj;
+    public String readString(String key) {
+        Object value = this.m_map.get(key);
+        if (value != null) {
+            return (String) value;
         }
         return null;
     }
 
-    public String[] readStringArray(String str) {
-        return (String[]) this.m_map.get(str);
+    public String[] readStringArray(String key) {
+        return (String[]) this.m_map.get(key);
     }
 
     public void toStream(DataOutputStream dataOutputStream) throws IOException {
@@ -251,78 +251,78 @@ public class DataBlobStream {
         dataOutputStream.writeInt(this.m_map.size());
         // Values of a type not listed below write a key with no tag, leaving the stream unreadable
         // from that point.
-        for (String str : (Set<String>) this.m_map.keySet()) {
-            Object obj = this.m_map.get(str);
-            dataOutputStream.writeUTF(str);
-            if (obj instanceof Integer) {
+        for (String key : (Set<String>) this.m_map.keySet()) {
+            Object value = this.m_map.get(key);
+            dataOutputStream.writeUTF(key);
+            if (value instanceof Integer) {
                 dataOutputStream.writeByte(0);
-                dataOutputStream.writeInt(((Integer) obj).intValue());
-            } else if (obj instanceof Long) {
+                dataOutputStream.writeInt(((Integer) value).intValue());
+            } else if (value instanceof Long) {
                 dataOutputStream.writeByte(1);
-                dataOutputStream.writeLong(((Long) obj).longValue());
-            } else if (obj instanceof Float) {
+                dataOutputStream.writeLong(((Long) value).longValue());
+            } else if (value instanceof Float) {
                 dataOutputStream.writeByte(2);
-                dataOutputStream.writeFloat(((Float) obj).floatValue());
-            } else if (obj instanceof Double) {
+                dataOutputStream.writeFloat(((Float) value).floatValue());
+            } else if (value instanceof Double) {
                 dataOutputStream.writeByte(3);
-                dataOutputStream.writeDouble(((Double) obj).doubleValue());
-            } else if (obj instanceof String) {
+                dataOutputStream.writeDouble(((Double) value).doubleValue());
+            } else if (value instanceof String) {
                 dataOutputStream.writeByte(4);
-                dataOutputStream.writeUTF((String) obj);
-            } else if (obj instanceof Boolean) {
+                dataOutputStream.writeUTF((String) value);
+            } else if (value instanceof Boolean) {
                 dataOutputStream.writeByte(5);
-                dataOutputStream.writeBoolean(((Boolean) obj).booleanValue());
-            } else if (obj instanceof int[]) {
-                int[] iArr = (int[]) obj;
+                dataOutputStream.writeBoolean(((Boolean) value).booleanValue());
+            } else if (value instanceof int[]) {
+                int[] iArr = (int[]) value;
                 dataOutputStream.writeByte(6);
                 dataOutputStream.writeInt(iArr.length);
                 for (int i : iArr) {
                     dataOutputStream.writeInt(i);
                 }
-            } else if (obj instanceof long[]) {
-                long[] jArr = (long[]) obj;
+            } else if (value instanceof long[]) {
+                long[] jArr = (long[]) value;
                 dataOutputStream.writeByte(7);
                 dataOutputStream.writeInt(jArr.length);
                 for (long j : jArr) {
                     dataOutputStream.writeLong(j);
                 }
-            } else if (obj instanceof float[]) {
-                float[] fArr = (float[]) obj;
+            } else if (value instanceof float[]) {
+                float[] fArr = (float[]) value;
                 dataOutputStream.writeByte(8);
                 dataOutputStream.writeInt(fArr.length);
                 for (float f : fArr) {
                     dataOutputStream.writeFloat(f);
                 }
-            } else if (obj instanceof double[]) {
-                double[] dArr = (double[]) obj;
+            } else if (value instanceof double[]) {
+                double[] dArr = (double[]) value;
                 dataOutputStream.writeByte(9);
                 dataOutputStream.writeInt(dArr.length);
                 for (double d : dArr) {
                     dataOutputStream.writeDouble(d);
                 }
-            } else if (obj instanceof String[]) {
-                String[] strArr = (String[]) obj;
+            } else if (value instanceof String[]) {
+                String[] strArr = (String[]) value;
                 dataOutputStream.writeByte(10);
                 dataOutputStream.writeInt(strArr.length);
                 for (String str2 : strArr) {
                     dataOutputStream.writeUTF(str2);
                 }
-            } else if (obj instanceof boolean[]) {
-                boolean[] zArr = (boolean[]) obj;
+            } else if (value instanceof boolean[]) {
+                boolean[] zArr = (boolean[]) value;
                 dataOutputStream.writeByte(11);
                 dataOutputStream.writeInt(zArr.length);
                 for (boolean z : zArr) {
                     dataOutputStream.writeBoolean(z);
                 }
-            } else if (obj instanceof byte[]) {
-                byte[] bArr = (byte[]) obj;
+            } else if (value instanceof byte[]) {
+                byte[] bArr = (byte[]) value;
                 dataOutputStream.writeByte(12);
                 dataOutputStream.writeInt(bArr.length);
                 // Arrays and byte arrays are written as given; they are not copied when stored, so
                 // changes made before marshalling are written too.
                 dataOutputStream.write(bArr);
-            } else if (obj instanceof byte[][]) {
-                byte[][] bArr2 = (byte[][]) obj;
+            } else if (value instanceof byte[][]) {
+                byte[][] bArr2 = (byte[][]) value;
                 dataOutputStream.writeByte(13);
                 dataOutputStream.writeInt(bArr2.length);
                 for (byte[] bArr3 : bArr2) {
@@ -340,8 +340,8 @@ public class DataBlobStream {
     /**
      * Parse errors are logged and swallowed; entries read before the error stay in the map.
      */
-    public void unmarshall(byte[] bArr) {
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+    public void unmarshall(byte[] bytes) {
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
         try {
             fromStream(dataInputStream);
@@ -350,41 +350,41 @@ public class DataBlobStream {
         }
     }
 
-    public void write(String str, double d) {
-        this.m_map.put(str, Double.valueOf(d));
+    public void write(String key, double value) {
+        this.m_map.put(key, Double.valueOf(value));
     }
 
-    public void write(String str, int i) {
-        this.m_map.put(str, Integer.valueOf(i));
+    public void write(String key, int value) {
+        this.m_map.put(key, Integer.valueOf(value));
     }
 
-    public void write(String str, long j) {
-        this.m_map.put(str, Long.valueOf(j));
+    public void write(String key, long value) {
+        this.m_map.put(key, Long.valueOf(value));
     }
 
     /**
      * A null blob is skipped, so an earlier value under the key is kept.
      */
-    public void write(String str, DataBlob dataBlob) {
+    public void write(String key, DataBlob dataBlob) {
         if (dataBlob != null) {
-            write(str, dataBlob.marshall());
+            write(key, dataBlob.marshall());
         }
     }
 
-    public void write(String str, String str2) {
+    public void write(String key, String value) {
         // A null value is removed when the map is serialized, so it reads back as missing.
-        this.m_map.put(str, str2);
+        this.m_map.put(key, value);
     }
 
-    public void write(String str, boolean z) {
-        this.m_map.put(str, Boolean.valueOf(z));
+    public void write(String key, boolean value) {
+        this.m_map.put(key, Boolean.valueOf(value));
     }
 
-    public void write(String str, byte[] bArr) {
-        this.m_map.put(str, bArr);
+    public void write(String key, byte[] value) {
+        this.m_map.put(key, value);
     }
 
-    public void write(String str, DataBlob[] dataBlobArr) {
+    public void write(String key, DataBlob[] dataBlobArr) {
         if (dataBlobArr != null) {
             // Null elements stay null and are written with length -1.
             byte[][] bArr = new byte[dataBlobArr.length][];
@@ -394,15 +394,15 @@ public class DataBlobStream {
                     bArr[i] = dataBlob.marshall();
                 }
             }
-            write(str, bArr);
+            write(key, bArr);
         }
     }
 
-    public void write(String str, String[] strArr) {
-        this.m_map.put(str, strArr);
+    public void write(String key, String[] value) {
+        this.m_map.put(key, value);
     }
 
-    public void write(String str, byte[][] bArr) {
-        this.m_map.put(str, bArr);
+    public void write(String key, byte[][] value) {
+        this.m_map.put(key, value);
     }
 }
