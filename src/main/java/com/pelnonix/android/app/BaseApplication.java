@@ -55,7 +55,7 @@ public abstract class BaseApplication extends MultiDexApplication {
         if (this.m_activitiesStarted == 1 && !wasConfigurationChanging) {
             // isStarting is true unless onActivityRestarted saw no started activities, that is,
             // the app came back from the background.
-            onApplicationResume(true ^ this.m_applicationRestarted);
+            onApplicationResume(!this.m_applicationRestarted);
         }
     }
 

@@ -297,7 +297,7 @@ public class BPPDetailsFragment extends Fragment
             yext.setDrawableAndTitle(R.drawable.ic_bpp_yext, business.yextMessage);
             yext.setOnClickListener(this);
             yext.setVisibility(View.VISIBLE);
-            yext.showBottomBoarderLine();
+            yext.showBottomBorderLine();
         } else yext.setVisibility(View.GONE);
 
 

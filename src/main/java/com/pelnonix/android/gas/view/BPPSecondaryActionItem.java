@@ -43,7 +43,7 @@ public class BPPSecondaryActionItem extends RelativeLayout {
 	/**
 	 * The divider is only ever shown here, never hidden again.
 	 */
-	public void showBottomBoarderLine(){
+	public void showBottomBorderLine(){
 		View dividerView = findViewById(R.id.bpp_secondary_bottom_divider);
 		dividerView.setVisibility(View.VISIBLE);
 	}
